@@ -1,0 +1,85 @@
+package com.zalrevio.lastfmwrapper;
+
+import android.content.Context;
+
+import com.zalrevio.lastfmwrapper.api.LastFmApiService;
+import com.zalrevio.lastfmwrapper.models.AlbumSearchBaseModel;
+import com.zalrevio.lastfmwrapper.models.Artist;
+import com.zalrevio.lastfmwrapper.models.ArtistSearchBaseModel;
+import com.zalrevio.lastfmwrapper.models.LoginResponse;
+import com.zalrevio.lastfmwrapper.models.TopTracksBaseModel;
+import com.zalrevio.lastfmwrapper.models.User;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * This is how the client would interface with the web service
+ */
+public class LastFm {
+    //Fields
+    private LastFmApiService apiServiceSecure;
+    /**
+     * apiService uses the plain http endpoint for lookups. apiServiceSecure uses the https one
+     * and, in this class, only for sign-in.
+     */
+    private LastFmApiService apiService;
+
+    private String apiKey;
+    private String secret;
+    Context context;
+    //Constructor
+    public LastFm(String apiKey, String secret, Context context) {
+        this.apiKey = apiKey;
+        this.secret = secret;
+        this.context = context;
+
+        // Both clients are built once per instance. Each method returns an unexecuted Call that
+        // the caller must execute or enqueue.
+        apiServiceSecure = getSecureClient();
+        apiService = getClient();
+    }
+
+    //Methods
+    public Call<Artist> getArtistInfo(String artist) {
+        // Every lookup hits the same path. The first argument names the API method, and "json"
+        // picks the response format.
+        return apiService.getArtistInfo("artist.getinfo", artist, apiKey, "json");
+    }
+
+    public Call<AlbumSearchBaseModel> searchAlbum(String album) {
+        return apiService.getAlbumSearchResults("album.search", album, apiKey, "json");
+    }
+
+    public Call<ArtistSearchBaseModel> searchArtist(String artist) {
+        return apiService.getArtistSearchResults("artist.search", artist, apiKey, "json");
+    }
+
+    public Call<TopTracksBaseModel> getTopTracksForArtist(String artist) {
+        return apiService.getTopTracksForArtist("artist.gettoptracks", artist, apiKey, "json");
+    }
+
+    public Call<LoginResponse> signInUser(String username, String password) {
+        // The apiKey and secret go into the request body, not the query string.
+        User user = new User(username, password, apiKey, secret);
+        return apiServiceSecure.signIn(user);
+    }
+
+    //Factories
+    private static LastFmApiService getSecureClient() {
+        return new Retrofit.Builder()
+                .baseUrl(BuildConfig.LASTFM_ENDPOINT_SECURE)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(LastFmApiService.class);
+    }
+
+    private static LastFmApiService getClient() {
+        return new Retrofit.Builder()
+                .baseUrl(BuildConfig.LASTFM_ENDPOINT)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(LastFmApiService.class);
+    }
+}

@@ -1,0 +1,586 @@
+package com.zalrevio.musicplayer.others.playback;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.zalrevio.musicplayer.CustomApplication;
+import com.zalrevio.musicplayer.R;
+import com.zalrevio.musicplayer.others.DatabaseHelper;
+import com.zalrevio.musicplayer.others.SharedPreferenceHandler;
+import com.zalrevio.musicplayer.others.helpers.SongDatabaseHelper;
+import com.zalrevio.musicplayer.others.objects.SongObject;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+
+/**
+ * Routes MediaSessionCompat commands to the Playback and QueueManager, and publishes playback
+ * state back through MediaPlaybackServiceCallback. It also runs the song-count sleep timer,
+ * tracked by songTimerOn, countNumOfSongs and timerNumOfSongs.
+ */
+public class PlaybackManager implements Playback.Callback {
+    private static final String TAG = "PlaybackManager";
+    private MediaPlaybackServiceCallback mediaPlaybackServiceCallback;
+    private Playback localPlaybackCallback;
+    private QueueManager queueManager;
+    private MediaSessionCallback mediaSessionCallback;
+    private int countNumOfSongs;
+    private int timerNumOfSongs;
+    boolean songTimerOn = false;
+
+    public PlaybackManager(MediaPlaybackServiceCallback mediaPlaybackServiceCallback,
+                           Playback localPlaybackCallback,
+                           QueueManager queueManager) {
+        this.mediaPlaybackServiceCallback = mediaPlaybackServiceCallback;
+        this.localPlaybackCallback = localPlaybackCallback;
+        this.queueManager = queueManager;
+        mediaSessionCallback = new MediaSessionCallback();
+        // Registers this manager as the player's callback, so completion, status changes and
+        // errors from the player all arrive here.
+        localPlaybackCallback.setCallback(this);
+    }
+
+    public MediaSessionCompat.Callback getMediaSessionCallback() {
+        return mediaSessionCallback;
+    }
+
+    public Playback getPlayback() {
+        return localPlaybackCallback;
+    }
+
+    /**
+     * If the queue has no current song, it is rebuilt from the saved playlist and checked again.
+     * If it is still empty, nothing plays and onPlaybackStart is not sent.
+     */
+    public void handlePlayRequest() {
+        Log.d(TAG, "handlePlayRequest: mState=" + localPlaybackCallback.getState());
+        SongObject currentMusic = queueManager.getCurrentMusicObject();
+        if (currentMusic != null) {
+            mediaPlaybackServiceCallback.onPlaybackStart();
+            localPlaybackCallback.play(currentMusic);
+        } else {
+            playSongfromDatabase();
+            SongObject current = queueManager.getCurrentMusicObject();
+            if (current != null) {
+                mediaPlaybackServiceCallback.onPlaybackStart();
+                localPlaybackCallback.play(current);
+            }
+        }
+    }
+
+    public void handlePauseRequest() {
+        Log.d(TAG, "handlePauseRequest: mState=" + localPlaybackCallback.getState());
+        // Pause only acts while playing. Otherwise onPlaybackStop is not sent either.
+        if (localPlaybackCallback.isPlaying()) {
+            localPlaybackCallback.pause();
+            mediaPlaybackServiceCallback.onPlaybackStop();
+        }
+    }
+
+    public void handleStopRequest(String withError) {
+        Log.d(TAG, "handleStopRequest: mState=" + localPlaybackCallback.getState()
+                + " error=" + withError);
+        localPlaybackCallback.stop(true);
+        mediaPlaybackServiceCallback.onPlaybackStop();
+        // Passing a non-null message makes the published state STATE_ERROR.
+        updatePlaybackState(withError);
+    }
+
+    public void updatePlaybackState(String error) {
+        Log.d(TAG, "updatePlaybackState, playback state=" + localPlaybackCallback.getState());
+        // The position stays unknown unless the player reports that it is connected.
+        long position = PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN;
+        if (localPlaybackCallback != null && localPlaybackCallback.isConnected()) {
+            position = localPlaybackCallback.getCurrentStreamPosition();
+        }
+
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
+                .setActions(getAvailableActions());
+
+        int state = localPlaybackCallback.getState();
+
+        // If there is an error message, send it to the playback state:
+        if (error != null) {
+            // Error states are really only supposed to be used for errors that cause playback to
+            // stop unexpectedly and persist until the user takes action to fix it.
+            stateBuilder.setErrorMessage(error);
+            // An error message overrides whatever state the player reported.
+            state = PlaybackStateCompat.STATE_ERROR;
+        }
+        // This replaces the actions set by getAvailableActions above. The published set is skip
+        // next/previous plus pause while playing, or play otherwise.
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | (state == PlaybackStateCompat.STATE_PLAYING ? PlaybackStateCompat.ACTION_PAUSE : PlaybackStateCompat.ACTION_PLAY));
+
+        // Speed 1.0 and the elapsedRealtime timestamp let controllers extrapolate the position
+        // between updates.
+        stateBuilder.setState(state, position, 1.0f, SystemClock.elapsedRealtime());
+
+        // Set the activeQueueItemId if there is a current song.
+        SongObject currentMusic = queueManager.getCurrentMusicObject();
+        if (currentMusic != null) {
+            // The song ID doubles as the active queue item ID.
+            stateBuilder.setActiveQueueItemId(currentMusic.getSongID());
+        }
+
+        mediaPlaybackServiceCallback.onPlaybackStateUpdated(stateBuilder.build());
+
+        // Only playing and paused states ask for the notification. Stopped and error states do
+        // not.
+        if (state == PlaybackStateCompat.STATE_PLAYING ||
+                state == PlaybackStateCompat.STATE_PAUSED) {
+            mediaPlaybackServiceCallback.onNotificationRequired();
+        }
+    }
+
+    private long getAvailableActions() {
+        if (localPlaybackCallback.isPlaying()) {
+            return PlaybackStateCompat.ACTION_PLAY
+                    | PlaybackStateCompat.ACTION_PAUSE
+                    | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                    | PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
+        }
+
+        return PlaybackStateCompat.ACTION_PLAY
+                | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                | PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
+    }
+
+    /**
+     * Intentionally empty; the song ID from the player is not used here.
+     */
+    @Override
+    public void setCurrentSongID(long SongID) {
+    }
+
+    /**
+     * With the song timer on, each advance to a next song increments countNumOfSongs, and the
+     * pause happens once it equals timerNumOfSongs. With a target of 2, the song playing when the
+     * timer was set plus two more finish before the pause. A target of 0 pauses at the next
+     * completion.
+     */
+    @Override
+    public void onCompletion() {
+        Log.e(TAG, "OnCompletion Called");
+        Log.e("XXXX", countNumOfSongs + " " + timerNumOfSongs);
+        // The media player finished playing the current song, so we go ahead and start the next.
+        if (songTimerOn) {
+            if (countNumOfSongs == timerNumOfSongs) {
+                handlePauseRequest();
+                songTimerOn = false;
+                countNumOfSongs = 0;
+                timerNumOfSongs = 0;
+                // The timer flag is stored off the calling thread, using a new single-thread
+                // executor each time.
+                Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setTimerStatus(CustomApplication.getContext(), false));
+            } else if (queueManager.skipQueuePosition(1)) {
+                // if there is a "next", we skip to it
+                countNumOfSongs++;
+                // Unlike onSkipToNext, this branch only refreshes metadata and does not call
+                // handlePlayRequest.
+                queueManager.updateMetadata();
+            } else {
+                // If skipping was not possible, we stop and release the resources:
+                handleStopRequest(null);
+            }
+        } else {
+            if (queueManager.skipQueuePosition(1)) {
+                // if there is a "next", we skip to it
+                queueManager.updateMetadata();
+            } else {
+                // If skipping was not possible, we stop and release the resources:
+                handleStopRequest(null);
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onPlaybackStatusChanged(int state) {
+        updatePlaybackState(null);
+    }
+
+    @Override
+    public void onError(String error) {
+        updatePlaybackState(error);
+    }
+
+    private class MediaSessionCallback extends MediaSessionCompat.Callback {
+        @Override
+        public void onPlay() {
+            Log.d(TAG, "play");
+            handlePlayRequest();
+        }
+
+        @Override
+        public void onSeekTo(long position) {
+            Log.d(TAG, "onSeekTo:" + position);
+            // Positions are narrowed to int milliseconds, so values above Integer.MAX_VALUE wrap.
+            localPlaybackCallback.seekTo((int) position);
+        }
+
+        @Override
+        public void onPause() {
+            Log.d(TAG, "pause. current state=" + localPlaybackCallback.getState());
+            handlePauseRequest();
+        }
+
+        @Override
+        public void onStop() {
+            Log.d(TAG, "stop. current state=" + localPlaybackCallback.getState());
+            handleStopRequest(null);
+        }
+
+        @Override
+        public void onSkipToNext() {
+            // Manual skips count toward the song timer the same way completions do.
+            Log.e("DDDD", countNumOfSongs + " " + timerNumOfSongs);
+            //------- Albumart
+            Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setPlayingAlbumArtChangedFromSonglist(CustomApplication.getContext(), false));
+            Log.d(TAG, "skipToNext");
+            if (songTimerOn){
+                if (countNumOfSongs == timerNumOfSongs) {
+                    handlePauseRequest();
+                    songTimerOn = false;
+                    countNumOfSongs = 0;
+                    timerNumOfSongs = 0;
+                    Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setTimerStatus(CustomApplication.getContext(), false));
+                } else if (queueManager.skipQueuePosition(1)) {
+                    // if there is a "next", we skip to it
+                    countNumOfSongs++;
+                    handlePlayRequest();
+                } else {
+                    // If skipping was not possible, we stop and release the resources:
+                    handleStopRequest("Cannot skip");
+                }
+            } else {
+                if (queueManager.skipQueuePosition(1)) {
+                    // if there is a "next", we skip to it
+                    handlePlayRequest();
+                } else {
+                    // If skipping was not possible, we stop and release the resources:
+                    handleStopRequest("Cannot skip");
+                }
+            }
+            // Runs after every branch, including the timer pause and the stop.
+            queueManager.updateMetadata();
+        }
+
+        @Override
+        public void onSkipToPrevious() {
+            //------- Albumart
+            Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setPlayingAlbumArtChangedFromSonglist(CustomApplication.getContext(), false));
+            Log.d(TAG, "skipToPrev");
+            // Moving back past the start of the queue stops with an error.
+            if (queueManager.skipQueuePosition(-1)) {
+                handlePlayRequest();
+            } else {
+                // If skipping was not possible, we stop and release the resources:
+                handleStopRequest("Cannot skip");
+            }
+            queueManager.updateMetadata();
+        }
+
+        @Override
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
+            // The mediaId is ignored. The list is chosen by the "SongListType" extra: 1 to 10,
+            // where 1 and unknown values mean all songs. A null extras bundle throws here, the
+            // exception is caught below, and the queue is left unchanged.
+            try {
+
+                Context context = CustomApplication.getContext();
+                DatabaseHelper db = new DatabaseHelper(context);
+                ArrayList<SongObject> temp = null;
+                switch (extras.getInt("SongListType", 1)) {
+                    case 1:
+                        temp = SongDatabaseHelper.getAllSongs(CustomApplication.getContext());
+                        Log.e(TAG, "All Songs");
+                        break;
+                    case 2:
+                        temp = db.getMostPlayed();
+                        Log.e(TAG, "Most Played");
+                        break;
+                    case 3:
+                        temp = SongDatabaseHelper.getLastAddedPlaylist(context);
+                        Log.e(TAG, "Last Added");
+                        break;
+                    case 4:
+                        temp = SongDatabaseHelper.getSongsforAlbum(context, SharedPreferenceHandler.getCurrentPlaylistAlbumID(context), SharedPreferenceHandler.getAlbumSortAlphabet(context));
+                        Log.e(TAG, "Album");
+                        break;
+                    case 5:
+                        temp = SongDatabaseHelper.getSongsforArtist(context, SharedPreferenceHandler.getCurrentPlaylistArtistID(context), SharedPreferenceHandler.getArtistSortAlbum(context));
+                        Log.e(TAG, "Artist");
+                        break;
+                    case 6:
+                        temp = SongDatabaseHelper.getSongsforGenre(context, SharedPreferenceHandler.getCurrentPlaylistGenreID(context));
+                        Log.e(TAG, "Genre");
+                        break;
+                    case 7:
+                        temp = SongDatabaseHelper.getSongsforDefaultPlaylist(context, SharedPreferenceHandler.getCurrentPlaylistDefaultPlaylistID(context));
+                        Log.e(TAG, "Default Playlist");
+                        break;
+                    case 8:
+                        // Playlist entries are resolved one ID at a time, and entries with no
+                        // matching song are dropped.
+                        ArrayList<Integer> playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPersonalPlaylistID(context));
+                        temp = new ArrayList<>();
+                        for (int i : playlistSongs) {
+                            SongObject song = SongDatabaseHelper.getSongByCustomID(i);
+                            if (song != null) {
+                                temp.add(song);
+                            }
+                        }
+                        Log.e(TAG, "Personal Playlist");
+                        break;
+                    case 9:
+                        playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPanelPlaylistID(context));
+                        temp = new ArrayList<>();
+                        for (int i : playlistSongs) {
+                            SongObject song = SongDatabaseHelper.getSongByCustomID(i);
+                            if (song != null) {
+                                temp.add(song);
+                            }
+                        }
+                        Log.e(TAG, "Panel Playlist");
+                        break;
+                    case 10:
+                        temp = SongDatabaseHelper.getSongsforFolder(context, SharedPreferenceHandler.getCurrentPlaylistFolder(context));
+                        Log.e(TAG, "Folder");
+                        break;
+                    default:
+                        temp = SongDatabaseHelper.getAllSongs(CustomApplication.getContext());
+                        Log.e(TAG, "Default");
+                        break;
+                }
+
+                // getLong returns 0 when "SongID" is absent, which triggers the fallback below.
+                long songID = extras.getLong("SongID");
+                String Title = extras.getString("Title");
+                // An empty list or a missing song ID falls back to all songs, starting at the
+                // first one. If the library is also empty, get(0) throws and the catch below
+                // swallows it.
+                if (temp == null || temp.size() == 0 || songID == 0) {
+                    temp = SongDatabaseHelper.getAllSongs(CustomApplication.getContext());
+                    songID = (temp.get(0)).getSongID();
+                }
+                queueManager.setSelectedSongList(songID, temp, Title);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onPlayFromSearch(String param, Bundle extras) {
+            Context context = CustomApplication.getContext();
+            if (param.equals("Time")) {
+                int hours = extras.getInt("Hours");
+                int minutes = extras.getInt("Minutes");
+
+                Toast.makeText(context, context.getString(R.string.toast_stop_in) + hours + context.getString(R.string.toast_hours) + minutes + context.getString(R.string.toast_mins), Toast.LENGTH_LONG).show();
+                // Handler() binds to the calling thread's Looper, so this must run on a thread
+                // that has one. Each call posts an independent runnable, and nothing here removes
+                // an earlier one.
+                Handler handler = new Handler();
+                Runnable r = () -> {
+                            // A time-based stop also clears any song-count timer.
+                            handlePauseRequest();
+                            songTimerOn = false;
+                            countNumOfSongs = 0;
+                            timerNumOfSongs = 0;
+                            Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setTimerStatus(CustomApplication.getContext(), false));
+                        };
+                // The delay is computed in seconds, then converted to milliseconds as a long. For
+                // example, 1 hour 30 minutes gives 5400 s, which is 5,400,000 ms.
+                long time = hours * 60 * 60 + minutes * 60;
+                handler.postDelayed(r, time * 1000);
+
+                Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setTimerStatus(CustomApplication.getContext(), true));
+
+            } else if (param.equals("Song")) {
+                // A missing "Num of Songs" value reads as 0, so playback pauses at the next
+                // completion or skip.
+                int numofSongs = extras.getInt("Num of Songs");
+                timerNumOfSongs = numofSongs;
+                countNumOfSongs = 0;
+                songTimerOn = true;
+                Toast.makeText(context, context.getString(R.string.toast_stop_after_playing) + numofSongs + context.getString(R.string.toast_songs), Toast.LENGTH_LONG).show();
+                Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setTimerStatus(CustomApplication.getContext(), true));
+            } else if (param.equals("Equalizer")) {
+                String preset = extras.getString("Preset");
+                localPlaybackCallback.setEqualizer(preset);
+            } else if (param.equals("Custom Equalizer")) {
+                localPlaybackCallback.setCustomEqualizer(extras);
+            } else if (param.equals("Bass Boost")) {
+                int Value = extras.getInt("Bass Boost");
+                localPlaybackCallback.setBassBoost(Value);
+            }
+        }
+
+        /**
+         * The uri is ignored. This only cancels the song-count timer and clears the stored flag;
+         * an already posted time-based pause still fires.
+         */
+        @Override
+        public void onPlayFromUri(Uri uri, Bundle extras) {
+            songTimerOn = false;
+            countNumOfSongs = 0;
+            timerNumOfSongs = 0;
+            Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setTimerStatus(CustomApplication.getContext(), false));
+        }
+
+        @Override
+        public void onCustomAction(String action, Bundle extras) {
+
+        }
+    }
+
+    /**
+     * Rebuilds the queue from the last played song and the saved playlist kind. The flags are
+     * tested in order and the first true one wins. If none is true, an empty list is passed on.
+     */
+    private void playSongfromDatabase() {
+        Context context = CustomApplication.getContext();
+        DatabaseHelper db = new DatabaseHelper(context);
+        ArrayList<SongObject> temp = new ArrayList<>();
+
+
+        long SongID;
+        // The saved last song is stored as a custom ID. If it no longer resolves, the first song
+        // alphabetically is used instead. If there are no songs at all, a toast is shown and the
+        // queue is left untouched.
+        SongObject lastSong = SongDatabaseHelper.getSongByCustomID(SharedPreferenceHandler.getLastSong(context));
+        if (lastSong == null) {
+            SongObject song1 = SongDatabaseHelper.getFirstSongAlpabetically(context);
+            if (song1 == null) {
+                Toast.makeText(context, R.string.toast_no_songs_memory, Toast.LENGTH_LONG).show();
+                return;
+            }
+            SongID = song1.getSongID();
+        } else {
+            SongID = lastSong.getSongID();
+        }
+
+        if (SharedPreferenceHandler.getIsCurrentPlaylistAllSongs(context)) {
+            temp = SongDatabaseHelper.getAllSongs(context);
+            // Only this branch aborts on an empty library. The others fall back to all songs, and
+            // get(0) throws if that list is also empty while SongID is -1.
+            if (temp.size() == 0) {
+                Toast.makeText(context, context.getString(R.string.toast_no_songs_memory), Toast.LENGTH_LONG).show();
+                return;
+            }
+            // -1 is treated as "no song chosen" and replaced by the first song of the list.
+            if (SongID == -1)
+                SongID = temp.get(0).getSongID();
+
+        } else if (SharedPreferenceHandler.getIsCurrentPlaylistMostPlayed(context)) {
+            temp = db.getMostPlayed();
+
+            if (temp == null || temp.size() == 0) {
+                temp = SongDatabaseHelper.getAllSongs(context);
+            }
+
+            if (SongID == -1)
+                SongID = temp.get(0).getSongID();
+        } else if (SharedPreferenceHandler.getIsCurrentPlaylistLastAdded(context)) {
+            temp = SongDatabaseHelper.getLastAddedPlaylist(context);
+
+
+            if (temp == null || temp.size() == 0) {
+                temp = SongDatabaseHelper.getAllSongs(context);
+            }
+
+            if (SongID == -1)
+                SongID = temp.get(0).getSongID();
+        } else if (SharedPreferenceHandler.getIsCurrentPlaylistArtist(context)) {
+            temp = SongDatabaseHelper.getSongsforArtist(context, SharedPreferenceHandler.getCurrentPlaylistArtistID(context), SharedPreferenceHandler.getArtistSortAlbum(context));
+
+
+            if (temp == null || temp.size() == 0) {
+
+                temp = SongDatabaseHelper.getAllSongs(context);
+            }
+
+            if (SongID == -1)
+                SongID = temp.get(0).getSongID();
+        } else if (SharedPreferenceHandler.getIsCurrentPlaylistAlbum(context)) {
+            temp = SongDatabaseHelper.getSongsforAlbum(context, SharedPreferenceHandler.getCurrentPlaylistAlbumID(context), SharedPreferenceHandler.getAlbumSortAlphabet(context));
+
+            if (temp == null || temp.size() == 0) {
+                temp = SongDatabaseHelper.getAllSongs(context);
+            }
+
+            if (SongID == -1)
+                SongID = temp.get(0).getSongID();
+        } else if (SharedPreferenceHandler.getIsCurrentPlaylistGenre(context)) {
+            temp = SongDatabaseHelper.getSongsforGenre(context, SharedPreferenceHandler.getCurrentPlaylistGenreID(context));
+
+            if (temp == null || temp.size() == 0) {
+                temp = SongDatabaseHelper.getAllSongs(context);
+            }
+
+            if (SongID == -1)
+                SongID = temp.get(0).getSongID();
+        } else if (SharedPreferenceHandler.getIsCurrentPlaylistFolder(context)) {
+            temp = SongDatabaseHelper.getSongsforFolder(context, SharedPreferenceHandler.getCurrentPlaylistFolder(context));
+            if (temp == null || temp.size() == 0) {
+                temp = SongDatabaseHelper.getAllSongs(context);
+            }
+
+            if (SongID == -1)
+                SongID = temp.get(0).getSongID();
+
+        } else if (SharedPreferenceHandler.getIsCurrentPlaylistDefaultPlaylist(context)) {
+            temp = SongDatabaseHelper.getSongsforDefaultPlaylist(context, SharedPreferenceHandler.getCurrentPlaylistDefaultPlaylistID(context));
+
+
+            if (temp == null || temp.size() == 0) {
+                temp = SongDatabaseHelper.getAllSongs(context);
+            }
+
+            if (SongID == -1)
+                SongID = temp.get(0).getSongID();
+        } else if (SharedPreferenceHandler.getIsCurrentPlaylistPersonalPlaylist(context)) {
+            ArrayList<Integer> playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPersonalPlaylistID(context));
+            temp = new ArrayList<>();
+            for (int i : playlistSongs) {
+                SongObject song = SongDatabaseHelper.getSongByCustomID(i);
+                if (song != null)
+                    temp.add(song);
+            }
+
+            // A playlist whose songs all failed to resolve is treated like an empty one.
+            if (temp.size() == 0) {
+                temp = SongDatabaseHelper.getAllSongs(context);
+            }
+            if (SongID == -1)
+                SongID = temp.get(0).getSongID();
+        } else if (SharedPreferenceHandler.getIsCurrentPlaylistPanelPlaylist(context)) {
+            ArrayList<Integer> playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPanelPlaylistID(context));
+            temp = new ArrayList<>();
+            for (int i : playlistSongs) {
+                SongObject song = SongDatabaseHelper.getSongByCustomID(i);
+                if (song != null)
+                    temp.add(song);
+            }
+
+            if (temp.size() == 0) {
+                temp = SongDatabaseHelper.getAllSongs(context);
+            }
+            if (SongID == -1)
+                SongID = temp.get(0).getSongID();
+        }
+
+        // The queue title is always empty on this path.
+        queueManager.setSelectedSongList(SongID, temp, "");
+    }
+
+
+}
