@@ -1,0 +1,38 @@
+package com.zalrevio.musicplayer.widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.RemoteViews;
+
+import androidx.media.session.MediaButtonReceiver;
+
+import com.zalrevio.musicplayer.R;
+import com.zalrevio.musicplayer.service.MediaPlaybackService;
+
+/**
+ * Home-screen widget with the current song, its artist and a play/pause button. MediaPlaybackService
+ * sends it explicit broadcasts without an action, carrying the "widget intent …" extras.
+ */
+public class WidgetManager extends AppWidgetProvider {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction() != null) {
+            super.onReceive(context, intent);
+            return;
+        }
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+        views.setTextViewText(R.id.widget_song_name, intent.getStringExtra("widget intent song name"));
+        views.setTextViewText(R.id.widget_artist_name, intent.getStringExtra("widget intent artist name"));
+        views.setImageViewResource(R.id.widget_play_pause,
+                intent.getBooleanExtra("widget intent playing", false) ? R.drawable.pause : R.drawable.play);
+        views.setOnClickPendingIntent(R.id.widget_play_pause, MediaButtonReceiver.buildMediaButtonPendingIntent(context,
+                new ComponentName(context, MediaPlaybackService.class), PlaybackStateCompat.ACTION_PLAY_PAUSE));
+        appWidgetManager.updateAppWidget(new ComponentName(context, WidgetManager.class), views);
+    }
+}
