@@ -1,0 +1,73 @@
+package start;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.zalrevio.musicplayer.MainActivity;
+import com.zalrevio.musicplayer.others.helpers.SongDatabaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import stubs.mediastore.MediaStoreProvider;
+import stubs.mediastore.ServiceHost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric as a device would: the media store over a folder of MP3 files,
+ * the playback service ready to be bound, MainActivity launched and its storage prompt allowed.
+ */
+public final class AppStart {
+
+    public final ServiceHost serviceHost;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    private AppStart(ServiceHost serviceHost, ActivityController<MainActivity> controller) {
+        this.serviceHost = serviceHost;
+        this.controller = controller;
+        this.activity = controller.get();
+    }
+
+    /** A first start on this device: the media store scans the folder, then the app is launched. */
+    public static AppStart launch(File musicDir) {
+        MediaStoreProvider.install(RuntimeEnvironment.getApplication(), musicDir);
+        SongDatabaseHelper.updateCustomIDList();
+        return relaunch();
+    }
+
+    /** The app started again (a new service and activity over the same media store and storage). */
+    public static AppStart relaunch() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceHost serviceHost = ServiceHost.install(app);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        if (request != null) {
+            // The user allows the storage prompt.
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        idle();
+        return new AppStart(serviceHost, controller);
+    }
+
+    /** Runs what is due on the main thread, including what the service's start intents cause. */
+    public void settle() {
+        idle();
+        serviceHost.deliverStartedIntents();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
