@@ -186,10 +186,8 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.main_settings_text).setOnClickListener(v -> showSettingsDialog());
         findViewById(R.id.main_sleep_timer_text).setOnClickListener(v ->
                 SetTimerFragment.newInstance().show(getSupportFragmentManager(), "set timer"));
-        findViewById(R.id.main_fetch_lyrics_text).setOnClickListener(v -> {
-            startService(new Intent(this, LyricsDownloadService.class));
-            Toast.makeText(this, R.string.fetching_lyrics, Toast.LENGTH_SHORT).show();
-        });
+        findViewById(R.id.main_fetch_lyrics_text).setOnClickListener(v ->
+                startService(new Intent(this, LyricsDownloadService.class)));
         applyFont(leftPanel);
 
         rightPanel = findViewById(R.id.main_right_panel);
@@ -601,7 +599,8 @@ public class MainActivity extends AppCompatActivity {
         // Posted behind the scan request, so the caches are rebuilt from the rescanned entry.
         new Handler().post(SongDatabaseHelper::updateCustomIDList);
 
-        songListFragment.refreshList(song, artist, position);
+        if (position != -1)
+            songListFragment.refreshList(song, artist, position);
         if (current)
             playScreenFragment.refreshList(song, artist, album);
         Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show();
@@ -727,7 +726,7 @@ public class MainActivity extends AppCompatActivity {
         }
         List<String> info = new DatabaseHelper(this).getLyrics(SharedPreferenceHandler.getLastSong(this));
         if (info == null) {
-            Toast.makeText(this, R.string.no_saved_lyrics, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.main_no_lyrics_found, Toast.LENGTH_LONG).show();
             return;
         }
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
