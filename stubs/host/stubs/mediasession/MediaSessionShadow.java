@@ -28,7 +28,7 @@ public class MediaSessionShadow {
         Shadow.invokeConstructor(MediaSession.class, realSession, ClassParameter.from(Context.class, context),
                 ClassParameter.from(String.class, tag), ClassParameter.from(Bundle.class, sessionInfo));
         ISessionCallback callback = ReflectionHelpers.getField(realSession, "mCbStub");
-        SessionRecord record = new SessionRecord(callback, context.getPackageName(), tag);
+        SessionRecord record = new SessionRecord(callback);
         MediaSession.Token token = new MediaSession.Token(Process.myUid(), record.controller);
         ReflectionHelpers.setField(realSession, "mBinder", record.session);
         ReflectionHelpers.setField(realSession, "mSessionToken", token);

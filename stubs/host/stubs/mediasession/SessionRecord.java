@@ -15,14 +15,13 @@ import android.media.session.MediaSession;
 import android.media.session.ParcelableListBinder;
 import android.media.session.PlaybackState;
 import android.os.Binder;
-import android.os.Bundle;
 import android.os.Process;
+import android.os.RemoteException;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 final class SessionRecord implements InvocationHandler {
@@ -31,21 +30,15 @@ final class SessionRecord implements InvocationHandler {
     final ISessionController controller;
     private final Binder binder = new Binder();
     private final ISessionCallback callback;
-    private final String packageName, tag;
     private final List<ISessionControllerCallback> callbacks = new ArrayList<>();
     private MediaMetadata metadata;
     private PlaybackState state;
     private List<MediaSession.QueueItem> queue;
     private CharSequence queueTitle;
-    private Bundle extras;
     private PendingIntent launchIntent;
-    private long flags;
-    private int ratingType;
 
-    SessionRecord(ISessionCallback callback, String packageName, String tag) {
+    SessionRecord(ISessionCallback callback) {
         this.callback = callback;
-        this.packageName = packageName;
-        this.tag = tag;
         ClassLoader loader = ISession.class.getClassLoader();
         session = (ISession) Proxy.newProxyInstance(loader, new Class<?>[]{ISession.class}, this);
         controller = (ISessionController) Proxy.newProxyInstance(loader, new Class<?>[]{ISessionController.class}, this);
@@ -75,25 +68,12 @@ final class SessionRecord implements InvocationHandler {
                 for (ISessionControllerCallback cb : callbacks)
                     cb.onQueueTitleChanged(queueTitle);
                 return null;
-            case "setExtras":
-                extras = (Bundle) args[0];
-                for (ISessionControllerCallback cb : callbacks)
-                    cb.onExtrasChanged(extras);
-                return null;
             case "setLaunchPendingIntent":
                 launchIntent = (PendingIntent) args[0];
-                return null;
-            case "setFlags":
-                flags = (Integer) args[0];
-                return null;
-            case "setRatingType":
-                ratingType = (Integer) args[0];
                 return null;
             // What a controller asks.
             case "asBinder":
                 return binder;
-            case "getController":
-                return controller;
             case "registerCallback":
                 callbacks.add((ISessionControllerCallback) args[1]);
                 return null;
@@ -108,24 +88,15 @@ final class SessionRecord implements InvocationHandler {
                 return queue == null ? null : new ParceledListSlice<>(queue);
             case "getQueueTitle":
                 return queueTitle;
-            case "getExtras":
-                return extras;
             case "getLaunchPendingIntent":
                 return launchIntent;
-            case "getFlags":
-                return flags;
-            case "getRatingType":
-                return ratingType;
-            case "getPackageName":
-                return packageName;
-            case "getTag":
-                return tag;
         }
         if (method.getDeclaringClass() == ISession.class)
-            return null; // active flag, media button receiver, volume handling: nothing to pass on
+            return null; // flags, active state, media button receiver, volume: nothing a controller here reads
         // A controller command (package name first) goes to the session's callback with this caller's pid and uid.
+        if (args == null || !(args[0] instanceof String))
+            throw new UnsupportedOperationException(method.toString());
         String name = method.getName().equals("skipToQueueItem") ? "onSkipToTrack"
-                : method.getName().equals("sendCommand") ? "onCommand"
                 : "on" + Character.toUpperCase(method.getName().charAt(0)) + method.getName().substring(1);
         Object[] sent = new Object[args.length + 2];
         sent[0] = args[0];
@@ -136,7 +107,7 @@ final class SessionRecord implements InvocationHandler {
             if (m.getName().equals(name) && m.getParameterCount() == sent.length)
                 return m.invoke(callback, sent);
         }
-        throw new UnsupportedOperationException(method.getName() + Arrays.toString(args));
+        throw new UnsupportedOperationException(method.toString());
     }
 
     private void setQueue(List<MediaSession.QueueItem> items) {
@@ -144,7 +115,7 @@ final class SessionRecord implements InvocationHandler {
         try {
             for (ISessionControllerCallback cb : callbacks)
                 cb.onQueueChanged(items == null ? null : new ParceledListSlice<>(items));
-        } catch (android.os.RemoteException e) {
+        } catch (RemoteException e) {
             throw new IllegalStateException(e);
         }
     }
