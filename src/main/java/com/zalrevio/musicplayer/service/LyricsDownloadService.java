@@ -1,11 +1,13 @@
 package com.zalrevio.musicplayer.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.zalrevio.musicplayer.MainActivity;
@@ -75,6 +77,11 @@ public class LyricsDownloadService extends Service {
         pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         notificationBuilder = new Notification.Builder(getApplicationContext());
+        // From Android 8 on, a notification without a channel is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("lyrics", getString(R.string.fetching_lyrics), NotificationManager.IMPORTANCE_LOW));
+            notificationBuilder.setChannelId("lyrics");
+        }
         notificationBuilder.setOngoing(true)
                 .setContentTitle(getString(R.string.fetching_lyrics))
                 .setContentText("0/" + songList.size())

@@ -33,6 +33,7 @@ public class WidgetManager extends AppWidgetProvider {
                 intent.getBooleanExtra("widget intent playing", false) ? R.drawable.pause : R.drawable.play);
         views.setOnClickPendingIntent(R.id.widget_play_pause, MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                 new ComponentName(context, MediaPlaybackService.class), PlaybackStateCompat.ACTION_PLAY_PAUSE));
-        appWidgetManager.updateAppWidget(new ComponentName(context, WidgetManager.class), views);
+        // Widgets placed after the service started are not in its EXTRA_APPWIDGET_IDS, so the ids are read here.
+        appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetManager.class)), views);
     }
 }

@@ -1,0 +1,160 @@
+package com.zalrevio.musicplayer;
+
+import android.app.Notification;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalrevio.musicplayer.fragments.PlayScreenFragment;
+import com.zalrevio.musicplayer.fragments.SongListFragment;
+import com.zalrevio.musicplayer.others.DatabaseHelper;
+import com.zalrevio.musicplayer.others.SharedPreferenceHandler;
+import com.zalrevio.musicplayer.others.helpers.SongDatabaseHelper;
+import com.zalrevio.musicplayer.others.objects.SongObject;
+import com.zalrevio.musicplayer.service.MediaPlaybackService;
+import com.zalrevio.musicplayer.widgets.WidgetManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import start.AppStart;
+import testutil.TestLibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start and the playback core: the service, its queue, the notification and the widget. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackCoreTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private AppStart app;
+
+    @Test
+    public void startsOnTheSongListAndThePlayScreenAndConnects() throws Exception {
+        app = TestLibrary.launch(temp);
+        ViewPager pager = app.activity.findViewById(R.id.main_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof SongListFragment);
+        assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof PlayScreenFragment);
+        assertEquals("Anchor", ((TextView) listRow(0).findViewById(R.id.song_name)).getText().toString());
+        assertNotNull(MediaControllerCompat.getMediaController(app.activity));
+    }
+
+    @Test
+    public void playsAListSkipsCompletesPausesAndCounts() throws Exception {
+        app = TestLibrary.launch(temp);
+        ArrayList<SongObject> all = SongDatabaseHelper.allSongList;
+        play(all.get(1), all);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller().getPlaybackState().getState());
+        assertPlaying(all.get(1));
+        assertEquals(all.get(1).getCustomId(), (long) SharedPreferenceHandler.getLastSong(context()));
+        assertEquals(1, SharedPreferenceHandler.getLastPosition(context()));
+
+        controller().getTransportControls().skipToNext();
+        app.settle();
+        assertPlaying(all.get(2));
+        controller().getTransportControls().skipToPrevious();
+        app.settle();
+        assertPlaying(all.get(1));
+        assertEquals(all.get(1).getSongName(), new DatabaseHelper(context()).getMostPlayed().get(0).getSongName());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(all.get(1).getSongDuration() + 1000));
+        app.settle();
+        assertPlaying(all.get(2));
+
+        app.activity.startService(new Intent(app.activity, MediaPlaybackService.class)
+                .setAction(MediaPlaybackService.ACTION_CMD).putExtra(MediaPlaybackService.CMD_NAME, MediaPlaybackService.CMD_PAUSE));
+        app.settle();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller().getPlaybackState().getState());
+    }
+
+    @Test
+    public void resumesTheSavedSongInTheSavedListAfterARestart() throws Exception {
+        app = TestLibrary.launch(temp);
+        ArrayList<SongObject> all = SongDatabaseHelper.allSongList;
+        play(all.get(3), all);
+        app.controller.pause().stop().destroy();
+        app.serviceHost.service.onDestroy();
+
+        app = AppStart.relaunch();
+        app.activity.playSongfromDatabase();
+        app.settle();
+        assertPlaying(all.get(3));
+        controller().getTransportControls().skipToNext();
+        app.settle();
+        assertPlaying(all.get(4));
+    }
+
+    @Test
+    public void notificationShowsTheSongAndItsDismissalStopsTheService() throws Exception {
+        app = TestLibrary.launch(temp);
+        ArrayList<SongObject> all = SongDatabaseHelper.allSongList;
+        play(all.get(0), all);
+        Notification notification = shadowOf(app.serviceHost.service).getLastForegroundNotification();
+        assertEquals(all.get(0).getSongName(), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(all.get(0).getSongArtist(), notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(3, notification.actions.length);
+
+        notification.deleteIntent.send();
+        app.settle();
+        assertTrue(shadowOf(app.serviceHost.service).isStoppedBySelf());
+    }
+
+    @Test
+    public void widgetShowsTheSongAndThePlayState() throws Exception {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context())).createWidget(WidgetManager.class, R.layout.widget_layout);
+        app = TestLibrary.launch(temp);
+        ArrayList<SongObject> all = SongDatabaseHelper.allSongList;
+        play(all.get(0), all);
+        View widget = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widgetId);
+        assertEquals(all.get(0).getSongName(), ((TextView) widget.findViewById(R.id.widget_song_name)).getText().toString());
+        assertEquals(all.get(0).getSongArtist(), ((TextView) widget.findViewById(R.id.widget_artist_name)).getText().toString());
+        assertEquals(R.drawable.pause, shadowOf(((android.widget.ImageView) widget.findViewById(R.id.widget_play_pause)).getDrawable()).getCreatedFromResId());
+    }
+
+    private void play(SongObject song, ArrayList<SongObject> list) {
+        app.activity.songSelectedWithList(song, list, "Now Playing", 1);
+        app.settle();
+    }
+
+    private void assertPlaying(SongObject song) {
+        MediaMetadataCompat metadata = controller().getMetadata();
+        assertEquals(song.getSongName(), metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals(song.getSongArtist(), metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+    }
+
+    private View listRow(int position) {
+        ViewPager pager = app.activity.findViewById(R.id.main_pager);
+        SongListFragment songList = (SongListFragment) pager.getAdapter().instantiateItem(pager, 0);
+        android.widget.ListView list = songList.getView().findViewById(R.id.allsongs_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private MediaControllerCompat controller() {
+        return MediaControllerCompat.getMediaController(app.activity);
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
