@@ -127,8 +127,8 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                 viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
 
-                // A tap saves or removes the per-song preset. The saved name is whatever the last
-                // onPageSelected stored in selectedPreset.
+                // A tap saves or removes the per-song preset. The saved name is the shown page's
+                // preset, which onPageSelected or the first page's setup stores in selectedPreset.
                 presetCheckbox.setOnClickListener(view -> {
                     if (presetCheckbox.isChecked()) {
                         saveSongPreset(selectedPreset);
@@ -551,6 +551,7 @@ public class EqualizerDialogFragment extends DialogFragment {
                 // the page callback has already redrawn the chart and saved that name as the mode,
                 // so this call draws the same preset again.
                 initEqualizer(SharedPreferenceHandler.getEqualizerMode(context));
+                selectedPreset = SharedPreferenceHandler.getEqualizerMode(context);
 
 
                 // This must come after initEqualizer, because initEqualizer always makes the chart

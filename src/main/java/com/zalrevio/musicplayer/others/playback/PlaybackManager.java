@@ -172,7 +172,9 @@ public class PlaybackManager implements Playback.Callback {
         // The media player finished playing the current song, so we go ahead and start the next.
         if (songTimerOn) {
             if (countNumOfSongs == timerNumOfSongs) {
-                handlePauseRequest();
+                // The song has ended, so the player no longer counts as playing: pause it directly.
+                localPlaybackCallback.pause();
+                mediaPlaybackServiceCallback.onPlaybackStop();
                 songTimerOn = false;
                 countNumOfSongs = 0;
                 timerNumOfSongs = 0;
