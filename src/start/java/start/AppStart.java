@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
 import com.zalrevio.musicplayer.MainActivity;
 import com.zalrevio.musicplayer.others.helpers.SongDatabaseHelper;
 
@@ -39,6 +40,8 @@ public final class AppStart {
     /** A first start on this device: the media store scans the folder, then the app is launched. */
     public static AppStart launch(File musicDir) {
         MediaStoreProvider.install(RuntimeEnvironment.getApplication(), musicDir);
+        // The process start installs the manifest's providers; Picasso.get() takes its context from this one.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalrevio.musicplayer.com.squareup.picasso");
         SongDatabaseHelper.updateCustomIDList();
         return relaunch();
     }

@@ -670,11 +670,11 @@ public class SongListFragment extends Fragment {
             boolean value = SharedPreferenceHandler.getArtistSortAlbum(context);
             if (value == true) {
                 SharedPreferenceHandler.setArtistSortAlbum(context, false);
-                sortAlbumArtistFab.setIcon(R.drawable.sort_alphabet);
+                sortAlbumArtistFab.setIcon(R.drawable.sort_album);
 
             } else {
                 SharedPreferenceHandler.setArtistSortAlbum(context, true);
-                sortAlbumArtistFab.setIcon(R.drawable.sort_album);
+                sortAlbumArtistFab.setIcon(R.drawable.sort_alphabet);
             }
             setNestedSongs(artistId, 300);
             songListAdapter.notifyDataSetChanged();

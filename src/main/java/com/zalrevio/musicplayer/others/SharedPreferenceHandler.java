@@ -74,6 +74,7 @@ public class SharedPreferenceHandler {
     private static final String COLOR_BACKGROUND = "Color Background";
 
     private static final String ALBUM_SORT_PREF = "Album sort pref";
+    private static final String ARTIST_SORT_PREF = "Artist sort pref";
 
     private static final String CUSTOM_ID_UPDATED = "Custom Id updated";
 
@@ -650,12 +651,12 @@ public class SharedPreferenceHandler {
     }
 
     public static boolean getArtistSortAlbum(Context context) {
-        return getSharedPreferences(context).getBoolean(ALBUM_SORT_PREF, true);
+        return getSharedPreferences(context).getBoolean(ARTIST_SORT_PREF, true);
     }
 
     public static void setArtistSortAlbum(Context context, boolean sortByAlbum) {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putBoolean(ALBUM_SORT_PREF, sortByAlbum);
+        editor.putBoolean(ARTIST_SORT_PREF, sortByAlbum);
         editor.apply();
     }
 
