@@ -20,8 +20,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -69,11 +71,19 @@ public final class LastFmStandIn {
         if (baseUrl == null) {
             catalogue = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(CATALOGUE)), UTF_8))
                     .getAsJsonObject();
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/2.0/", LastFmStandIn::api);
-            server.createContext("/images/", LastFmStandIn::image);
-            server.start();
-            baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            // The tests' JVM names the port in API_URL, so the endpoints are loopback whichever class loads first.
+            String configured = System.getProperty(API_URL);
+            int port = configured == null ? 0 : URI.create(configured).getPort();
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                server.createContext("/2.0/", LastFmStandIn::api);
+                server.createContext("/images/", LastFmStandIn::image);
+                server.start();
+                port = server.getAddress().getPort();
+            } catch (BindException e) {
+                // Another class loader of this JVM (Robolectric's or the plain one) already serves the port.
+            }
+            baseUrl = "http://127.0.0.1:" + port + "/";
         }
         return baseUrl;
     }
@@ -166,7 +176,10 @@ public final class LastFmStandIn {
         }
         info.add("similar", obj("artist", similar));
         info.add("tags", obj("tag", tags));
-        info.add("bio", obj("summary", artist.get("summary"), "content", artist.get("content")));
+        // Last.fm ends both texts with a link to the artist's page.
+        String more = " <a href=\"" + pageUrl(artist.get("name").getAsString()) + "\">Read more on Last.fm</a>";
+        info.add("bio", obj("summary", artist.get("summary").getAsString() + more,
+                "content", artist.get("content").getAsString() + more));
         return info;
     }
 
