@@ -2,6 +2,7 @@ package com.zalrevio.musicplayer;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -30,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -44,6 +47,9 @@ import testutil.TestLibrary;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The song list jobs as a user does them: the lists, their rows, popups and buttons, and playing from them. */
@@ -306,5 +312,18 @@ public class SongListJobsTest {
         tap(R.id.prefsongs_list, 0);
         assertEquals(asList("Morning Light"), titles(R.id.nestedsongs_list));
         assertEquals(("Morning Light" + "Amber Coast" + "Tidewater").hashCode(), (long) SharedPreferenceHandler.getLastSong(app.activity));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheFileTheRowAndTheMediaStoreEntry() throws Exception {
+        File dir = music(), file = new File(dir, "Jazz/More/five.mp3");
+        start(AppStart.launch(dir));
+        menu(row(R.id.allsongs_list, 0), R.id.delete_dropdown);
+        assertTrue(file.exists());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(file.exists());
+        assertEquals(asList("Blue Hour", "Low Tide", "Morning Light", "Salt Lines"), titles(R.id.allsongs_list));
+        assertNull(song("Anchor"));
     }
 }
