@@ -197,6 +197,14 @@ public class MainActivity extends AppCompatActivity {
         replaceDisk = SharedPreferenceHandler.getReplaceRotatingDisk(this);
         pager = findViewById(R.id.main_pager);
         pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+        // The play screen offers its rotating-disk hint (once) when it is turned to.
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 1 && hasView(playScreenFragment))
+                    playScreenFragment.showSnackBar();
+            }
+        });
 
         mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MediaPlaybackService.class),
                 connectionCallback, null);
