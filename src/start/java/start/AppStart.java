@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -58,6 +59,10 @@ public final class AppStart {
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            // The answered prompt is no longer among the activities the app has started.
+            Intent prompt = shadowOf(app).peekNextStartedActivity();
+            if (prompt != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(prompt.getAction()))
+                shadowOf(app).getNextStartedActivity();
         }
         idle();
         return new AppStart(serviceHost, controller);
