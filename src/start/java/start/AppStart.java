@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 import com.zalrevio.musicplayer.MainActivity;
 import com.zalrevio.musicplayer.others.helpers.SongDatabaseHelper;
@@ -15,7 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import stubs.mediastore.MediaStoreProvider;
 import stubs.mediastore.ServiceHost;
@@ -39,7 +43,11 @@ public final class AppStart {
     }
 
     /** A first start on this device: the media store scans the folder, then the app is launched. */
-    public static AppStart launch(File musicDir) {
+    public static AppStart launch(File musicDir) throws ReflectiveOperationException {
+        // A new process: FileProvider's path cache would still hold an earlier run's storage folders.
+        Field pathCache = FileProvider.class.getDeclaredField("sCache");
+        pathCache.setAccessible(true);
+        ((Map<?, ?>) pathCache.get(null)).clear();
         MediaStoreProvider.install(RuntimeEnvironment.getApplication(), musicDir);
         // The process start installs the manifest's providers; Picasso.get() takes its context from this one.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.zalrevio.musicplayer.com.squareup.picasso");
