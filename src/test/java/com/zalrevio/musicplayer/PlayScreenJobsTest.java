@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.format.DateUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -46,6 +45,7 @@ import javax.imageio.ImageIO;
 
 import start.AppStart;
 import stubs.lastfm.LastFmStandIn;
+import testutil.Menus;
 import testutil.TestLibrary;
 
 import static android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE;
@@ -337,10 +337,10 @@ public class PlayScreenJobsTest {
         assertEquals(song("Blue Hour").getSongID(), shown("add to playlist").getArguments().getLong("songID"));
 
         tap(R.id.edit_imageview);
-        choose(R.id.changealbumart_dropdown);
+        Menus.pick(R.id.changealbumart_dropdown);
         assertEquals("Harbour Lights", shown("album art").getArguments().getString("album"));
         tap(R.id.edit_imageview);
-        choose(R.id.edittag_dropdown);
+        Menus.pick(R.id.edittag_dropdown);
         assertEquals("Blue Hour", shown("edit tags").getArguments().getString("song"));
 
         tap(R.id.lyrics_text); // no lyrics saved: the user may enter their own
@@ -358,12 +358,6 @@ public class PlayScreenJobsTest {
     }
 
     /** Taps the row of the popup menu just opened that holds the item. */
-    private void choose(int itemId) {
-        ListView list = (ListView) shadowOf(context).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getCount(); i++)
-            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) list.performItemClick(null, i, i);
-    }
-
     @Test
     public void rotatingDiskHintShowsOnceAndOpensSettings() throws Exception {
         launch(true);

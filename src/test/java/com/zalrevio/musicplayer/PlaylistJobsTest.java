@@ -7,7 +7,6 @@ import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import start.AppStart;
+import testutil.Menus;
 import testutil.TestLibrary;
 
 import static org.junit.Assert.*;
@@ -290,20 +289,8 @@ public class PlaylistJobsTest {
 
     /** Taps the item in the row's popup menu as shown on screen. */
     private static void pick(int itemId) {
-        ListView items = menuList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId)
-                items.performItemClick(row(items, i), i, i);
+        Menus.pick(itemId);
         idle();
-    }
-
-    private static ListView menuList(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        ListView found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            found = menuList(((ViewGroup) view).getChildAt(i));
-        return found;
     }
 
     private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {

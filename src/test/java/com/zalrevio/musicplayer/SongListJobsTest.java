@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +41,7 @@ import java.util.List;
 
 import start.AppStart;
 import stubs.mediastore.Mp3Files;
+import testutil.Menus;
 import testutil.TestLibrary;
 
 import static java.util.Arrays.asList;
@@ -108,10 +107,7 @@ public class SongListJobsTest {
 
     private void menu(View row, int itemId) {
         row.findViewById(R.id.menu_dots_layout).performClick();
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId)
-                items.performItemClick(null, i, 0);
+        Menus.pick(itemId);
     }
 
     private static void idle(long ms) {
