@@ -216,6 +216,8 @@ public class PlaylistJobsTest {
         values.put(MediaStore.Audio.Playlists.NAME, "Disk");
         long store = ContentUris.parseId(activity.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
         db.createNewPlaylist(-4999L, "Road", 2);
+        v(R.id.personal_fab).performClick();
+        assertEquals(Arrays.asList("Most Played", "Last Added", "Disk", "Road"), names(((ListView) v(R.id.prefsongs_list)).getAdapter()));
         db.createPlaylistSongRelation(songs.get(1).getCustomId(), songs.get(1).getSongID(), ids(store, -5003L, -4999L));
         assertEquals(songs.get(1).getSongName(), SongDatabaseHelper.getSongsforDefaultPlaylist(activity, store).get(0).getSongName());
         assertEquals(Arrays.asList((int) songs.get(1).getCustomId()), db.getPlayistSongs(-5003L));

@@ -333,7 +333,20 @@ public class SongDatabaseHelper
     public static ArrayList<PlaylistObject> getAllDefaultPlaylists(Context context)
     {
         ArrayList<PlaylistObject> mList = new ArrayList<>();
+        String projection[]={MediaStore.Audio.Playlists._ID,MediaStore.Audio.Playlists.NAME};
+        Cursor musicCursor= context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Audio.Playlists.NAME + " COLLATE NOCASE ASC");
+        if (musicCursor != null)
+        {
+            while(musicCursor.moveToNext())
+            {
+                long id= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
+                String playlistName= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 
+                mList.add(new PlaylistObject(id,playlistName));
+            }
+
+            musicCursor.close();
+        }
         return mList;
     }
 
