@@ -1,10 +1,11 @@
 // Stand-in for Android's media-session system service (its per-session record): under Robolectric a
 // MediaSession's binder ignores every call, so this takes the session's ISession calls (state, metadata,
-// queue) and its controllers' ISessionController calls in-process, hands commands to the session's
+// queue) and its controllers' ISessionController calls in-process, hands commands and media keys to the session's
 // callback and changes to the controllers' callbacks.
 package stubs.mediasession;
 
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.pm.ParceledListSlice;
 import android.media.MediaMetadata;
 import android.media.session.ISession;
@@ -17,6 +18,7 @@ import android.media.session.PlaybackState;
 import android.os.Binder;
 import android.os.Process;
 import android.os.RemoteException;
+import android.view.KeyEvent;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -90,6 +92,11 @@ final class SessionRecord implements InvocationHandler {
                 return queueTitle;
             case "getLaunchPendingIntent":
                 return launchIntent;
+            case "sendMediaButton":
+                // As Android does, a controller's media key reaches the session's callback inside a media-button intent.
+                callback.onMediaButtonFromController((String) args[0], Process.myPid(), Process.myUid(),
+                        new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1]));
+                return true;
         }
         if (method.getDeclaringClass() == ISession.class)
             return null; // flags, active state, media button receiver, volume: nothing a controller here reads

@@ -444,8 +444,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The service ignores the uri; playFromUri only needs a non-empty one. An already posted
-     * time-based pause still fires.
+     * The service ignores the uri; playFromUri only needs a non-empty one. It cancels both kinds of
+     * timer.
      */
     public void disableTimer() {
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);

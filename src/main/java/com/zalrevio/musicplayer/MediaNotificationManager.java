@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -109,8 +108,10 @@ public class MediaNotificationManager {
         }
     }
 
+    /**
+     * A broadcast to the manifest's MediaButtonReceiver, which starts the service with the key.
+     */
     private PendingIntent mediaButton(long action) {
-        return MediaButtonReceiver.buildMediaButtonPendingIntent(service,
-                new ComponentName(service, MediaPlaybackService.class), action);
+        return MediaButtonReceiver.buildMediaButtonPendingIntent(service, action);
     }
 }

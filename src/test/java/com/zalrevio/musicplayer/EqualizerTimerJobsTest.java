@@ -82,6 +82,15 @@ public class EqualizerTimerJobsTest {
         assertFalse(SharedPreferenceHandler.getIsPresetCustom(activity));
         assertEquals(20, chart.getData().get(0).getValue(), 0);
         assertArrayEquals(new short[]{500, 300, -200, 400, 400}, EqualizerShadow.bandLevels());
+
+        // Picked while paused, a preset is saved and played on resume.
+        controller().getTransportControls().pause();
+        app.settle();
+        pager.setCurrentItem(0);
+        app.settle();
+        controller().getTransportControls().play();
+        app.settle();
+        assertArrayEquals(new short[]{300, 0, 0, 0, 300}, EqualizerShadow.bandLevels());
     }
 
     @Test
@@ -179,15 +188,29 @@ public class EqualizerTimerJobsTest {
         awaitTimerStatus(true);
         assertEquals(View.VISIBLE, openTimer().findViewById(R.id.disable_timer_cardview).getVisibility());
 
-        idle(59_000);
+        // A second time timer replaces the first.
+        activity.setTimeTimer(0, 2);
+        app.settle();
+        idle(61_000);
         assertEquals("Low Tide", title());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller().getPlaybackState().getState());
-        idle(2_000);
+        idle(60_000);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller().getPlaybackState().getState());
         awaitTimerStatus(false);
         dialog = openTimer();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.set_timer_cardview).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.disable_timer_cardview).getVisibility());
+
+        // A disabled timer no longer pauses.
+        dialog.dismiss();
+        controller().getTransportControls().play();
+        activity.setTimeTimer(0, 1);
+        app.settle();
+        openTimer().findViewById(R.id.disable_timer_cardview).performClick();
+        app.settle();
+        awaitTimerStatus(false);
+        idle(65_000);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller().getPlaybackState().getState());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalrevio.musicplayer;
 
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.media.session.MediaButtonReceiver;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalrevio.musicplayer.fragments.PlayScreenFragment;
@@ -115,6 +117,14 @@ public class PlaybackCoreTest {
         assertEquals(all.get(0).getSongArtist(), notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(3, notification.actions.length);
 
+        // Its pause goes to the manifest's media-button receiver (a service takes no broadcast), which starts the
+        // service with the key.
+        assertEquals(new ComponentName(context(), MediaButtonReceiver.class),
+                shadowOf(notification.actions[1].actionIntent).getSavedIntent().getComponent());
+        notification.actions[1].actionIntent.send();
+        settleKey();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller().getPlaybackState().getState());
+
         notification.deleteIntent.send();
         app.settle();
         assertTrue(shadowOf(app.serviceHost.service).isStoppedBySelf());
@@ -130,6 +140,23 @@ public class PlaybackCoreTest {
         assertEquals(all.get(0).getSongName(), ((TextView) widget.findViewById(R.id.widget_song_name)).getText().toString());
         assertEquals(all.get(0).getSongArtist(), ((TextView) widget.findViewById(R.id.widget_artist_name)).getText().toString());
         assertEquals(R.drawable.pause, shadowOf(((android.widget.ImageView) widget.findViewById(R.id.widget_play_pause)).getDrawable()).getCreatedFromResId());
+
+        // A widget placed while nothing plays shows the last song, and its button plays it.
+        controller().getTransportControls().pause();
+        app.settle();
+        View placed = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(
+                shadowOf(AppWidgetManager.getInstance(context())).createWidget(WidgetManager.class, R.layout.widget_layout));
+        assertEquals(all.get(0).getSongName(), ((TextView) placed.findViewById(R.id.widget_song_name)).getText().toString());
+        placed.findViewById(R.id.widget_play_pause).performClick();
+        settleKey();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller().getPlaybackState().getState());
+    }
+
+    /** A single play/pause key is acted on once the double-tap time has passed. */
+    private void settleKey() {
+        app.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        app.settle();
     }
 
     private void play(SongObject song, ArrayList<SongObject> list) {

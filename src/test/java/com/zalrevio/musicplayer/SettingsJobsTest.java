@@ -7,13 +7,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -118,6 +124,18 @@ public class SettingsJobsTest {
         idle();
     }
 
+    /** The disk's turn ms after its animation's start. */
+    private static Matrix turn(Animation rotation, long ms) {
+        Transformation transformation = new Transformation();
+        rotation.getTransformation(rotation.getStartTime() + ms, transformation);
+        return transformation.getMatrix();
+    }
+
+    /** The player's effect (the "equalizer" or "bassBoost" of the service's LocalPlayback). */
+    private AudioEffect effect(String name) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(app.serviceHost.service, "localPlayback"), name);
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -127,10 +145,15 @@ public class SettingsJobsTest {
         app = TestLibrary.launch(temp);
         View settings = openSettings();
         View frame = activity().findViewById(R.id.albumart_frame);
+        ArrayList<SongObject> songs = SongDatabaseHelper.getAllSongs(activity());
+        activity().songSelectedWithList(songs.get(0), songs, "All songs", 1);
+        app.settle();
         click(settings, R.id.rotate_disk_switch);
         assertFalse(SharedPreferenceHandler.getRotateDisk(activity()));
         assertEquals("Disk rotation off", toast());
-        Object stopped = frame.getAnimation();
+        // The disk that was turning with the song stands still.
+        Animation stopped = frame.getAnimation();
+        assertEquals(turn(stopped, 500), turn(stopped, 1_250));
         click(settings, R.id.rotate_disk_switch);
         assertEquals("Disk rotation on", toast());
         assertNotSame(stopped, frame.getAnimation());
@@ -151,9 +174,17 @@ public class SettingsJobsTest {
         assertEquals("Swipe gestures off", toast());
 
         View playScreen = activity().getWindow().getDecorView();
+        ArrayList<SongObject> songs = SongDatabaseHelper.getAllSongs(activity());
+        activity().songSelectedWithList(songs.get(0), songs, "All songs", 1);
+        app.settle();
         click(settings, R.id.equalizer_enable_switch);
         click(playScreen, R.id.equalizer_text);
         assertEquals("The equalizer is turned off in Settings", toast());
+        // From the next song on, the effects made while it was on no longer change the sound.
+        MediaControllerCompat.getMediaController(activity()).getTransportControls().skipToNext();
+        app.settle();
+        assertFalse(effect("equalizer").getEnabled());
+        assertFalse(effect("bassBoost").getEnabled());
         click(settings, R.id.equalizer_enable_switch);
         click(playScreen, R.id.equalizer_text);
         assertNotNull(shown("equalizer"));
@@ -163,7 +194,6 @@ public class SettingsJobsTest {
         click(settings, R.id.lyrics_scroll_switch);
         assertFalse(SharedPreferenceHandler.getLyricsScrollEnabled(activity()));
         // 30 s into "Anchor" the lyrics would be scrolled to its place; now they stay at the top.
-        ArrayList<SongObject> songs = SongDatabaseHelper.getAllSongs(activity());
         SongObject anchor = songs.stream().filter(s -> s.getSongName().equals("Anchor")).findFirst().get();
         db.addLyrics(anchor.getCustomId(), "Anchor", "Night Harbour", String.join("\n", Collections.nCopies(200, "line")));
         activity().songSelectedWithList(anchor, songs, "All songs", 1);

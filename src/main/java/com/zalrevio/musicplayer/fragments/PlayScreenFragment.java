@@ -460,6 +460,8 @@ public class PlayScreenFragment extends Fragment {
                     else diskRotateAnim.pause();
                 }
             }
+        } else if (diskRotateAnim != null) {
+            diskRotateAnim.pause();
         }
     }
 

@@ -11,7 +11,9 @@ import android.widget.RemoteViews;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.zalrevio.musicplayer.R;
-import com.zalrevio.musicplayer.service.MediaPlaybackService;
+import com.zalrevio.musicplayer.others.SharedPreferenceHandler;
+import com.zalrevio.musicplayer.others.helpers.SongDatabaseHelper;
+import com.zalrevio.musicplayer.others.objects.SongObject;
 
 /**
  * Home-screen widget with the current song, its artist and a play/pause button. MediaPlaybackService
@@ -26,14 +28,29 @@ public class WidgetManager extends AppWidgetProvider {
             return;
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-        views.setTextViewText(R.id.widget_song_name, intent.getStringExtra("widget intent song name"));
-        views.setTextViewText(R.id.widget_artist_name, intent.getStringExtra("widget intent artist name"));
-        views.setImageViewResource(R.id.widget_play_pause,
-                intent.getBooleanExtra("widget intent playing", false) ? R.drawable.pause : R.drawable.play);
-        views.setOnClickPendingIntent(R.id.widget_play_pause, MediaButtonReceiver.buildMediaButtonPendingIntent(context,
-                new ComponentName(context, MediaPlaybackService.class), PlaybackStateCompat.ACTION_PLAY_PAUSE));
+        RemoteViews views = views(context, intent.getStringExtra("widget intent song name"),
+                intent.getStringExtra("widget intent artist name"), intent.getBooleanExtra("widget intent playing", false));
         // Widgets placed after the service started are not in its EXTRA_APPWIDGET_IDS, so the ids are read here.
         appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetManager.class)), views);
+    }
+
+    /**
+     * A widget just placed shows the last played song until the service sends its first broadcast.
+     */
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        SongObject lastSong = SongDatabaseHelper.getSongByCustomID(SharedPreferenceHandler.getLastSong(context));
+        appWidgetManager.updateAppWidget(appWidgetIds, views(context, lastSong == null ? null : lastSong.getSongName(),
+                lastSong == null ? null : lastSong.getSongArtist(), false));
+    }
+
+    private static RemoteViews views(Context context, String song, String artist, boolean playing) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+        views.setTextViewText(R.id.widget_song_name, song);
+        views.setTextViewText(R.id.widget_artist_name, artist);
+        views.setImageViewResource(R.id.widget_play_pause, playing ? R.drawable.pause : R.drawable.play);
+        views.setOnClickPendingIntent(R.id.widget_play_pause,
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY_PAUSE));
+        return views;
     }
 }

@@ -362,6 +362,10 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             setEqualizer();
             setBassBoost();
 
+        } else {
+            // Turned off in Settings: the effects already made stop changing the sound.
+            if (equalizer != null) equalizer.setEnabled(false);
+            if (bassBoost != null) bassBoost.setEnabled(false);
         }
         // Without focus and without ducking, only a PLAYING state is paused. mPlayOnFocusGain is
         // left as it is.
@@ -589,6 +593,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     @Override
     public void setEqualizer(String preset) {
+        this.preset = preset;
         setEqualizerBands(preset);
     }
 

@@ -34,6 +34,10 @@ public class PlaybackManager implements Playback.Callback {
     private int countNumOfSongs;
     private int timerNumOfSongs;
     boolean songTimerOn = false;
+    /**
+     * Holds only the time-based sleep timer's pause, so disabling or replacing the timer removes it.
+     */
+    private final Handler timerHandler = new Handler();
 
     public PlaybackManager(MediaPlaybackServiceCallback mediaPlaybackServiceCallback,
                            Playback localPlaybackCallback,
@@ -387,10 +391,8 @@ public class PlaybackManager implements Playback.Callback {
                 int minutes = extras.getInt("Minutes");
 
                 Toast.makeText(context, context.getString(R.string.toast_stop_in) + hours + context.getString(R.string.toast_hours) + minutes + context.getString(R.string.toast_mins), Toast.LENGTH_LONG).show();
-                // Handler() binds to the calling thread's Looper, so this must run on a thread
-                // that has one. Each call posts an independent runnable, and nothing here removes
-                // an earlier one.
-                Handler handler = new Handler();
+                // A new time timer replaces the one already posted.
+                timerHandler.removeCallbacksAndMessages(null);
                 Runnable r = () -> {
                             // A time-based stop also clears any song-count timer.
                             handlePauseRequest();
@@ -402,7 +404,7 @@ public class PlaybackManager implements Playback.Callback {
                 // The delay is computed in seconds, then converted to milliseconds as a long. For
                 // example, 1 hour 30 minutes gives 5400 s, which is 5,400,000 ms.
                 long time = hours * 60 * 60 + minutes * 60;
-                handler.postDelayed(r, time * 1000);
+                timerHandler.postDelayed(r, time * 1000);
 
                 Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setTimerStatus(CustomApplication.getContext(), true));
 
@@ -427,11 +429,12 @@ public class PlaybackManager implements Playback.Callback {
         }
 
         /**
-         * The uri is ignored. This only cancels the song-count timer and clears the stored flag;
-         * an already posted time-based pause still fires.
+         * The uri is ignored. This cancels the song-count timer and the posted time-based pause,
+         * and clears the stored flag.
          */
         @Override
         public void onPlayFromUri(Uri uri, Bundle extras) {
+            timerHandler.removeCallbacksAndMessages(null);
             songTimerOn = false;
             countNumOfSongs = 0;
             timerNumOfSongs = 0;
