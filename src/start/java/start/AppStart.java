@@ -15,12 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
+import stubs.lastfm.LastFmStandIn;
 import stubs.mediastore.MediaStoreProvider;
 import stubs.mediastore.ServiceHost;
 
@@ -28,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a device would: the media store over a folder of MP3 files,
- * the playback service ready to be bound, MainActivity launched and its storage prompt allowed.
+ * Last.fm's stand-in, the app's services run when started, MainActivity launched and its storage
+ * prompt allowed.
  */
 public final class AppStart {
 
@@ -42,8 +46,13 @@ public final class AppStart {
         this.activity = controller.get();
     }
 
-    /** A first start on this device: the media store scans the folder, then the app is launched. */
-    public static AppStart launch(File musicDir) throws ReflectiveOperationException {
+    /**
+     * A first start on this device: the music folder is its shared storage, which the media store scans;
+     * the Last.fm stand-in answers on loopback; then the app is launched.
+     */
+    public static AppStart launch(File musicDir) throws ReflectiveOperationException, IOException {
+        ShadowEnvironment.setExternalStorageDirectory(musicDir.getAbsoluteFile().toPath());
+        LastFmStandIn.startAndPoint();
         // A new process: FileProvider's path cache would still hold an earlier run's storage folders.
         Field pathCache = FileProvider.class.getDeclaredField("sCache");
         pathCache.setAccessible(true);
@@ -76,7 +85,7 @@ public final class AppStart {
         return new AppStart(serviceHost, controller);
     }
 
-    /** Runs what is due on the main thread, including what the service's start intents cause. */
+    /** Runs what is due on the main thread, including what the services' start intents cause. */
     public void settle() {
         idle();
         serviceHost.deliverStartedIntents();

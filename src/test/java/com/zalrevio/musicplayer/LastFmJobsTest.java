@@ -48,7 +48,6 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import start.AppStart;
-import stubs.lastfm.LastFmStandIn;
 import testutil.Menus;
 import testutil.TestLibrary;
 
@@ -58,14 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app's Last.fm jobs (album art, artist information) and tag editing, run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LastFmJobsTest {
-    static {
-        try {
-            LastFmStandIn.startAndPoint();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Tidewater's catalogue colour #D68910, as it comes back from the saved JPEG. */
     private static final int TIDEWATER = 0xFFD58911;
 

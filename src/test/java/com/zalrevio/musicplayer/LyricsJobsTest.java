@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.zalrevio.musicplayer.fragments.PlayScreenFragment;
 import com.zalrevio.musicplayer.others.DatabaseHelper;
 import com.zalrevio.musicplayer.others.helpers.SongDatabaseHelper;
 import com.zalrevio.musicplayer.others.objects.SongObject;
-import com.zalrevio.musicplayer.service.LyricsDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -160,11 +157,7 @@ public class LyricsJobsTest {
 
         tapPlayScreen(R.id.menu_image);
         app.activity.findViewById(R.id.main_fetch_lyrics_text).performClick();
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!LyricsDownloadService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(LyricsDownloadService.class, started).create().startCommand(0, 1);
+        app.settle();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(manager).getNotification(100);

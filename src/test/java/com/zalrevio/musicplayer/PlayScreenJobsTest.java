@@ -44,7 +44,6 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import start.AppStart;
-import stubs.lastfm.LastFmStandIn;
 import testutil.Menus;
 import testutil.TestLibrary;
 
@@ -329,7 +328,6 @@ public class PlayScreenJobsTest {
 
     @Test
     public void playScreenButtonsOpenTheirDialogsForThePlayingSong() throws Exception {
-        LastFmStandIn.startAndPoint();
         launch(true);
         tap(R.id.pause_play_image);
         tap(R.id.next_image); // Blue Hour plays

@@ -4,7 +4,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
@@ -233,14 +232,14 @@ public class SongListJobsTest {
 
     @Test
     public void shareSendsTheFileThroughTheFileProvider() throws Exception {
-        start(AppStart.launch(TestLibrary.write(new File(Environment.getExternalStorageDirectory(), "Music"))));
+        start(AppStart.launch(music()));
         menu(row(R.id.allsongs_list, 0), R.id.share_dropdown);
         Intent chooser = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
-        assertEquals("content://com.zalrevio.musicplayer.fileprovider/external/Music/Jazz/More/five.mp3",
+        assertEquals("content://com.zalrevio.musicplayer.fileprovider/external/Jazz/More/five.mp3",
                 send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
