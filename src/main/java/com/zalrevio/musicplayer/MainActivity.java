@@ -36,6 +36,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mpatric.mp3agic.ID3v2;
@@ -46,7 +47,9 @@ import com.omt.lyrics.exception.SearchLyricsException;
 import com.zalrevio.lastfmwrapper.LastFm;
 import com.zalrevio.lastfmwrapper.models.Artist;
 import com.zalrevio.lastfmwrapper.models.ArtistBio;
+import com.zalrevio.lastfmwrapper.models.SimilarArtist;
 import com.zalrevio.lastfmwrapper.models.Tag;
+import com.zalrevio.musicplayer.adapters.SimilarArtistsAdapter;
 import com.zalrevio.musicplayer.fragments.AddToPlaylistDialogFragment;
 import com.zalrevio.musicplayer.fragments.AlbumArtChangerDialogFragment;
 import com.zalrevio.musicplayer.fragments.ArtistInformationFragment;
@@ -76,6 +79,7 @@ import com.zalrevio.musicplayer.service.MediaPlaybackService;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -607,6 +611,9 @@ public class MainActivity extends AppCompatActivity {
         // Posted behind the scan request, so the caches are rebuilt from the rescanned entry.
         new Handler().post(SongDatabaseHelper::updateCustomIDList);
 
+        // From the play screen the song's row is looked up in the list on show.
+        if (position == -1)
+            position = songListFragment.positionOf(songObject.getSongID());
         if (position != -1)
             songListFragment.refreshList(song, artist, position);
         if (current)
@@ -631,7 +638,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Looks the artist up on Last.fm and shows the result over the pages; Back closes it.
+     * Looks the artist up on Last.fm and shows the result, with tiles of similar artists, over the
+     * pages; Back closes it.
      */
     public void showArtistInfoDialog(String artist) {
         new LastFm("YOUR_LASTFM_API_KEY", "YOUR_LASTFM_SECRET", this).getArtistInfo(artist).enqueue(new Callback<Artist>() {
@@ -649,6 +657,10 @@ public class MainActivity extends AppCompatActivity {
                 if (body.artistInfo.tags != null && body.artistInfo.tags.tag != null)
                     for (Tag tag : body.artistInfo.tags.tag)
                         tags.append(tags.length() == 0 ? "" : ", ").append(tag.name);
+                ArrayList<SimilarArtist> similarArtists = new ArrayList<>();
+                if (body.artistInfo.similar != null && body.artistInfo.similar.artist != null)
+                    similarArtists.addAll(Arrays.asList(body.artistInfo.similar.artist));
+                ((RecyclerView) findViewById(R.id.main_similar_artists)).setAdapter(new SimilarArtistsAdapter(MainActivity.this, similarArtists));
                 artistInfoContainer.setVisibility(View.VISIBLE);
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.main_artist_info, ArtistInformationFragment.newInstance(bio.summary, bio.content, tags.toString()))

@@ -131,6 +131,15 @@ public class LastFmJobsTest {
         a.findViewById(R.id.moreinfo_cardview).performClick();
         assertEquals("Night Harbour is a synth duo. Their music is built from old drum machines and tape loops.",
                 text(root, R.id.artistinfo_text));
+
+        // Its similar artist's tile opens that artist's Last.fm page.
+        RecyclerView similar = a.findViewById(R.id.main_similar_artists);
+        waitFor(() -> similar.getChildCount() == 1);
+        assertEquals("Amber Coast", text(similar.getChildAt(0), R.id.artist_name_text_view));
+        similar.getChildAt(0).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(System.getProperty("lastfm.api.url") + "music/Amber+Coast", page.getDataString());
     }
 
     @Test
@@ -167,6 +176,15 @@ public class LastFmJobsTest {
         assertEquals("Rock", db.returnSongPreset(newId));
         assertEquals("Salt on the lines", db.getLyrics(newId).get(0));
         assertEquals("Salt Flats", db.getMostPlayed().get(0).getSongName());
+
+        // An edit from the play screen's menu changes the song's row in All songs too.
+        a.findViewById(R.id.edit_imageview).performClick();
+        pick(R.id.edittag_dropdown);
+        dialog = dialog("edit tags").getView();
+        ((EditText) dialog.findViewById(R.id.song_name_edittext)).setText("Salt Marsh");
+        dialog.findViewById(R.id.save).performClick();
+        idle();
+        assertEquals("Salt Marsh", text(list.getAdapter().getView(position(list, "Salt Marsh"), null, list), R.id.song_name));
 
         menu("Blue Hour", R.id.edittag_dropdown);
         assertEquals(a.getString(R.string.cannot_edit_sd), ShadowToast.getTextOfLatestToast());

@@ -1451,6 +1451,16 @@ public class SongListFragment extends Fragment {
      * The position indexes the list that matches listVisible; in every other mode it indexes
      * songList. An out-of-range position is caught and only logged.
      */
+    /**
+     * The row of the song in the list on show, or -1 when it is not there.
+     */
+    public int positionOf(long songID) {
+        for (int i = 0; i < songListAdapter.getCount(); i++)
+            if (((SongObject) songListAdapter.getItem(i)).getSongID() == songID)
+                return i;
+        return -1;
+    }
+
     public void refreshList(String title, String artist, int position) {
         try {
             if (listVisible == PLAYLIST_SONG_LIST_VISIBLE) {
