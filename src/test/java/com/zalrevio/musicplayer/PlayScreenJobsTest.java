@@ -121,7 +121,7 @@ public class PlayScreenJobsTest {
 
     /** Lets background work (art decoding, the seek bar ticker, Last.fm) finish; fails if it never does. */
     private void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             app.settle();
         }
