@@ -39,7 +39,9 @@ public class WidgetManager extends AppWidgetProvider {
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SongObject lastSong = SongDatabaseHelper.getSongByCustomID(SharedPreferenceHandler.getLastSong(context));
+        long lastSongId = SharedPreferenceHandler.getLastSong(context);
+        // Without a saved song the library is not read: the storage prompt may not have been answered yet.
+        SongObject lastSong = lastSongId == -1 ? null : SongDatabaseHelper.getSongByCustomID(lastSongId);
         appWidgetManager.updateAppWidget(appWidgetIds, views(context, lastSong == null ? null : lastSong.getSongName(),
                 lastSong == null ? null : lastSong.getSongArtist(), false));
     }
