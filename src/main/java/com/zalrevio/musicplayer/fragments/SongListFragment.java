@@ -1448,10 +1448,6 @@ public class SongListFragment extends Fragment {
     }
 
     /**
-     * The position indexes the list that matches listVisible; in every other mode it indexes
-     * songList. An out-of-range position is caught and only logged.
-     */
-    /**
      * The row of the song in the list on show, or -1 when it is not there.
      */
     public int positionOf(long songID) {
@@ -1461,6 +1457,10 @@ public class SongListFragment extends Fragment {
         return -1;
     }
 
+    /**
+     * The position indexes the list that matches listVisible; in every other mode it indexes
+     * songList. An out-of-range position is caught and only logged.
+     */
     public void refreshList(String title, String artist, int position) {
         try {
             if (listVisible == PLAYLIST_SONG_LIST_VISIBLE) {
