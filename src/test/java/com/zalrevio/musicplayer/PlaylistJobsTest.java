@@ -246,6 +246,17 @@ public class PlaylistJobsTest {
         assertEquals(2, db.getPersonalListLastRank(-4999L));
     }
 
+    /** A taken id moves a new playlist on to the next free one; any id works, and names of digits read back. */
+    @Test
+    public void newPlaylistTakesTheNextFreeId() {
+        db.createNewPlaylist(-4999L, "Road", 2);
+        db.createNewPlaylist(-4999L, "1984", 2);
+        db.createNewPlaylist(3L, "Trail", 2);
+        assertEquals("Road", db.getPlaylistName(-4999L));
+        assertEquals("1984", db.getPlaylistName(-4998L));
+        assertEquals("Trail", db.getPlaylistName(3L));
+    }
+
     private <T extends View> T v(int id) {
         return list.getView().findViewById(id);
     }

@@ -196,8 +196,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts a playlist with id pos only when no row already uses that id; returns true either
-     * way.
+     * Inserts the playlist at the first id from pos upward that no row uses yet; returns true.
      */
     public boolean createNewPlaylist(long pos, String playlistName, int playlistType){
 
@@ -208,8 +207,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         //Finding a suitable position
         while(flag){
 
-            //First part is sql query under quotes, second part is the variable which will be concatenated to the string.
-            Cursor res = db.rawQuery("SELECT * FROM "+ PLAYLIST_TABLE_NAME+" WHERE "+ PLAYLIST_ID+"=PLAYLIST_ID"+ pos,null) ;
+            //The id is passed as a selection argument
+            Cursor res = db.rawQuery("SELECT * FROM "+ PLAYLIST_TABLE_NAME+" WHERE "+ PLAYLIST_ID+"=?", new String[]{String.valueOf(pos)}) ;
 
             //if there is an entry, increment the value of counter
             if ( res.getCount() != 0 ) {
@@ -219,6 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             else {
                 flag=false;
             }
+            res.close();
         }
 
         //Finding whether the desired position is free, if it is occurred, then this will insert the name in the desired position
@@ -230,6 +230,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put(PLAYLIST_TYPE,playlistType);
             db.insert(PLAYLIST_TABLE_NAME, null, contentValues);
         }
+        res.close();
         return true ;
     }
 
@@ -318,8 +319,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Rows are ordered by ascending rank, so the last row holds the highest one.
             res.moveToLast();
             rank = res.getInt(res.getColumnIndex(PLAYLIST_SONG_RANK));
-            res.close() ;
         }
+        if ( res != null )
+            res.close() ;
 
         return rank ;
     }
@@ -412,7 +414,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor res = db.rawQuery("SELECT "+ PLAYLIST_NAME +" FROM "+ PLAYLIST_TABLE_NAME +" WHERE "+ PLAYLIST_ID +"="+playlistID,null) ;
         res.moveToNext();
-        String s = res.getString(res.getInt(res.getColumnIndex(PLAYLIST_NAME)));
+        String s = res.getString(res.getColumnIndex(PLAYLIST_NAME));
         res.close();
         return s ;
     }
@@ -621,7 +623,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM " + ALBUMART_TABLE_NAME + " WHERE " + ALBUMART_ALBUMID + "=" + albumID, null);
-            cursor.moveToNext();
+            if ( !cursor.moveToNext() ) {
+                cursor.close();
+                return "" ;
+            }
 
             String s = cursor.getString(cursor.getColumnIndex(ALBUMART_IMAGE_NAME));
             cursor.close();
@@ -803,6 +808,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor res = db.rawQuery("SELECT * FROM "+ LYRICS_TABLE_NAME +" WHERE "+ LYRICS_SONG_ID +"="+ songID, null ) ;
         if ( res.getCount() == 0 ) {
+            res.close();
 
             try {
                 ContentValues cv = new ContentValues();
@@ -819,6 +825,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         else{
+            res.close();
 
             try{
                 ContentValues cv = new ContentValues();
@@ -858,6 +865,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor res = db.rawQuery("SELECT * FROM "+ LYRICS_TABLE_NAME + " WHERE "+ LYRICS_SONG_ID +"="+ songID , null);
 
         if ( res.getCount() == 0 ) {
+            res.close();
             return null ;
         }
         else {
@@ -884,6 +892,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor res = db.rawQuery("SELECT * FROM "+ LYRICS_TABLE_NAME, null);
 
         if ( res.getCount() == 0 ) {
+            res.close();
             return null ;
         }
         else {
