@@ -41,7 +41,7 @@ public class StringHelper
             }
 
             if (toReturn.toLowerCase().contains(" feat ")) {
-                toReturn = toReturn.substring(0, toReturn.toLowerCase().indexOf("feat"));
+                toReturn = toReturn.substring(0, toReturn.toLowerCase().indexOf(" feat ") + 1);
             }
 
             if (toReturn.toLowerCase().contains("featuring")) {
@@ -49,11 +49,11 @@ public class StringHelper
             }
 
             if (toReturn.toLowerCase().contains(" ft ")) {
-                toReturn = toReturn.substring(0, toReturn.toLowerCase().indexOf("ft"));
+                toReturn = toReturn.substring(0, toReturn.toLowerCase().indexOf(" ft ") + 1);
             }
 
             if (toReturn.toLowerCase().contains(" ft.")) {
-                toReturn = toReturn.substring(0, toReturn.toLowerCase().indexOf("ft"));
+                toReturn = toReturn.substring(0, toReturn.toLowerCase().indexOf(" ft.") + 1);
             }
 
         } catch (Exception e) {
@@ -67,9 +67,12 @@ public class StringHelper
 
         if(htmlString==null)
             return "";
-        // The result stops one character before '<'. "Hi <a>" gives "Hi".
+        // The result stops one character before '<'. "Hi <a>" gives "Hi". Text without '<' is
+        // returned whole, and text starting with '<' gives "".
+        if(htmlString.indexOf('<')<0)
+            return htmlString;
         int x= htmlString.indexOf('<')-1;
-        return htmlString.substring(0,x);
+        return htmlString.substring(0,Math.max(x,0));
     }
 
 
