@@ -61,7 +61,8 @@ public class SongDatabaseHelper
                         // the title does not match checkIfNotWhatsapp.
                         if(!checkDuration(duration) || !checkIfNotWhatsapp(title))
                         {
-                            musicCursor.moveToNext();
+                            if(!musicCursor.moveToNext())
+                                break;
                             continue;
                         }
 
@@ -170,7 +171,7 @@ public class SongDatabaseHelper
 
     /**
      * The id is bound as a selection argument rather than concatenated. Returns null when no
-     * cursor is returned or reading the row throws.
+     * cursor is returned, no row matches or reading the row throws.
      */
     public static SongObject getSongfromID(Context context, long songId)
     {
@@ -185,7 +186,7 @@ public class SongDatabaseHelper
 
 
 
-                if(musicCursor.getCount()>=0)
+                if(musicCursor.getCount()>0)
                 {
                     musicCursor.moveToPosition(0);
                     long id= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media._ID));
@@ -732,7 +733,7 @@ public class SongDatabaseHelper
     }
 
     /**
-     * Returns 0 when no cursor is returned or reading the row throws.
+     * Returns 0 when no cursor is returned, no row matches or reading the row throws.
      */
     public static long getalbumIDbySongID(Context context,long songId)
     {
@@ -747,7 +748,7 @@ public class SongDatabaseHelper
 
 
 
-                if(musicCursor.getCount()>=0)
+                if(musicCursor.getCount()>0)
                 {
                     musicCursor.moveToPosition(0);
                     albumId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
