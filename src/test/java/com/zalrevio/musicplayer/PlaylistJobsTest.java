@@ -123,7 +123,12 @@ public class PlaylistJobsTest {
         pick(R.id.addtoplaylist_dropdown);
         View dialog = dialog("add to playlist");
         dialog.findViewById(R.id.mood_cardview).performClick();
-        row(dialog.findViewById(R.id.dialog_mood_listview), 1).performClick();
+        ListView mood = dialog.findViewById(R.id.dialog_mood_listview);
+        row(mood, 1).performClick();
+        // A row bound again (scrolled back) keeps its mark, and tapping it takes the tick back.
+        row(mood, 0).performClick();
+        assertEquals(View.VISIBLE, row(mood, 0).findViewById(R.id.dialog_playlist_selected_image).getVisibility());
+        row(mood, 0).performClick();
         dialog.findViewById(R.id.time_cardview).performClick();
         row(dialog.findViewById(R.id.dialog_time_listview), 2).performClick();
         dialog.findViewById(R.id.personal_cardview).performClick();
@@ -135,6 +140,7 @@ public class PlaylistJobsTest {
             list.setPlaylistNestedSong(id);
             assertEquals(Arrays.asList(song.getSongName()), shown());
         }
+        assertTrue(db.getPlayistSongs(-5007L).isEmpty());
     }
 
     @Test

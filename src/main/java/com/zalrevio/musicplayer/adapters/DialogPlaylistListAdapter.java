@@ -40,9 +40,9 @@ public class DialogPlaylistListAdapter extends BaseAdapter {
 
         TextView textView = view.findViewById(R.id.dialog_playlist_item_text);
         ImageView imageView = view.findViewById(R.id.dialog_playlist_selected_image);
-        // A recycled row may still show the mark from another playlist, so it is hidden on every
-        // bind. The mark shown only reflects taps since this bind.
-        imageView.setVisibility(View.GONE);
+        // A recycled row may still show the mark from another playlist, so on every bind the mark
+        // is set from the playlists the fragment holds as ticked.
+        imageView.setVisibility(addToPlaylistDialogFragment.isInList(playlistObjects.get(position).getPlaylistID()) ? View.VISIBLE : View.GONE);
 
         textView.setText(playlistObjects.get(position).getPlaylistName());
 

@@ -315,6 +315,11 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
         }
     }
 
+    public boolean isInList(long playlistID){
+
+        return playlistIDs.contains(playlistID);
+    }
+
     public void removeFromList(long playlistID){
 
         if (playlistIDs.contains(playlistID)){
