@@ -2,6 +2,8 @@ package com.zalrevio.musicplayer;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
@@ -42,12 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import start.AppStart;
+import stubs.mediastore.Mp3Files;
 import testutil.Menus;
 import testutil.TestLibrary;
 
@@ -213,6 +217,25 @@ public class PlaylistJobsTest {
         assertEquals(Arrays.asList("Most Played", "Last Added"), names(playlists.getAdapter()));
         assertTrue(db.getPersonalPlaylists().isEmpty());
         assertTrue(db.getPlayistSongs(-4999L).isEmpty());
+    }
+
+    /** A song outside shared storage (on a memory card) has no file-provider path: sharing it says so. */
+    @Test
+    public void sharingAPlaylistSongOutsideSharedStorageShowsAnError() throws Exception {
+        File card = new File(temp.newFolder("card"), "six.mp3");
+        Mp3Files.write(card, "Zephyr", "Night Harbour", "Alpha Sessions", 1, 2012, "Jazz", 40, null);
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(card)));
+        idle();
+        SongObject song = SongDatabaseHelper.getAllSongs(activity).get(5);
+        assertEquals("Zephyr", song.getSongName());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, "Disk");
+        long store = ContentUris.parseId(activity.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
+        db.createPlaylistSongRelation(song.getCustomId(), song.getSongID(), ids(store));
+        list.setPlaylistNestedSong(store);
+        row(v(R.id.draggable_list), 0).findViewById(R.id.menu_dots_layout).performClick();
+        pick(R.id.share_dropdown);
+        assertEquals(activity.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** Ids of 0 and above are media store playlists, -5000 to -5011 the panel, other negatives personal. */

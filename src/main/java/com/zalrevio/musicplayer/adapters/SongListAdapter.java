@@ -213,12 +213,18 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                                     Log.e("SHARE", Environment.getExternalStorageDirectory().getPath() + songList.get(position).getSongPath());
                                     final File fileIn = new File(songList.get(position).getSongPath());
                                     if (fileIn.exists()) {
-                                        intent.setType("audio/*");
-                                        final File fileIn1 = new File(songList.get(position).getSongPath());
-                                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), fileIn1));
-                                        intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing Music");
-                                        intent.putExtra(Intent.EXTRA_TEXT, "Sharing Music");
-                                        activity.startActivity(Intent.createChooser(intent, "Share File"));
+                                        // As in the other menu, a path outside the provider's
+                                        // roots becomes a toast.
+                                        try {
+                                            intent.setType("audio/*");
+                                            final File fileIn1 = new File(songList.get(position).getSongPath());
+                                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), fileIn1));
+                                            intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing Music");
+                                            intent.putExtra(Intent.EXTRA_TEXT, "Sharing Music");
+                                            activity.startActivity(Intent.createChooser(intent, "Share File"));
+                                        } catch (Exception e) {
+                                            Toast.makeText(activity, R.string.toast_error, Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 }
                                 break;
