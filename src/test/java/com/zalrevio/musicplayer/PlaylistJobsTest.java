@@ -217,6 +217,12 @@ public class PlaylistJobsTest {
         assertEquals(Arrays.asList("Most Played", "Last Added"), names(playlists.getAdapter()));
         assertTrue(db.getPersonalPlaylists().isEmpty());
         assertTrue(db.getPlayistSongs(-4999L).isEmpty());
+        v(R.id.search_image).performClick();
+        EditText search = v(R.id.search_edit);
+        search.requestFocus();
+        search.setText("a");
+        activity.onBackPressed();
+        assertEquals(Arrays.asList("Most Played", "Last Added"), names(playlists.getAdapter()));
     }
 
     /** A song outside shared storage (on a memory card) has no file-provider path: sharing it says so. */

@@ -675,7 +675,7 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * mPlaylistID must belong to the row at position. Only the live list loses the row.
+     * mPlaylistID must belong to the row at position. Both the live and backup lists lose the row.
      */
     private void showDeleteDialog(long mPlaylistID, int position){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -696,7 +696,8 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
                         }
 
                         if (hasRemoved){
-                            personalList.remove(position);
+                            // Removed from the backup too, so clearing a filter does not bring it back.
+                            backupPersonalList.remove(personalList.remove(position));
                             notifyDataSetChanged();
                         } else {
                             Toast.makeText(context, context.getString(R.string.toast_error)

@@ -251,7 +251,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                                 case R.id.remove_from_playlist_dropdown:
                                     if (songListType == 7) {
                                         SongDatabaseHelper.deleteSongfromDefaultPlaylist(activity, playlistID, songList.get(position).getSongID());
-                                        songList.remove(position);
+                                        backupSongList.remove(songList.remove(position));
                                         notifyDataSetChanged();
                                     } else {
                                         DatabaseHelper databaseHelper = new DatabaseHelper(activity);
@@ -259,7 +259,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                                         // is removed as position 1. Custom playlists are keyed by
                                         // customId, while the default playlist at 205 uses songID.
                                         databaseHelper.removeSongfromPersonalPlaylist(playlistID, songList.get(position).getCustomId(), position + 1);
-                                        songList.remove(position);
+                                        backupSongList.remove(songList.remove(position));
                                         notifyDataSetChanged();
                                     }
                                     break;
