@@ -85,9 +85,9 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
         backupArtistList.addAll(artistList);
         themeColor = SharedPreferenceHandler.getThemeColor(context);
         try {
-            // LinkedHashMap keeps letters in first-seen order. Because put() overwrites, each
-            // letter maps to the last position with that initial. For "Abba", "Ace", "Bee" this
-            // gives A→1, B→2. Initials that are not letters share the "#" key.
+            // LinkedHashMap keeps letters in first-seen order. Only the first position with each
+            // initial is put, so each letter maps to the start of its group. For "Abba", "Ace",
+            // "Bee" this gives A→0, B→2. Initials that are not letters share the "#" key.
             mapIndex = new LinkedHashMap<>();
             int i = 0;
             for (ArtistObject artistObject : artistList) {
@@ -95,9 +95,9 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
                 // sections stays null and getSections() returns an empty array.
                 String index = artistObject.getArtistName().substring(0, 1);
                 if (!StringHelper.isAlpha(index)) {
-                    mapIndex.put("#", i);
+                    if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    mapIndex.put(index.toUpperCase(), i);
+                    if (!mapIndex.containsKey(index.toUpperCase())) mapIndex.put(index.toUpperCase(), i);
                 }
                 i++;
 
@@ -131,9 +131,9 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
                 // skipped.
                 String index = folderObject.folder.substring(1, 2);
                 if (!StringHelper.isAlpha(index)) {
-                    mapIndex.put("#", i);
+                    if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    mapIndex.put(index.toUpperCase(), i);
+                    if (!mapIndex.containsKey(index.toUpperCase())) mapIndex.put(index.toUpperCase(), i);
                 }
                 i++;
 
@@ -162,9 +162,9 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
             for (AlbumObject albumObject : albumList) {
                 String index = albumObject.getAlbumName().substring(0, 1);
                 if (!StringHelper.isAlpha(index)) {
-                    mapIndex.put("#", i);
+                    if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    mapIndex.put(index.toUpperCase(), i);
+                    if (!mapIndex.containsKey(index.toUpperCase())) mapIndex.put(index.toUpperCase(), i);
                 }
                 i++;
 
@@ -190,9 +190,9 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
             for (GenreObject genreObject : genreList) {
                 String index = genreObject.getGenreName().substring(0, 1);
                 if (!StringHelper.isAlpha(index)) {
-                    mapIndex.put("#", i);
+                    if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    mapIndex.put(index.toUpperCase(), i);
+                    if (!mapIndex.containsKey(index.toUpperCase())) mapIndex.put(index.toUpperCase(), i);
                 }
                 i++;
 
@@ -219,9 +219,9 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
                 String index = playlistObject.getPlaylistName().substring(0, 1);
 
                 if (!StringHelper.isAlpha(index)) {
-                    mapIndex.put("#", i);
+                    if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    mapIndex.put(index.toUpperCase(), i);
+                    if (!mapIndex.containsKey(index.toUpperCase())) mapIndex.put(index.toUpperCase(), i);
                 }
                 i++;
 
@@ -625,8 +625,8 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getPositionForSection(int sectionIndex) {
 
-        // Section index 0 and below map to position 0. Others read sections[sectionIndex - 1], so
-        // index 2 uses sections[1].
+        // Section index 0 and below map to position 0, where the first section starts. Others
+        // read sections[sectionIndex], the same index getSectionForPosition gives.
         if (sectionIndex <= 0) {
             return 0;
         }
@@ -634,7 +634,7 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
         try {
             // A missing key makes get() return null, and unboxing it throws. That, or an
             // out-of-range index, is caught and gives 0.
-            return mapIndex.get(sections[sectionIndex - 1]);
+            return mapIndex.get(sections[sectionIndex]);
         } catch (Exception e) {
             return 0;
         }
@@ -663,11 +663,11 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
                 index = folderList.get(position).folder.substring(1, 2);
             }
 
-            // Initials that are not letters all report section 0.
+            // Initials that are not letters all report the "#" section. Keys are uppercase.
             if (!StringHelper.isAlpha(index)) {
-                return 0;
+                return sectionList.indexOf("#");
             } else {
-                return sectionList.indexOf(index);
+                return sectionList.indexOf(index.toUpperCase());
             }
         } catch (Exception e) {
             return 0;

@@ -47,9 +47,8 @@ import java.util.Set;
 public class SongListAdapter extends BaseAdapter implements SectionIndexer, StorageHelper.AdapterNotification {
 
     /**
-     * Maps each section letter to a row position. Insertion order decides section order, and a
-     * repeated put keeps the key's first slot but replaces its value, so each letter ends up
-     * pointing at the last row with that initial.
+     * Maps each section letter to a row position. Insertion order decides section order, and only
+     * the first row with each initial is put, so each letter points at the start of its group.
      */
     private HashMap<String, Integer> mapIndex;
     /**
@@ -121,7 +120,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
 
     /**
      * Rebuilds the fast-scroll index from the current songList. For example, the names "Art",
-     * "1up", "Bee", "Ace" give sections A, #, B with A→3, #→1, B→2.
+     * "1up", "Bee", "Ace" give sections A, #, B with A→0, #→1, B→2.
      */
     private void setupSection() {
         try {
@@ -134,9 +133,9 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                 String songName = o.getSongName().substring(0, 1);
                 // Every non-letter initial shares the single "#" section.
                 if (!StringHelper.isAlpha(songName))
-                    mapIndex.put("#", i);
+                    if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 else
-                    mapIndex.put(songName.toUpperCase(), i);
+                    if (!mapIndex.containsKey(songName.toUpperCase())) mapIndex.put(songName.toUpperCase(), i);
                 i++;
             }
 
@@ -428,13 +427,13 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        // Section indices are offset by one, so 0 (or below) maps to the top. For example, with
-        // sections [A, B, C], index 2 returns the position stored for "B". A missing key fails on
-        // unboxing and yields 0.
+        // Section index 0 (or below) maps to the top, where the first section starts. For example,
+        // with sections [A, B, C], index 2 returns the position stored for "C". A missing key fails
+        // on unboxing and yields 0.
         if (sectionIndex <= 0)
             return 0;
         try {
-            return mapIndex.get(sections[sectionIndex - 1]);
+            return mapIndex.get(sections[sectionIndex]);
         } catch (Exception e) {
             return 0;
         }
@@ -446,9 +445,9 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
             String songName = songList.get(i).getSongName().substring(0, 1);
 
             if (!StringHelper.isAlpha(songName))
-                return 0;
+                return sectionList.indexOf("#");
             else
-                return sectionList.indexOf(songName);
+                return sectionList.indexOf(songName.toUpperCase());
         } catch (Exception e) {
             return 0;
         }
