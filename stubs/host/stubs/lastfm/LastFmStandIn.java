@@ -1,12 +1,10 @@
 package stubs.lastfm;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,7 +16,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -33,6 +30,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -45,7 +43,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * com.zalrevio.lastfmwrapper.LastFm calls, on loopback, with the artists, albums, tracks and users of
  * catalogue.json beside this file (read from the project folder, the working directory of Maven runs).
  * It answers artist.getinfo, artist.search, album.search, artist.gettoptracks (GET 2.0/) and the sign-in
- * auth.getMobileSession (POST 2.0/?format=json with the app's Gson body), and serves the catalogue's
+ * auth.getMobileSession (POST 2.0/?format=json with form fields), and serves the catalogue's
  * pictures as generated PNGs under images/.
  *
  * Order matters: BuildConfig reads the system properties {@link #API_URL} and {@link #API_URL_SECURE}
@@ -98,21 +96,11 @@ public final class LastFmStandIn {
 
     private static void api(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                String[] nameValue = pair.split("=", 2);
-                params.put(URLDecoder.decode(nameValue[0], "UTF-8"),
-                        nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
-            }
-        }
+        readForm(exchange.getRequestURI().getRawQuery(), params);
         if ("POST".equals(exchange.getRequestMethod())) {
-            // The app's Retrofit client sends its request object as a Gson JSON body, not as a form.
-            Map<String, String> body = new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), UTF_8),
-                    new TypeToken<Map<String, String>>() { }.getType());
-            if (body != null) {
-                params.putAll(body);
-            }
+            // Last.fm reads a POST's parameters as form fields (application/x-www-form-urlencoded), not as JSON.
+            Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+            readForm(body.hasNext() ? body.next() : null, params);
         }
         int status = 200;
         JsonObject answer;
@@ -123,6 +111,17 @@ public final class LastFmStandIn {
             answer = e.json;
         }
         send(exchange, status, "application/json", answer.toString().getBytes(UTF_8));
+    }
+
+    /** Adds the name=value pairs of a query string or form body, decoded. */
+    private static void readForm(String form, Map<String, String> params) throws IOException {
+        if (form != null && !form.isEmpty()) {
+            for (String pair : form.split("&")) {
+                String[] nameValue = pair.split("=", 2);
+                params.put(URLDecoder.decode(nameValue[0], "UTF-8"),
+                        nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
+            }
+        }
     }
 
     private static JsonObject answer(Map<String, String> params) throws LastFmError {

@@ -2,6 +2,8 @@ package com.zalrevio.lastfmwrapper;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.zalrevio.lastfmwrapper.api.LastFmApiService;
 import com.zalrevio.lastfmwrapper.models.AlbumSearchBaseModel;
 import com.zalrevio.lastfmwrapper.models.Artist;
@@ -10,7 +12,14 @@ import com.zalrevio.lastfmwrapper.models.LoginResponse;
 import com.zalrevio.lastfmwrapper.models.TopTracksBaseModel;
 import com.zalrevio.lastfmwrapper.models.User;
 
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 import retrofit2.Call;
+import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -67,9 +76,28 @@ public class LastFm {
     }
 
     //Factories
+    /**
+     * Last.fm reads the parameters of a POST as form fields, so a request object's Gson fields are sent
+     * as a form, not as a JSON body.
+     */
+    private static final Converter.Factory FORM_FIELDS = new Converter.Factory() {
+        @Override
+        public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                Annotation[] methodAnnotations, Retrofit retrofit) {
+            return value -> {
+                FormBody.Builder form = new FormBody.Builder();
+                for (Map.Entry<String, JsonElement> field : new Gson().toJsonTree(value).getAsJsonObject().entrySet()) {
+                    form.add(field.getKey(), field.getValue().getAsString());
+                }
+                return form.build();
+            };
+        }
+    };
+
     private static LastFmApiService getSecureClient() {
         return new Retrofit.Builder()
                 .baseUrl(BuildConfig.LASTFM_ENDPOINT_SECURE)
+                .addConverterFactory(FORM_FIELDS)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(LastFmApiService.class);
@@ -78,6 +106,7 @@ public class LastFm {
     private static LastFmApiService getClient() {
         return new Retrofit.Builder()
                 .baseUrl(BuildConfig.LASTFM_ENDPOINT)
+                .addConverterFactory(FORM_FIELDS)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(LastFmApiService.class);

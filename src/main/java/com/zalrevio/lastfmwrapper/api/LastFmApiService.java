@@ -36,7 +36,8 @@ public interface LastFmApiService {
     Call<TopTracksBaseModel> getTopTracksForArtist(@Query("method") String method, @Query("artist") String artist, @Query("api_key") String apiKey, @Query("format") String format);
 
     /**
-     * Gson writes the body. format=json comes from the path constant, not a parameter.
+     * LastFm sends the body's Gson fields as form fields. format=json comes from the path constant, not a
+     * parameter.
      */
     @POST(Urls.POST_METHODS)
     Call<LoginResponse> signIn(@Body User user);
