@@ -1,5 +1,6 @@
 package com.zalrevio.lastfmwrapper.api;
 
+import com.google.gson.JsonObject;
 import com.zalrevio.lastfmwrapper.models.AlbumSearchBaseModel;
 import com.zalrevio.lastfmwrapper.models.Artist;
 import com.zalrevio.lastfmwrapper.models.ArtistSearchBaseModel;
@@ -43,5 +44,5 @@ public interface LastFmApiService {
     Call<LoginResponse> signIn(@Body User user);
 
     @POST(Urls.POST_METHODS)
-    Call<String> scrobble(@Body NowPlaying nowPlaying);
+    Call<JsonObject> scrobble(@Body NowPlaying nowPlaying);
 }
