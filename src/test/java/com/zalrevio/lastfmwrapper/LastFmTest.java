@@ -1,14 +1,20 @@
 package com.zalrevio.lastfmwrapper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zalrevio.lastfmwrapper.api.LastFmApiService;
 import com.zalrevio.lastfmwrapper.models.AlbumSearchBaseModel;
 import com.zalrevio.lastfmwrapper.models.Artist;
 import com.zalrevio.lastfmwrapper.models.ArtistInfo;
 import com.zalrevio.lastfmwrapper.models.ArtistSearchBaseModel;
 import com.zalrevio.lastfmwrapper.models.LoginResponse;
+import com.zalrevio.lastfmwrapper.models.NowPlaying;
 import com.zalrevio.lastfmwrapper.models.TopTracksBaseModel;
 import com.zalrevio.lastfmwrapper.models.User;
 import com.zalrevio.lastfmwrapper.util.LastFmUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +74,29 @@ public class LastFmTest {
     }
 
     @Test
+    public void nowPlayingOfASignedInUser() throws Exception {
+        // Signed by NowPlaying's own rule, sent as form fields; the answer is a JSON object.
+        String sk = lastFm.signInUser("demo", "opensesame").execute().body().key;
+        NowPlaying nowPlaying = new Gson().fromJson("{\"method\":\"track.updateNowPlaying\",\"artist\":\"Amber Coast\","
+                + "\"track\":\"Low Tide\",\"trackNumber\":2,\"duration\":241,\"api_key\":\"YOUR_LASTFM_API_KEY\","
+                + "\"sk\":\"" + sk + "\"}", NowPlaying.class);
+        Method sign = NowPlaying.class.getDeclaredMethod("getMethodSignature", String.class);
+        Field apiSig = NowPlaying.class.getDeclaredField("apiSig");
+        Field apiService = LastFm.class.getDeclaredField("apiService");
+        sign.setAccessible(true);
+        apiSig.setAccessible(true);
+        apiSig.set(nowPlaying, sign.invoke(nowPlaying, "YOUR_LASTFM_SECRET"));
+        apiService.setAccessible(true);
+        JsonObject answer = ((LastFmApiService) apiService.get(lastFm)).scrobble(nowPlaying).execute().body();
+        assertEquals("Low Tide", answer.getAsJsonObject("nowplaying").getAsJsonObject("track").get("#text").getAsString());
+    }
+
+    @Test
     public void signatures() {
         // 32 lowercase hex digits, leading zeros kept.
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", LastFmUtil.md5(""));
         assertEquals("00411460f7c92d2124a67ea0f4cb5f85", LastFmUtil.md5("363"));
-        // The sign-in body: parameters by name, then the secret, signed; the secret itself is not sent.
+        // The sign-in's form fields: parameters by name, then the secret, signed; the secret itself is not sent.
         assertEquals("{\"method\":\"auth.getMobileSession\",\"username\":\"U\",\"password\":\"P\",\"api_key\":\"K\","
                         + "\"api_sig\":\"9cff2a6b600c06a4692c9d0bbc5c2c0f\"}",
                 new Gson().toJson(new User("U", "P", "K", "S")));

@@ -54,10 +54,10 @@ public class NowPlaying {
     @SerializedName("api_sig")
     private String apiSig;
 
-    // Parameters are appended in alphabetical order of their names
-    private String getMethodSignature() {
-        // Reordering the appends changes the hash. For example, album "A", api_key "k", artist "B"
-        // and sk "s" give "albumAapi_keykartistBsks".
+    // Parameters are appended in alphabetical order of their names, then the secret
+    private String getMethodSignature(String secret) {
+        // Reordering the appends changes the hash. For example, album "A", api_key "k", artist "B",
+        // sk "s" and secret "x" give "albumAapi_keykartistBmethodtrack.updateNowPlayingsksx".
         StringBuilder builder = new StringBuilder();
         // A null or empty optional string drops both its name and its value.
         if (!TextUtils.isEmpty(album)) {
@@ -68,7 +68,7 @@ public class NowPlaying {
             builder.append("albumArtist");
             builder.append(albumArtist);
         }
-        // api_key, artist and sk are always appended. A null value appears as the text "null".
+        // api_key, artist, method and sk are always appended. A null value appears as the text "null".
         builder.append("api_key");
         builder.append(apiKey);
         builder.append("artist");
@@ -85,6 +85,8 @@ public class NowPlaying {
             builder.append("mbid");
             builder.append(mbid);
         }
+        builder.append("method");
+        builder.append(METHOD);
         builder.append("sk");
         builder.append(sk);
         if (!TextUtils.isEmpty(track)) {
@@ -95,6 +97,7 @@ public class NowPlaying {
             builder.append("trackNumber");
             builder.append(trackNumber);
         }
+        builder.append(secret);
         // Names and values are joined with no separators before hashing.
         return LastFmUtil.md5(builder.toString());
     }
