@@ -1,5 +1,6 @@
 package com.zalrevio.lastfmwrapper.api;
 
+import com.google.gson.JsonObject;
 import com.zalrevio.lastfmwrapper.models.AlbumSearchBaseModel;
 import com.zalrevio.lastfmwrapper.models.Artist;
 import com.zalrevio.lastfmwrapper.models.ArtistSearchBaseModel;
@@ -36,11 +37,12 @@ public interface LastFmApiService {
     Call<TopTracksBaseModel> getTopTracksForArtist(@Query("method") String method, @Query("artist") String artist, @Query("api_key") String apiKey, @Query("format") String format);
 
     /**
-     * Gson writes the body. format=json comes from the path constant, not a parameter.
+     * LastFm sends the body's Gson fields as form fields. format=json comes from the path constant, not a
+     * parameter.
      */
     @POST(Urls.POST_METHODS)
     Call<LoginResponse> signIn(@Body User user);
 
     @POST(Urls.POST_METHODS)
-    Call<String> scrobble(@Body NowPlaying nowPlaying);
+    Call<JsonObject> scrobble(@Body NowPlaying nowPlaying);
 }
