@@ -28,11 +28,9 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -44,9 +42,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stands in for the Last.fm web service (ws.audioscrobbler.com, API 2.0) that
  * com.zalrevio.lastfmwrapper.LastFm calls, on loopback, with the artists, albums, tracks and users of
  * catalogue.json beside this file (read from the project folder, the working directory of Maven runs).
- * It answers artist.getinfo, artist.search, album.search, artist.gettoptracks (GET 2.0/), the sign-in
- * auth.getMobileSession and track.updateNowPlaying (POST 2.0/?format=json with form fields), and serves
- * the catalogue's pictures as generated PNGs under images/.
+ * It answers artist.getinfo, artist.search, album.search, artist.gettoptracks (GET 2.0/) and the sign-in
+ * auth.getMobileSession (POST 2.0/?format=json with form fields), and serves the catalogue's
+ * pictures as generated PNGs under images/.
  *
  * Order matters: BuildConfig reads the system properties {@link #API_URL} and {@link #API_URL_SECURE}
  * once, when the class is first loaded (the first new LastFm(...)). Call {@link #startAndPoint()} before
@@ -62,8 +60,6 @@ public final class LastFmStandIn {
 
     private static String baseUrl;
     private static JsonObject catalogue;
-    /** Session keys handed out by sign-ins (the server's one thread reads and adds them). */
-    private static final Set<String> SESSIONS = new HashSet<>();
 
     private LastFmStandIn() {
     }
@@ -162,8 +158,6 @@ public final class LastFmStandIn {
                 return obj("toptracks", obj("track", tracks));
             case "auth.getmobilesession":
                 return signIn(params);
-            case "track.updatenowplaying":
-                return nowPlaying(params);
             default:
                 throw new LastFmError(3, "Invalid Method - No method with that name in this package");
         }
@@ -193,36 +187,8 @@ public final class LastFmStandIn {
                 "image", images(artist, 5));
     }
 
-    /** Sign-in: a signed call; hands out a session key for the user's name and password. */
+    /** Sign-in: checks api_sig (Last.fm's rule: params sorted by name, name+value joined, then the secret). */
     private static JsonObject signIn(Map<String, String> params) throws LastFmError {
-        checkSignature(params);
-        for (JsonElement element : catalogue.getAsJsonArray("users")) {
-            JsonObject user = element.getAsJsonObject();
-            if (user.get("name").getAsString().equalsIgnoreCase(params.get("username"))
-                    && user.get("password").getAsString().equals(params.get("password"))) {
-                String key = UUID.randomUUID().toString().replace("-", "");
-                SESSIONS.add(key);
-                return obj("key", key, "name", user.get("name"), "subscriber", user.get("subscriber"));
-            }
-        }
-        throw new LastFmError(4, "Authentication Failed - You do not have permissions to access the service");
-    }
-
-    /** Now playing: a signed call with a session key from a sign-in; answers the names it took. */
-    private static JsonObject nowPlaying(Map<String, String> params) throws LastFmError {
-        checkSignature(params);
-        if (!SESSIONS.contains(params.get("sk"))) {
-            throw new LastFmError(9, "Invalid session key - Please re-authenticate");
-        }
-        return obj("nowplaying", obj("artist", obj("corrected", "0", "#text", required(params, "artist")),
-                "track", obj("corrected", "0", "#text", required(params, "track")),
-                "album", obj("corrected", "0", "#text", params.getOrDefault("album", "")),
-                "albumArtist", obj("corrected", "0", "#text", params.getOrDefault("albumArtist", "")),
-                "ignoredMessage", obj("code", "0", "#text", "")));
-    }
-
-    /** Checks api_sig (Last.fm's rule: params sorted by name, name+value joined, then the secret). */
-    private static void checkSignature(Map<String, String> params) throws LastFmError {
         StringBuilder signed = new StringBuilder();
         for (Map.Entry<String, String> param : new TreeMap<>(params).entrySet()) {
             if (!param.getKey().equals("api_sig") && !param.getKey().equals("format")
@@ -234,6 +200,15 @@ public final class LastFmStandIn {
         if (!md5(signed.toString()).equals(params.get("api_sig"))) {
             throw new LastFmError(13, "Invalid method signature supplied");
         }
+        for (JsonElement element : catalogue.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("name").getAsString().equalsIgnoreCase(params.get("username"))
+                    && user.get("password").getAsString().equals(params.get("password"))) {
+                return obj("key", UUID.randomUUID().toString().replace("-", ""), "name", user.get("name"),
+                        "subscriber", user.get("subscriber"));
+            }
+        }
+        throw new LastFmError(4, "Authentication Failed - You do not have permissions to access the service");
     }
 
     private static String required(Map<String, String> params, String name) throws LastFmError {

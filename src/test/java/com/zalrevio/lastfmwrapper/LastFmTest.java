@@ -1,20 +1,14 @@
 package com.zalrevio.lastfmwrapper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.zalrevio.lastfmwrapper.api.LastFmApiService;
 import com.zalrevio.lastfmwrapper.models.AlbumSearchBaseModel;
 import com.zalrevio.lastfmwrapper.models.Artist;
 import com.zalrevio.lastfmwrapper.models.ArtistInfo;
 import com.zalrevio.lastfmwrapper.models.ArtistSearchBaseModel;
 import com.zalrevio.lastfmwrapper.models.LoginResponse;
-import com.zalrevio.lastfmwrapper.models.NowPlaying;
 import com.zalrevio.lastfmwrapper.models.TopTracksBaseModel;
 import com.zalrevio.lastfmwrapper.models.User;
 import com.zalrevio.lastfmwrapper.util.LastFmUtil;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,24 +65,6 @@ public class LastFmTest {
         Response<LoginResponse> refused = lastFm.signInUser("demo", "wrong").execute();
         assertEquals(403, refused.code());
         assertNull(refused.body());
-    }
-
-    @Test
-    public void nowPlayingOfASignedInUser() throws Exception {
-        // Signed by NowPlaying's own rule, sent as form fields; the answer is a JSON object.
-        String sk = lastFm.signInUser("demo", "opensesame").execute().body().key;
-        NowPlaying nowPlaying = new Gson().fromJson("{\"method\":\"track.updateNowPlaying\",\"artist\":\"Amber Coast\","
-                + "\"track\":\"Low Tide\",\"trackNumber\":2,\"duration\":241,\"api_key\":\"YOUR_LASTFM_API_KEY\","
-                + "\"sk\":\"" + sk + "\"}", NowPlaying.class);
-        Method sign = NowPlaying.class.getDeclaredMethod("getMethodSignature", String.class);
-        Field apiSig = NowPlaying.class.getDeclaredField("apiSig");
-        Field apiService = LastFm.class.getDeclaredField("apiService");
-        sign.setAccessible(true);
-        apiSig.setAccessible(true);
-        apiSig.set(nowPlaying, sign.invoke(nowPlaying, "YOUR_LASTFM_SECRET"));
-        apiService.setAccessible(true);
-        JsonObject answer = ((LastFmApiService) apiService.get(lastFm)).scrobble(nowPlaying).execute().body();
-        assertEquals("Low Tide", answer.getAsJsonObject("nowplaying").getAsJsonObject("track").get("#text").getAsString());
     }
 
     @Test

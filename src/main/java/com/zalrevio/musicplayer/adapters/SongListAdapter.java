@@ -132,10 +132,11 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                 // sections as they were before this call.
                 String songName = o.getSongName().substring(0, 1);
                 // Every non-letter initial shares the single "#" section.
-                if (!StringHelper.isAlpha(songName))
+                if (!StringHelper.isAlpha(songName)) {
                     if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
-                else
+                } else {
                     if (!mapIndex.containsKey(songName.toUpperCase())) mapIndex.put(songName.toUpperCase(), i);
+                }
                 i++;
             }
 
