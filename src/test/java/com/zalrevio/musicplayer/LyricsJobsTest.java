@@ -91,7 +91,8 @@ public class LyricsJobsTest {
         ScrollView scroll = dialog.findViewById(R.id.lyrics_scroll_view);
         int jumped = scroll.getScrollY();
         assertTrue("jumps to the song's position", jumped > 0);
-        await(() -> scroll.getScrollY() > jumped);
+        // Further than a pixel per 100 ms of the 30 s left: the scroll keeps its pace to the song's end.
+        await(() -> scroll.getScrollY() > jumped + 300);
 
         dialog.findViewById(R.id.delete_lyrics_text).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -62,6 +63,7 @@ public class LyricsTextDialogFragment extends DialogFragment{
 
     int scrollPositionX, scrollPositionY;
     boolean scrollViewTouched = false;
+    Subscription autoScrollSubscription;
 
     /**
      * Values travel in the argument Bundle so they survive re-creation. saved=false makes the
@@ -147,7 +149,7 @@ public class LyricsTextDialogFragment extends DialogFragment{
             new Handler().postDelayed(() -> {
                 // When not playing, the view only jumps to the matching position and does not
                 // animate.
-                if (playbackStateCompat != null && playbackStateCompat.getState() != PlaybackStateCompat.STATE_PAUSED){
+                if (playbackStateCompat != null && playbackStateCompat.getState() == PlaybackStateCompat.STATE_PLAYING){
                     setupLyricsAutoScroll();
                 }else {
                     adjustLyricsScrollHeight();
@@ -160,7 +162,7 @@ public class LyricsTextDialogFragment extends DialogFragment{
 
     /**
      * Example: duration 200000 ms, elapsed 60000, child height 4000 px. It jumps 800 px, leaving
-     * 3200 px over 140000 ms. That is 22 px/s, one 1 px step every 45 ms, capped at 1400 ticks.
+     * 3200 px over 140000 ms. That is 22 px/s, one 1 px step every 45 ms, capped at 3080 ticks.
      */
     private void setupLyricsAutoScroll() {
         try {
@@ -183,7 +185,7 @@ public class LyricsTextDialogFragment extends DialogFragment{
                 startDelay = LYRICS_SCROLL_DELAY - elapsedTime;
                 // Example: elapsed 5000 gives startDelay 15000, so scrolling begins once playback
                 // reaches 20 s.
-                remainingTime = duration - startDelay;
+                remainingTime = duration - LYRICS_SCROLL_DELAY;
             }
             int scrollAmount = childHeight - scrollTime;
             lyricsScrollView.scrollBy(0, scrollTime);
@@ -202,10 +204,11 @@ public class LyricsTextDialogFragment extends DialogFragment{
             }
 
             // Ticks come every 1000/rate ms after startDelay and are emitted on the main thread,
-            // so onNext can touch views. The count is capped at one per 100 ms of remaining time.
-            Observable.interval((long) (1000 / finalTimeToScroll), TimeUnit.MILLISECONDS)
+            // so onNext can touch views. The count is capped at the pixels the rate covers in the
+            // remaining time.
+            autoScrollSubscription = Observable.interval((long) (1000 / finalTimeToScroll), TimeUnit.MILLISECONDS)
                     .delay(startDelay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                    .limit((int)(remainingTime * 10 / 1000))
+                    .limit((int)(remainingTime * finalTimeToScroll / 1000))
                     .subscribe(new Subscriber<Long>() {
                         @Override
                         public void onCompleted() {
@@ -336,6 +339,8 @@ public class LyricsTextDialogFragment extends DialogFragment{
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (autoScrollSubscription != null)
+            autoScrollSubscription.unsubscribe();
         // Drops the activity reference so it is not held after destroy.
         activity = null;
         context = null;
