@@ -43,6 +43,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import start.AppStart;
 import testutil.Menus;
 import testutil.TestLibrary;
@@ -169,7 +171,16 @@ public class PlayScreenJobsTest {
         assertEquals(STATE_PLAYING, state().getState());
 
         waitUntil(() -> SharedPreferenceHandler.getLastSong(context) == song("Blue Hour").getCustomId());
-        launch(false); // started again: the saved song shows and plays
+        // Started again: the saved song shows and plays, also when its art decodes after the first layout.
+        List<Runnable> decodes = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(decodes::add));
+        try {
+            launch(false);
+            idleFor(100);
+        } finally {
+            RxJavaHooks.reset();
+        }
+        new Thread(() -> decodes.forEach(Runnable::run)).start();
         waitUntil(() -> text(R.id.song_name_text).equals("Blue Hour"));
         assertEquals("Night Harbour", text(R.id.artist_name_text));
         tap(R.id.pause_play_image);

@@ -490,7 +490,8 @@ public class PlayScreenFragment extends Fragment {
 
                     // Decoding runs on the io scheduler and the result is delivered on the main
                     // thread. The callable sets applyTheme before returning, and the subscriber
-                    // reads it to choose whether to tint.
+                    // reads it to choose whether to tint. The subscriber also sets the restored
+                    // song's labels, as views are only touched on the main thread.
                     Single<Bitmap> single = Single.fromCallable(() -> {
                         Bitmap bmp ;
                         boolean hasDb = databaseHelper.checkAlbumArt(albumID);
@@ -517,10 +518,8 @@ public class PlayScreenFragment extends Fragment {
                         // instead and flagged so it gets the theme tint.
                         if (bmp == null) {
                             applyTheme = true;
-                            updateData(SharedPreferenceHandler.getLastSong(context));
                             bmp = BitmapFactory.decodeResource(getResources(), R.drawable.temp_back, options);
                         }else{
-                            updateData(SharedPreferenceHandler.getLastSong(context));
                             applyTheme = false;
                         }
 
@@ -530,7 +529,10 @@ public class PlayScreenFragment extends Fragment {
                     single
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(result -> setAlbumArtImage(result, applyTheme),
+                            .subscribe(result -> {
+                                        updateData(SharedPreferenceHandler.getLastSong(context));
+                                        setAlbumArtImage(result, applyTheme);
+                                    },
                                     Throwable::printStackTrace);
                 }
             }
