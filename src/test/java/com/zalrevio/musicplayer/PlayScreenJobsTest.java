@@ -1,6 +1,7 @@
 package com.zalrevio.musicplayer;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import com.zalrevio.musicplayer.others.SharedPreferenceHandler;
 import com.zalrevio.musicplayer.others.helpers.SongDatabaseHelper;
 import com.zalrevio.musicplayer.others.objects.SongObject;
 import com.zalrevio.musicplayer.service.LyricsDownloadService;
+import com.zalrevio.musicplayer.service.MediaPlaybackService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,12 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -209,6 +213,21 @@ public class PlayScreenJobsTest {
         waitUntil(() -> bar.getProgress() >= seeked + 5000);
         assertTrue(bar.getProgress() < seeked + 6000);
         assertEquals(DateUtils.formatElapsedTime(bar.getProgress() / 1000), text(R.id.start_time));
+
+        ScheduledExecutorService ticker = ReflectionHelpers.getField(screen, "mExecutorService");
+        app.controller.pause().stop().destroy();
+        assertTrue("the ticker's thread ends with the screen", ticker.isShutdown());
+    }
+
+    @Test
+    public void seekBarDraggedBeforeThePlayerConnects() throws Exception {
+        shadowOf(context).declareComponentUnbindable(new ComponentName(context, MediaPlaybackService.class));
+        launch(true);
+        assertNull(MediaControllerCompat.getMediaController(app.activity));
+        SeekBar bar = (SeekBar) view(R.id.seek_bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar); // nothing to seek in yet
     }
 
     @Test

@@ -180,8 +180,10 @@ public class PlayScreenFragment extends Fragment {
             }
 
             @Override public void onStopTrackingTouch(SeekBar seekBar) {
-                // Seeks to the dragged position in milliseconds, then resumes the ticker.
-                MediaControllerCompat.getMediaController(activity).getTransportControls().seekTo(seekBar.getProgress());
+                // Seeks to the dragged position in milliseconds, then resumes the ticker. Before the
+                // controller is connected there is nothing to seek in.
+                MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
+                if (controller != null) controller.getTransportControls().seekTo(seekBar.getProgress());
                 scheduleSeekBarUpdate();
             }
         });
@@ -1137,6 +1139,8 @@ public class PlayScreenFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The seek bar ticker's thread ends with the fragment.
+        mExecutorService.shutdown();
         // After this, code that still runs finds the activity and context fields null.
         activity = null;
         context = null;
