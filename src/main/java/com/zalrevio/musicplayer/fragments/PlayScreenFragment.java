@@ -514,6 +514,7 @@ public class PlayScreenFragment extends Fragment {
                             } catch (FileNotFoundException e) {
                             }
                             bmp = BitmapFactory.decodeStream(inputStream);
+                            if (inputStream != null) inputStream.close();
                         }
 
                         // A null bitmap means there is no art. The bundled placeholder is used
@@ -571,6 +572,7 @@ public class PlayScreenFragment extends Fragment {
                     } catch (FileNotFoundException e) {
                     }
                     bmp = BitmapFactory.decodeStream(inputStream);
+                    if (inputStream != null) inputStream.close();
                 }
 
                 if (bmp == null) {
@@ -655,6 +657,7 @@ public class PlayScreenFragment extends Fragment {
                         } catch (FileNotFoundException e) {
                         }
                         bmp = BitmapFactory.decodeStream(inputStream);
+                        if (inputStream != null) inputStream.close();
                     }
 
                     if (bmp == null) {
@@ -739,6 +742,7 @@ public class PlayScreenFragment extends Fragment {
                         } catch (FileNotFoundException e) {
                         }
                         bmp = BitmapFactory.decodeStream(inputStream);
+                        if (inputStream != null) inputStream.close();
                         if(bmp == null){
                             bmp = BitmapFactory.decodeResource(getResources(), R.drawable.temp_back, options);
                             applyTheme = true;
