@@ -218,6 +218,21 @@ public class SongListJobsTest {
     }
 
     @Test
+    public void tagEditInAllSongsAfterAnAlbumWasOpenedChangesThatRow() throws Exception {
+        start(AppStart.launch(music()));
+        fab(R.id.album_fab);
+        tap(R.id.prefsongs_list, 0);
+        v(R.id.allmusiclist_text).performClick();
+        menu(row(R.id.allsongs_list, 2), R.id.edittag_dropdown);
+        app.settle();
+        View dialog = app.activity.getSupportFragmentManager().findFragmentByTag("edit tags").getView();
+        ((EditText) dialog.findViewById(R.id.song_name_edittext)).setText("Low Water");
+        dialog.findViewById(R.id.save).performClick();
+        app.settle();
+        assertEquals(asList("Anchor", "Blue Hour", "Low Water", "Morning Light", "Salt Lines"), titles(R.id.allsongs_list));
+    }
+
+    @Test
     public void excludingAFolderHidesOnlyThatFolderAndIsKept() throws Exception {
         File dir = music();
         start(AppStart.launch(dir));

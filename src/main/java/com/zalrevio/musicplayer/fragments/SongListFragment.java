@@ -1448,18 +1448,21 @@ public class SongListFragment extends Fragment {
     }
 
     /**
-     * The row of the song in the list on show, or -1 when it is not there.
+     * The row of the song in the list on show, or -1 when it is not there. All songs keep their
+     * own adapter, as songListAdapter may hold a nested list opened before.
      */
     public int positionOf(long songID) {
-        for (int i = 0; i < songListAdapter.getCount(); i++)
-            if (((SongObject) songListAdapter.getItem(i)).getSongID() == songID)
+        SongListAdapter adapter = listVisible == ALL_SONG_LIST_VISIBLE ? (SongListAdapter) allSongsListView.getAdapter() : songListAdapter;
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (((SongObject) adapter.getItem(i)).getSongID() == songID)
                 return i;
         return -1;
     }
 
     /**
-     * The position indexes the list that matches listVisible; in every other mode it indexes
-     * songList. An out-of-range position is caught and only logged.
+     * The position indexes the list that matches listVisible, all songs their own adapter's rows
+     * (songList may hold a nested list opened before); in every other mode it indexes songList.
+     * An out-of-range position is caught and only logged.
      */
     public void refreshList(String title, String artist, int position) {
         try {
@@ -1469,6 +1472,11 @@ public class SongListFragment extends Fragment {
             } else if (listVisible == CURRENT_SONG_LIST_VISIBLE) {
                 currentSongList.get(position).setSongName(title);
                 currentSongList.get(position).setSongArtist(artist);
+            } else if (listVisible == ALL_SONG_LIST_VISIBLE) {
+                SongListAdapter allSongs = (SongListAdapter) allSongsListView.getAdapter();
+                ((SongObject) allSongs.getItem(position)).setSongName(title);
+                ((SongObject) allSongs.getItem(position)).setSongArtist(artist);
+                allSongs.notifyDataSetChanged();
             } else {
                 songList.get(position).setSongName(title);
                 songList.get(position).setSongArtist(artist);
