@@ -976,10 +976,11 @@ public class SongListFragment extends Fragment {
     public void setFolderList() {
         folderList = new ArrayList<>();
         ArrayList<String> allExcludedList = databaseHelper.getAllExcludedFolders();
+        Cursor c = null;
         try {
             ContentResolver resolver = context.getContentResolver();
             // Only rows flagged as music are read, ordered by title ascending.
-            Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + "!= 0",
+            c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + "!= 0",
                     null, MediaStore.Audio.Media.TITLE + " ASC");
 
             ArrayList<String> tempFolders = new ArrayList<>();
@@ -988,8 +989,8 @@ public class SongListFragment extends Fragment {
                     String path = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
 
                     // A path with no '/' gives -1 here, and substring then throws. The outer catch
-                    // ends the whole scan, leaving folderList with only the entries collected so
-                    // far, unsorted.
+                    // ends the whole scan and closes the cursor, leaving folderList with only the
+                    // entries collected so far, unsorted.
                     int lastIndex = path.lastIndexOf('/');
                     String folderPath = path.substring(0, lastIndex);
 
@@ -1018,6 +1019,7 @@ public class SongListFragment extends Fragment {
             Collections.sort(folderList, (s1, s2) -> s1.folder.compareToIgnoreCase(s2.folder));
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null) c.close();
         }
         // The adapter is rebuilt only while the folder category list is on screen.
         if (listVisible == PREF_SONG_LIST_VISIBLE && pref == 600) {
