@@ -1374,6 +1374,7 @@ public class SongListFragment extends Fragment {
             } else {
                 songListAdapter = new SongListAdapter(activity, playlistSongList, SongListFragment.this, 8, id);
                 SharedPreferenceHandler.setCurrentPlaylistPersonalPlaylistID(context, id);
+                prefMusicTab.setText(getResources().getString(R.string.playlists));
             }
             // An empty or null playlist hides the drag list with INVISIBLE rather than GONE, so it
             // keeps its layout space, and no adapter is attached to it.
@@ -1383,7 +1384,6 @@ public class SongListFragment extends Fragment {
             } else {
                 dragPlaylistView.setVisibility(View.INVISIBLE);
             }
-            prefMusicTab.setText(getResources().getString(R.string.playlists));
             pref = 700;
             nestedSongsListView.setVisibility(View.GONE);
             allSongsListView.setVisibility(View.GONE);
