@@ -1,6 +1,7 @@
 package com.zalrevio.musicplayer;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import com.zalrevio.musicplayer.others.SharedPreferenceHandler;
 import com.zalrevio.musicplayer.others.helpers.SongDatabaseHelper;
 import com.zalrevio.musicplayer.others.objects.SongObject;
 import com.zalrevio.musicplayer.service.LyricsDownloadService;
+import com.zalrevio.musicplayer.service.MediaPlaybackService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,16 +35,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import start.AppStart;
 import testutil.Menus;
 import testutil.TestLibrary;
@@ -169,7 +175,16 @@ public class PlayScreenJobsTest {
         assertEquals(STATE_PLAYING, state().getState());
 
         waitUntil(() -> SharedPreferenceHandler.getLastSong(context) == song("Blue Hour").getCustomId());
-        launch(false); // started again: the saved song shows and plays
+        // Started again: the saved song shows and plays, also when its art decodes after the first layout.
+        List<Runnable> decodes = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(decodes::add));
+        try {
+            launch(false);
+            idleFor(100);
+        } finally {
+            RxJavaHooks.reset();
+        }
+        new Thread(() -> decodes.forEach(Runnable::run)).start();
         waitUntil(() -> text(R.id.song_name_text).equals("Blue Hour"));
         assertEquals("Night Harbour", text(R.id.artist_name_text));
         tap(R.id.pause_play_image);
@@ -198,6 +213,21 @@ public class PlayScreenJobsTest {
         waitUntil(() -> bar.getProgress() >= seeked + 5000);
         assertTrue(bar.getProgress() < seeked + 6000);
         assertEquals(DateUtils.formatElapsedTime(bar.getProgress() / 1000), text(R.id.start_time));
+
+        ScheduledExecutorService ticker = ReflectionHelpers.getField(screen, "mExecutorService");
+        app.controller.pause().stop().destroy();
+        assertTrue("the ticker's thread ends with the screen", ticker.isShutdown());
+    }
+
+    @Test
+    public void seekBarDraggedBeforeThePlayerConnects() throws Exception {
+        shadowOf(context).declareComponentUnbindable(new ComponentName(context, MediaPlaybackService.class));
+        launch(true);
+        assertNull(MediaControllerCompat.getMediaController(app.activity));
+        SeekBar bar = (SeekBar) view(R.id.seek_bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar); // nothing to seek in yet
     }
 
     @Test

@@ -180,8 +180,10 @@ public class PlayScreenFragment extends Fragment {
             }
 
             @Override public void onStopTrackingTouch(SeekBar seekBar) {
-                // Seeks to the dragged position in milliseconds, then resumes the ticker.
-                MediaControllerCompat.getMediaController(activity).getTransportControls().seekTo(seekBar.getProgress());
+                // Seeks to the dragged position in milliseconds, then resumes the ticker. Before the
+                // controller is connected there is nothing to seek in.
+                MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
+                if (controller != null) controller.getTransportControls().seekTo(seekBar.getProgress());
                 scheduleSeekBarUpdate();
             }
         });
@@ -490,7 +492,8 @@ public class PlayScreenFragment extends Fragment {
 
                     // Decoding runs on the io scheduler and the result is delivered on the main
                     // thread. The callable sets applyTheme before returning, and the subscriber
-                    // reads it to choose whether to tint.
+                    // reads it to choose whether to tint. The subscriber also sets the restored
+                    // song's labels, as views are only touched on the main thread.
                     Single<Bitmap> single = Single.fromCallable(() -> {
                         Bitmap bmp ;
                         boolean hasDb = databaseHelper.checkAlbumArt(albumID);
@@ -511,16 +514,15 @@ public class PlayScreenFragment extends Fragment {
                             } catch (FileNotFoundException e) {
                             }
                             bmp = BitmapFactory.decodeStream(inputStream);
+                            if (inputStream != null) inputStream.close();
                         }
 
                         // A null bitmap means there is no art. The bundled placeholder is used
                         // instead and flagged so it gets the theme tint.
                         if (bmp == null) {
                             applyTheme = true;
-                            updateData(SharedPreferenceHandler.getLastSong(context));
                             bmp = BitmapFactory.decodeResource(getResources(), R.drawable.temp_back, options);
                         }else{
-                            updateData(SharedPreferenceHandler.getLastSong(context));
                             applyTheme = false;
                         }
 
@@ -530,7 +532,10 @@ public class PlayScreenFragment extends Fragment {
                     single
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(result -> setAlbumArtImage(result, applyTheme),
+                            .subscribe(result -> {
+                                        updateData(SharedPreferenceHandler.getLastSong(context));
+                                        setAlbumArtImage(result, applyTheme);
+                                    },
                                     Throwable::printStackTrace);
                 }
             }
@@ -567,6 +572,7 @@ public class PlayScreenFragment extends Fragment {
                     } catch (FileNotFoundException e) {
                     }
                     bmp = BitmapFactory.decodeStream(inputStream);
+                    if (inputStream != null) inputStream.close();
                 }
 
                 if (bmp == null) {
@@ -651,6 +657,7 @@ public class PlayScreenFragment extends Fragment {
                         } catch (FileNotFoundException e) {
                         }
                         bmp = BitmapFactory.decodeStream(inputStream);
+                        if (inputStream != null) inputStream.close();
                     }
 
                     if (bmp == null) {
@@ -735,6 +742,7 @@ public class PlayScreenFragment extends Fragment {
                         } catch (FileNotFoundException e) {
                         }
                         bmp = BitmapFactory.decodeStream(inputStream);
+                        if (inputStream != null) inputStream.close();
                         if(bmp == null){
                             bmp = BitmapFactory.decodeResource(getResources(), R.drawable.temp_back, options);
                             applyTheme = true;
@@ -1135,6 +1143,8 @@ public class PlayScreenFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The seek bar ticker's thread ends with the fragment.
+        mExecutorService.shutdown();
         // After this, code that still runs finds the activity and context fields null.
         activity = null;
         context = null;

@@ -976,10 +976,11 @@ public class SongListFragment extends Fragment {
     public void setFolderList() {
         folderList = new ArrayList<>();
         ArrayList<String> allExcludedList = databaseHelper.getAllExcludedFolders();
+        Cursor c = null;
         try {
             ContentResolver resolver = context.getContentResolver();
             // Only rows flagged as music are read, ordered by title ascending.
-            Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + "!= 0",
+            c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + "!= 0",
                     null, MediaStore.Audio.Media.TITLE + " ASC");
 
             ArrayList<String> tempFolders = new ArrayList<>();
@@ -988,8 +989,8 @@ public class SongListFragment extends Fragment {
                     String path = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
 
                     // A path with no '/' gives -1 here, and substring then throws. The outer catch
-                    // ends the whole scan, leaving folderList with only the entries collected so
-                    // far, unsorted.
+                    // ends the whole scan and closes the cursor, leaving folderList with only the
+                    // entries collected so far, unsorted.
                     int lastIndex = path.lastIndexOf('/');
                     String folderPath = path.substring(0, lastIndex);
 
@@ -1018,6 +1019,7 @@ public class SongListFragment extends Fragment {
             Collections.sort(folderList, (s1, s2) -> s1.folder.compareToIgnoreCase(s2.folder));
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null) c.close();
         }
         // The adapter is rebuilt only while the folder category list is on screen.
         if (listVisible == PREF_SONG_LIST_VISIBLE && pref == 600) {
@@ -1372,6 +1374,7 @@ public class SongListFragment extends Fragment {
             } else {
                 songListAdapter = new SongListAdapter(activity, playlistSongList, SongListFragment.this, 8, id);
                 SharedPreferenceHandler.setCurrentPlaylistPersonalPlaylistID(context, id);
+                prefMusicTab.setText(getResources().getString(R.string.playlists));
             }
             // An empty or null playlist hides the drag list with INVISIBLE rather than GONE, so it
             // keeps its layout space, and no adapter is attached to it.
@@ -1381,7 +1384,6 @@ public class SongListFragment extends Fragment {
             } else {
                 dragPlaylistView.setVisibility(View.INVISIBLE);
             }
-            prefMusicTab.setText(getResources().getString(R.string.playlists));
             pref = 700;
             nestedSongsListView.setVisibility(View.GONE);
             allSongsListView.setVisibility(View.GONE);
@@ -1448,18 +1450,21 @@ public class SongListFragment extends Fragment {
     }
 
     /**
-     * The row of the song in the list on show, or -1 when it is not there.
+     * The row of the song in the list on show, or -1 when it is not there. All songs keep their
+     * own adapter, as songListAdapter may hold a nested list opened before.
      */
     public int positionOf(long songID) {
-        for (int i = 0; i < songListAdapter.getCount(); i++)
-            if (((SongObject) songListAdapter.getItem(i)).getSongID() == songID)
+        SongListAdapter adapter = listVisible == ALL_SONG_LIST_VISIBLE ? (SongListAdapter) allSongsListView.getAdapter() : songListAdapter;
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (((SongObject) adapter.getItem(i)).getSongID() == songID)
                 return i;
         return -1;
     }
 
     /**
-     * The position indexes the list that matches listVisible; in every other mode it indexes
-     * songList. An out-of-range position is caught and only logged.
+     * The position indexes the list that matches listVisible, all songs their own adapter's rows
+     * (songList may hold a nested list opened before); in every other mode it indexes songList.
+     * An out-of-range position is caught and only logged.
      */
     public void refreshList(String title, String artist, int position) {
         try {
@@ -1469,6 +1474,11 @@ public class SongListFragment extends Fragment {
             } else if (listVisible == CURRENT_SONG_LIST_VISIBLE) {
                 currentSongList.get(position).setSongName(title);
                 currentSongList.get(position).setSongArtist(artist);
+            } else if (listVisible == ALL_SONG_LIST_VISIBLE) {
+                SongListAdapter allSongs = (SongListAdapter) allSongsListView.getAdapter();
+                ((SongObject) allSongs.getItem(position)).setSongName(title);
+                ((SongObject) allSongs.getItem(position)).setSongArtist(artist);
+                allSongs.notifyDataSetChanged();
             } else {
                 songList.get(position).setSongName(title);
                 songList.get(position).setSongArtist(artist);
