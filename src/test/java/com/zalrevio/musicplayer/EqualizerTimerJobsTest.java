@@ -1,6 +1,7 @@
 package com.zalrevio.musicplayer;
 
 import android.app.Dialog;
+import android.media.audiofx.AudioEffect;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -29,8 +30,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import start.AppStart;
 import stubs.audiofx.BassBoostShadow;
@@ -253,6 +257,29 @@ public class EqualizerTimerJobsTest {
         assertEquals("Morning Light", title());
     }
 
+    @Test
+    public void effectsLastAsLongAsTheirPlayerAndANewPlayerGetsTheMode() {
+        List<AudioEffect> made = new ArrayList<>(effects());
+        controller().getTransportControls().pause();
+        app.settle();
+        controller().getTransportControls().play();
+        app.settle();
+        made.addAll(effects());
+        play(2);
+        made.addAll(effects());
+        // Stopped, the player lets go of every effect made for it.
+        controller().getTransportControls().stop();
+        app.settle();
+        for (AudioEffect effect : made)
+            assertThrows(IllegalStateException.class, effect::getEnabled);
+
+        // The next player has a new session, whose equalizer starts with flat bands.
+        EqualizerShadow.resetLevels();
+        controller().getTransportControls().play();
+        idle(300);
+        assertArrayEquals(new short[]{300, 0, 0, 0, 300}, EqualizerShadow.bandLevels());
+    }
+
     private void play(int index) {
         ListView list = activity.findViewById(R.id.allsongs_list);
         list.getAdapter().getView(index, null, list).findViewById(R.id.ripple_view).performClick();
@@ -282,6 +309,12 @@ public class EqualizerTimerJobsTest {
         for (int i = 0; i < 100 && SharedPreferenceHandler.getTimerStatus(activity) != on; i++)
             Thread.sleep(20);
         assertEquals(on, SharedPreferenceHandler.getTimerStatus(activity));
+    }
+
+    /** The player's equalizer and bass boost, as the playback service holds them. */
+    private List<AudioEffect> effects() {
+        Object playback = ReflectionHelpers.getField(app.serviceHost.service, "localPlayback");
+        return List.of(ReflectionHelpers.getField(playback, "equalizer"), ReflectionHelpers.getField(playback, "bassBoost"));
     }
 
     private MediaControllerCompat controller() {

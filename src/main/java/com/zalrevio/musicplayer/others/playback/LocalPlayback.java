@@ -355,8 +355,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     private void configMediaPlayerState() {
         Log.d(TAG, "configMediaPlayerState. audioFocus=" + audioFocus);
-        // The effects are rebuilt on every call, on prepare, focus change and resume, and always
-        // bind to the current player's session. With no player the calls throw and their own catch
+        // The effects are made once for the player's session and set again on every call, on
+        // prepare, focus change and resume. With no player the calls throw and their own catch
         // blocks swallow the error.
         if (SharedPreferenceHandler.getEqualizerOn(CustomApplication.getContext())) {
             setEqualizer();
@@ -577,8 +577,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
         try {
 
             if (bassBoost == null) {
-                // This is created only once, bound to the session of the player present at that
-                // time. BassBoost strength ranges from 0 to 1000.
+                // This is created only when the player has none yet, bound to its session.
+                // BassBoost strength ranges from 0 to 1000.
                 bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
                 bassBoost.setEnabled(true);
             }
@@ -600,7 +600,11 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     private void setEqualizer() {
         try {
             // The band range is read from this equalizer and stored in preferences.
-            equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
+            if (equalizer == null) {
+                equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
+                // A new equalizer starts at default levels, whatever preset the last one had.
+                preset = null;
+            }
             equalizer.setEnabled(true);
             bandMin = equalizer.getBandLevelRange()[0];
             bandMax = equalizer.getBandLevelRange()[1];
@@ -621,7 +625,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             } else {
                 String mPreset = SharedPreferenceHandler.getEqualizerMode(CustomApplication.getContext());
                 // The global mode is applied only when it differs from the last preset recorded in
-                // preset.
+                // preset for this equalizer.
                 if (!mPreset.equals(preset)) {
                     setEqualizerBands(mPreset);
                     preset = mPreset;
@@ -636,7 +640,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     private void setBassBoost() {
         try {
 
-            bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
+            if (bassBoost == null)
+                bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
             bassBoost.setEnabled(true);
             if (bassBoost != null && bassBoost.getStrengthSupported()) {
                 bassBoost.setStrength(SharedPreferenceHandler.getBassBoostStrength(CustomApplication.getContext()));
@@ -750,7 +755,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     /**
      * Releases resources used for playback. This includes the Wifi lock and possibly
-     * the MediaPlayer.
+     * the MediaPlayer with its audio effects.
      *
      * @param releaseMediaPlayer Indicates whether the Media Player should also be released or not
      */
@@ -764,6 +769,15 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            // The effects belong to the player's session, so they go with it.
+            if (equalizer != null) {
+                equalizer.release();
+                equalizer = null;
+            }
+            if (bassBoost != null) {
+                bassBoost.release();
+                bassBoost = null;
+            }
 
 
         }
