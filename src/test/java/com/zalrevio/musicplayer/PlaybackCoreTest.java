@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -88,6 +89,30 @@ public class PlaybackCoreTest {
                 .setAction(MediaPlaybackService.ACTION_CMD).putExtra(MediaPlaybackService.CMD_NAME, MediaPlaybackService.CMD_PAUSE));
         app.settle();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller().getPlaybackState().getState());
+    }
+
+    @Test
+    public void aPauseHoldsThroughAPassingFocusLossAndResumesWhereItWas() throws Exception {
+        app = TestLibrary.launch(temp);
+        ArrayList<SongObject> all = SongDatabaseHelper.allSongList;
+        SharedPreferenceHandler.setRepeatMode(context(), true);
+        play(all.get(1), all);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10_000));
+        // Paused while the focus is lost for a moment, the song stays paused when the focus returns.
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) context().getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        controller().getTransportControls().pause();
+        app.settle();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        app.settle();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller().getPlaybackState().getState());
+
+        // Repeat on, it resumes where it was paused.
+        controller().getTransportControls().play();
+        app.settle();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller().getPlaybackState().getState());
+        assertTrue(controller().getPlaybackState().getPosition() >= 10_000);
     }
 
     @Test

@@ -188,8 +188,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
         }
 
         // Repeat mode forces a reload even for the same song, so a repeated track restarts from
-        // position 0 instead of resuming.
-        if (song.getSongID() != mCurrentSong.getSongID() || SharedPreferenceHandler.getRepeatMode(mContext)) {
+        // position 0. A paused song still resumes where it was paused.
+        if (song.getSongID() != mCurrentSong.getSongID() || (SharedPreferenceHandler.getRepeatMode(mContext) && mState != PlaybackStateCompat.STATE_PAUSED)) {
             mediaHasChanged = true;
             mCurrentSong = song;
 
@@ -256,8 +256,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     @Override
     public void pause() {
-        // Only a PLAYING state actually pauses the player. From any other state this just records
-        // PAUSED.
+        // Only a PLAYING state actually pauses the player. From any other state this records
+        // PAUSED and drops a start still pending from prepare or a lost focus.
         if (mState == PlaybackStateCompat.STATE_PLAYING) {
             // Pause media player and remember the position.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -268,6 +268,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             }
             // while paused, retain the MediaPlayer but release the Wifi lock
             relaxResources(false);
+        } else {
+            mPlayOnFocusGain = false;
         }
 
         // Set the state
