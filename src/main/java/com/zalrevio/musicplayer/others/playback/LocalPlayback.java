@@ -244,7 +244,10 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
             } catch (IOException ex) {
 
-                // On IOException only onError is reported; no status change is sent.
+                // On IOException only onError is reported; no status change is sent. Nothing was
+                // loaded, so no start is left pending.
+                mState = PlaybackStateCompat.STATE_ERROR;
+                mPlayOnFocusGain = false;
                 Log.e(TAG, ex + "Exception playing song");
                 if (playbackManagerCallback != null) {
                     playbackManagerCallback.onError(ex.getMessage());
