@@ -116,6 +116,19 @@ public class PlaybackCoreTest {
     }
 
     @Test
+    public void aListWithoutTheChosenSongStartsAtItsFirstSong() throws Exception {
+        app = TestLibrary.launch(temp);
+        ArrayList<SongObject> all = SongDatabaseHelper.allSongList;
+        play(all.get(2), all);
+        // Low Tide is not on the album chosen, so the album plays from its first song.
+        SharedPreferenceHandler.setCurrentPlaylistAlbumID(context(), all.get(0).getAlbumID());
+        app.activity.songSelectedWithList(all.get(2), all, "Harbour Lights", 4);
+        app.settle();
+        assertPlaying(SongDatabaseHelper.getSongsforAlbum(context(), all.get(0).getAlbumID(),
+                SharedPreferenceHandler.getAlbumSortAlphabet(context())).get(0));
+    }
+
+    @Test
     public void resumesTheSavedSongInTheSavedListAfterARestart() throws Exception {
         app = TestLibrary.launch(temp);
         ArrayList<SongObject> all = SongDatabaseHelper.allSongList;

@@ -175,6 +175,7 @@ public class QueueManager {
             playingArrayList = songList;
 
             currentIndex = 0;
+            currentSongObject = null;
             int i = 0;
             for (SongObject songObject : playingArrayList) {
                 if (songObject.getSongID() == selectedSongID) {
@@ -191,7 +192,7 @@ public class QueueManager {
                 playingArrayList = SongDatabaseHelper.getAllSongs(context);
                 currentSongObject = playingArrayList.get(currentIndex);
             }
-            // Falls back to the first song while no current song is set.
+            // Falls back to the first song when the list does not hold the selected one.
             if (currentSongObject == null) {
                 currentSongObject = playingArrayList.get(0);
                 currentIndex = 0;
