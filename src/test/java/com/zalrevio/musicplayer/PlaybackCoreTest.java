@@ -129,6 +129,14 @@ public class PlaybackCoreTest {
     }
 
     @Test
+    public void aSkipBeforeAnyListStopsWithAnError() throws Exception {
+        app = TestLibrary.launch(temp);
+        controller().getTransportControls().skipToNext();
+        app.settle();
+        assertEquals(PlaybackStateCompat.STATE_ERROR, controller().getPlaybackState().getState());
+    }
+
+    @Test
     public void resumesTheSavedSongInTheSavedListAfterARestart() throws Exception {
         app = TestLibrary.launch(temp);
         ArrayList<SongObject> all = SongDatabaseHelper.allSongList;

@@ -82,11 +82,14 @@ public class QueueManager {
 
     /**
      * Moves by amount: positive means next, negative means previous. Shuffle and repeat are read
-     * from preferences on every call, so a toggle takes effect on the next skip. Always returns
-     * true.
+     * from preferences on every call, so a toggle takes effect on the next skip. Returns false
+     * only when the song list is empty or not set.
      */
     boolean skipQueuePosition(int amount) {
 
+        if (getCurrentQueueSize() == 0) {
+            return false;
+        }
 
         // Shuffle was just turned on, so the shuffle order is built around the song now playing.
         if (SharedPreferenceHandler.getShuffleMode(context) && shuffleHelper == null) {
