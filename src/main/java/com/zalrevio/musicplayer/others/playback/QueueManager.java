@@ -303,6 +303,7 @@ public class QueueManager {
                     // When opening failed, in is null and decodeStream returns null, which leads
                     // to the fallback art.
                     albumArt = BitmapFactory.decodeStream(in);
+                    if (in != null) in.close();
                     if (albumArt == null) {
                         albumArt = BitmapFactory.decodeResource(mResources, R.drawable.temp_back, options);
                         albumArt = ImageFilter.tintImage(albumArt, SharedPreferenceHandler.getThemeColor(context));
