@@ -188,8 +188,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
         }
 
         // Repeat mode forces a reload even for the same song, so a repeated track restarts from
-        // position 0 instead of resuming.
-        if (song.getSongID() != mCurrentSong.getSongID() || SharedPreferenceHandler.getRepeatMode(mContext)) {
+        // position 0. A paused song still resumes where it was paused.
+        if (song.getSongID() != mCurrentSong.getSongID() || (SharedPreferenceHandler.getRepeatMode(mContext) && mState != PlaybackStateCompat.STATE_PAUSED)) {
             mediaHasChanged = true;
             mCurrentSong = song;
 
@@ -244,7 +244,10 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
             } catch (IOException ex) {
 
-                // On IOException only onError is reported; no status change is sent.
+                // On IOException only onError is reported; no status change is sent. Nothing was
+                // loaded, so no start is left pending.
+                mState = PlaybackStateCompat.STATE_ERROR;
+                mPlayOnFocusGain = false;
                 Log.e(TAG, ex + "Exception playing song");
                 if (playbackManagerCallback != null) {
                     playbackManagerCallback.onError(ex.getMessage());
@@ -256,8 +259,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     @Override
     public void pause() {
-        // Only a PLAYING state actually pauses the player. From any other state this just records
-        // PAUSED.
+        // Only a PLAYING state actually pauses the player. From any other state this records
+        // PAUSED and drops a start still pending from prepare or a lost focus.
         if (mState == PlaybackStateCompat.STATE_PLAYING) {
             // Pause media player and remember the position.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -268,6 +271,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             }
             // while paused, retain the MediaPlayer but release the Wifi lock
             relaxResources(false);
+        } else {
+            mPlayOnFocusGain = false;
         }
 
         // Set the state
@@ -355,8 +360,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     private void configMediaPlayerState() {
         Log.d(TAG, "configMediaPlayerState. audioFocus=" + audioFocus);
-        // The effects are rebuilt on every call, on prepare, focus change and resume, and always
-        // bind to the current player's session. With no player the calls throw and their own catch
+        // The effects are made once for the player's session and set again on every call, on
+        // prepare, focus change and resume. With no player the calls throw and their own catch
         // blocks swallow the error.
         if (SharedPreferenceHandler.getEqualizerOn(CustomApplication.getContext())) {
             setEqualizer();
@@ -577,8 +582,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
         try {
 
             if (bassBoost == null) {
-                // This is created only once, bound to the session of the player present at that
-                // time. BassBoost strength ranges from 0 to 1000.
+                // This is created only when the player has none yet, bound to its session.
+                // BassBoost strength ranges from 0 to 1000.
                 bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
                 bassBoost.setEnabled(true);
             }
@@ -600,7 +605,11 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     private void setEqualizer() {
         try {
             // The band range is read from this equalizer and stored in preferences.
-            equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
+            if (equalizer == null) {
+                equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
+                // A new equalizer starts at default levels, whatever preset the last one had.
+                preset = null;
+            }
             equalizer.setEnabled(true);
             bandMin = equalizer.getBandLevelRange()[0];
             bandMax = equalizer.getBandLevelRange()[1];
@@ -621,7 +630,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             } else {
                 String mPreset = SharedPreferenceHandler.getEqualizerMode(CustomApplication.getContext());
                 // The global mode is applied only when it differs from the last preset recorded in
-                // preset.
+                // preset for this equalizer.
                 if (!mPreset.equals(preset)) {
                     setEqualizerBands(mPreset);
                     preset = mPreset;
@@ -636,7 +645,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     private void setBassBoost() {
         try {
 
-            bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
+            if (bassBoost == null)
+                bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
             bassBoost.setEnabled(true);
             if (bassBoost != null && bassBoost.getStrengthSupported()) {
                 bassBoost.setStrength(SharedPreferenceHandler.getBassBoostStrength(CustomApplication.getContext()));
@@ -750,7 +760,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     /**
      * Releases resources used for playback. This includes the Wifi lock and possibly
-     * the MediaPlayer.
+     * the MediaPlayer with its audio effects.
      *
      * @param releaseMediaPlayer Indicates whether the Media Player should also be released or not
      */
@@ -764,6 +774,15 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            // The effects belong to the player's session, so they go with it.
+            if (equalizer != null) {
+                equalizer.release();
+                equalizer = null;
+            }
+            if (bassBoost != null) {
+                bassBoost.release();
+                bassBoost = null;
+            }
 
 
         }

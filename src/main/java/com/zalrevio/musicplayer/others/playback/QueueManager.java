@@ -82,11 +82,14 @@ public class QueueManager {
 
     /**
      * Moves by amount: positive means next, negative means previous. Shuffle and repeat are read
-     * from preferences on every call, so a toggle takes effect on the next skip. Always returns
-     * true.
+     * from preferences on every call, so a toggle takes effect on the next skip. Returns false
+     * only when the song list is empty or not set.
      */
     boolean skipQueuePosition(int amount) {
 
+        if (getCurrentQueueSize() == 0) {
+            return false;
+        }
 
         // Shuffle was just turned on, so the shuffle order is built around the song now playing.
         if (SharedPreferenceHandler.getShuffleMode(context) && shuffleHelper == null) {
@@ -175,6 +178,7 @@ public class QueueManager {
             playingArrayList = songList;
 
             currentIndex = 0;
+            currentSongObject = null;
             int i = 0;
             for (SongObject songObject : playingArrayList) {
                 if (songObject.getSongID() == selectedSongID) {
@@ -191,7 +195,7 @@ public class QueueManager {
                 playingArrayList = SongDatabaseHelper.getAllSongs(context);
                 currentSongObject = playingArrayList.get(currentIndex);
             }
-            // Falls back to the first song while no current song is set.
+            // Falls back to the first song when the list does not hold the selected one.
             if (currentSongObject == null) {
                 currentSongObject = playingArrayList.get(0);
                 currentIndex = 0;
@@ -299,6 +303,7 @@ public class QueueManager {
                     // When opening failed, in is null and decodeStream returns null, which leads
                     // to the fallback art.
                     albumArt = BitmapFactory.decodeStream(in);
+                    if (in != null) in.close();
                     if (albumArt == null) {
                         albumArt = BitmapFactory.decodeResource(mResources, R.drawable.temp_back, options);
                         albumArt = ImageFilter.tintImage(albumArt, SharedPreferenceHandler.getThemeColor(context));
