@@ -393,7 +393,9 @@ public class SettingsJobsTest {
         app = TestLibrary.launch(temp);
         click(openSettings(), R.id.backup_restore_lyrics);
         View backup = shown("backup lyrics");
-        for (Uri uri : new Uri[]{picked(temp.newFile("notes.txt")), Uri.fromFile(temp.newFile("lyrics-backup"))}) {
+        File notJson = temp.newFile("notes.crimson");
+        Files.write(notJson.toPath(), "my notes".getBytes());
+        for (Uri uri : new Uri[]{picked(temp.newFile("notes.txt")), Uri.fromFile(temp.newFile("lyrics-backup")), picked(notJson)}) {
             click(backup, R.id.restore_text);
             pick(uri);
             assertEquals("This is not a valid backup file", toast());
@@ -401,5 +403,25 @@ public class SettingsJobsTest {
         click(backup, R.id.restore_text);
         pick(Uri.parse("data:,x"));
         assertEquals("Something went wrong", toast());
+    }
+
+    @Test
+    public void backupEndingAfterTheScreenTurnsIsDropped() throws Exception {
+        db.addLyrics(7L, "Anchor", "Night Harbour", "Hold fast");
+        app = TestLibrary.launch(temp);
+        click(openSettings(), R.id.backup_restore_lyrics);
+        shown("backup lyrics").findViewById(R.id.backup_text).performClick();
+        // The screen turns while the backup is written; on a device an error in its result kills the app.
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> { throw new AssertionError(e); });
+        app.controller.recreate();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Crimson");
+        for (int i = 0; i < 500 && (dir.list() == null || dir.list().length == 0); i++)
+            Thread.sleep(10);
+        Thread.sleep(200);
+        idle();
+        main.setUncaughtExceptionHandler(handler);
+        backupFile();
     }
 }

@@ -32,6 +32,7 @@ import com.zalrevio.musicplayer.others.SharedPreferenceHandler;
 import com.zalrevio.musicplayer.others.objects.LyricsList;
 import com.zalrevio.musicplayer.others.objects.PlaylistBackupObject;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,6 +46,7 @@ import java.util.Locale;
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Dialog that backs up or restores either lyrics or playlists, depending on the type passed to
@@ -67,6 +69,11 @@ public class BackupRestoreFragment extends DialogFragment {
     MainActivity activity;
     ProgressDialog progressDialog;
     private int type;
+    /**
+     * The background backups and restores, cancelled in onDestroy so that no result reaches a
+     * destroyed fragment.
+     */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * Request codes for the file picker. onActivityResult uses them to tell a lyrics restore from
      * a playlist restore.
@@ -150,7 +157,7 @@ public class BackupRestoreFragment extends DialogFragment {
             progressDialog.show();
             // JSON is built on the calling thread, but the file write runs on the io scheduler.
             // Results come back on the main thread for the toasts.
-            Single.fromCallable(()->writeToFile(json))
+            subscriptions.add(Single.fromCallable(()->writeToFile(json))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             .subscribe(fileName -> {
@@ -164,7 +171,7 @@ public class BackupRestoreFragment extends DialogFragment {
             },throwable -> {
                     progressDialog.dismiss();
                     Toast.makeText(context,R.string.toast_error,Toast.LENGTH_SHORT).show();
-            });
+            }));
         }
     }
 
@@ -197,7 +204,7 @@ public class BackupRestoreFragment extends DialogFragment {
 
         String json = gson.toJson(playlistBackupObject);
         progressDialog.show();
-        Single.fromCallable(()->writeToFile(json))
+        subscriptions.add(Single.fromCallable(()->writeToFile(json))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileName -> {
@@ -210,7 +217,7 @@ public class BackupRestoreFragment extends DialogFragment {
                 },throwable -> {
                     progressDialog.dismiss();
                     Toast.makeText(context,R.string.toast_error,Toast.LENGTH_SHORT).show();
-                });
+                }));
 
     }
 
@@ -315,15 +322,20 @@ public class BackupRestoreFragment extends DialogFragment {
 
             String text = readTextFile(uri);
             Gson gson = new Gson();
-            // Any request code other than the lyrics one is restored as playlists.
-            if (requestCode==PICK_LYRICS_FILE_CODE){
-                // For empty text from readTextFile, Gson returns null, and that null is passed on
-                // to the restore.
-                LyricsList lyricsList = gson.fromJson(text,LyricsList.class);
-                restoreLyrics(lyricsList);
-            }else {
-                PlaylistBackupObject playlistBackupObject = gson.fromJson(text, PlaylistBackupObject.class);
-                restorePlaylist(playlistBackupObject);
+            // Any request code other than the lyrics one is restored as playlists. Content that is
+            // not JSON is refused like a file of another kind.
+            try {
+                if (requestCode==PICK_LYRICS_FILE_CODE){
+                    // For empty text from readTextFile, Gson returns null, and that null is passed on
+                    // to the restore.
+                    LyricsList lyricsList = gson.fromJson(text,LyricsList.class);
+                    restoreLyrics(lyricsList);
+                }else {
+                    PlaylistBackupObject playlistBackupObject = gson.fromJson(text, PlaylistBackupObject.class);
+                    restorePlaylist(playlistBackupObject);
+                }
+            } catch (JsonSyntaxException e) {
+                Toast.makeText(context,R.string.lyrics_backup_file_error,Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -332,7 +344,7 @@ public class BackupRestoreFragment extends DialogFragment {
         progressDialog.show();
         // The database restore runs on the io scheduler. A false status and a thrown error both
         // show the error toast.
-        Single.fromCallable(()->databaseHelper.restoreLyrics(lyricsList))
+        subscriptions.add(Single.fromCallable(()->databaseHelper.restoreLyrics(lyricsList))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(status ->
@@ -348,13 +360,13 @@ public class BackupRestoreFragment extends DialogFragment {
                 },throwable -> {
                     Toast.makeText(context,R.string.toast_error,Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
-                });
+                }));
     }
 
 
     private void restorePlaylist(PlaylistBackupObject playlistBackupObject) {
         progressDialog.show();
-        Single.fromCallable(()->databaseHelper.restorePlaylists(playlistBackupObject))
+        subscriptions.add(Single.fromCallable(()->databaseHelper.restorePlaylists(playlistBackupObject))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(status ->
@@ -370,7 +382,7 @@ public class BackupRestoreFragment extends DialogFragment {
                 },throwable -> {
                     Toast.makeText(context,R.string.toast_error,Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
-                });
+                }));
     }
 
 
@@ -408,6 +420,12 @@ public class BackupRestoreFragment extends DialogFragment {
             out.close();
         } catch (Exception e) {
             // The null result makes the caller show the error toast, not a path.
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
         return fileName;
@@ -449,7 +467,8 @@ public class BackupRestoreFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops the references to the activity.
+        // Cancels the running backup or restore, then drops the references to the activity.
+        subscriptions.unsubscribe();
         activity = null;
         context = null;
     }
