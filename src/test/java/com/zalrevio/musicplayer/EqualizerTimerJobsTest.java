@@ -161,6 +161,22 @@ public class EqualizerTimerJobsTest {
     }
 
     @Test
+    public void equalizerWithoutAController() {
+        Dialog dialog = openEqualizer();
+        // The custom page is made, then the dialog opened again, while the activity has no
+        // controller, as before the player service connects.
+        MediaControllerCompat.setMediaController(activity, null);
+        ((ViewPager) dialog.findViewById(R.id.preset_viewpager)).setCurrentItem(10);
+        app.settle();
+        moveBand(dialog.findViewById(R.id.custom_seekbar1), 2000);
+        assertEquals(2000, SharedPreferenceHandler.getCustomBand1(activity));
+        dialog.dismiss();
+        activity.findViewById(R.id.equalizer_text).performClick();
+        app.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("equalizer"));
+    }
+
+    @Test
     public void bassBoostJob() {
         SeekBar knob = openEqualizer().findViewById(R.id.bass_boost);
         for (int i = 0; i < 3; i++)

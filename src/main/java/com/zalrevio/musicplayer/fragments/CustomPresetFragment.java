@@ -56,7 +56,8 @@ public class CustomPresetFragment extends Fragment {
         view=inflater.inflate(R.layout.fragment_custom_preset,container,false);
         customPresetLayout=(LinearLayout)view.findViewById(R.id.custom_preset_layout);
         // If no media controller is attached to the activity yet, the exception is swallowed and
-        // controls stays null, which updateBands checks before sending anything.
+        // controls and mediaControllerCompat stay null, which updateBands checks before sending
+        // anything.
         try {
             controls = MediaControllerCompat.getMediaController(activity).getTransportControls();
         }catch (Exception e){}
@@ -98,6 +99,8 @@ public class CustomPresetFragment extends Fragment {
                 SharedPreferenceHandler.setBandMax(context,(short)bandMax);
                 SharedPreferenceHandler.setBandMin(context,bandMin);
                 Log.e("DD",equalizer.getBandLevelRange()[0]+" "+equalizer.getBandLevelRange()[1]);
+                equalizer.release();
+                mediaPlayer.release();
             }else{
                 bandMin=SharedPreferenceHandler.getBandMin(context);
                 bandMax=SharedPreferenceHandler.getBandMax(context);
@@ -234,9 +237,9 @@ public class CustomPresetFragment extends Fragment {
          SharedPreferenceHandler.setCustomBand3(context,band3);
          SharedPreferenceHandler.setCustomBand4(context,band4);
          SharedPreferenceHandler.setCustomBand5(context,band5);
-         // getPlaybackState can be null before any state has been published, so it is checked
-         // before reading the state.
-         if (mediaControllerCompat.getPlaybackState() != null&&mediaControllerCompat.getPlaybackState().getState()==PlaybackStateCompat.STATE_PLAYING){
+         // The controller is null when none was attached, and getPlaybackState can be null before
+         // any state has been published, so both are checked before reading the state.
+         if (mediaControllerCompat != null&&mediaControllerCompat.getPlaybackState() != null&&mediaControllerCompat.getPlaybackState().getState()==PlaybackStateCompat.STATE_PLAYING){
              Bundle bundleCustom = new Bundle();
              bundleCustom.putBoolean("Initial Custom preset",false);
              bundleCustom.putInt("Band Bar 1",band1);

@@ -163,7 +163,7 @@ public class EqualizerDialogFragment extends DialogFragment {
                 LinePageIndicator indicator = view.findViewById(R.id.indicator);
                 indicator.setViewPager(presetViewPager);
 
-                presetViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
                     }
@@ -474,7 +474,8 @@ public class EqualizerDialogFragment extends DialogFragment {
                             }
                         }
                     }
-                });
+                };
+                presetViewPager.addOnPageChangeListener(pageChangeListener);
 
                 // The chart must be looked up before any setCurrentItem call below. That call can
                 // fire onPageSelected synchronously, and onPageSelected calls initEqualizer, which
@@ -546,10 +547,12 @@ public class EqualizerDialogFragment extends DialogFragment {
                     }
                 }
                 // ViewPager fires onPageSelected only when the item changes. Selecting page 0 when
-                // the pager is already on 0 fires nothing, so this call draws the chart from the
-                // stored mode. The per-song preset can differ from the stored mode; in that case
-                // the page callback has already redrawn the chart and saved that name as the mode,
-                // so this call draws the same preset again.
+                // the pager is already on 0 fires nothing, so the page callback is run here.
+                if (presetViewPager.getCurrentItem() == 0) {
+                    pageChangeListener.onPageSelected(0);
+                }
+                // For a built-in preset the page callback has already drawn it and saved its name
+                // as the mode, so this call draws the same preset again.
                 initEqualizer(SharedPreferenceHandler.getEqualizerMode(context));
                 selectedPreset = SharedPreferenceHandler.getEqualizerMode(context);
 
@@ -753,8 +756,9 @@ public class EqualizerDialogFragment extends DialogFragment {
         super.onStart();
 
         // getDialog returns null when this fragment is hosted as an ordinary fragment with
-        // showsDialog off. There is no window to size then.
-        if (getDialog() == null)
+        // showsDialog off. There is no window to size then. barChart is null when onCreateView
+        // dismissed the dialog before looking it up, and that dialog is closing.
+        if (getDialog() == null || barChart == null)
             return;
 
         getScreenDim();
