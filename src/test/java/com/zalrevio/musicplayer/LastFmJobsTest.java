@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
+import com.zalrevio.musicplayer.adapters.AlbumArtAdapter;
 import com.zalrevio.musicplayer.others.DatabaseHelper;
 import com.zalrevio.musicplayer.others.SharedPreferenceHandler;
 import com.zalrevio.musicplayer.others.helpers.SongDatabaseHelper;
@@ -34,12 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,6 +120,30 @@ public class LastFmJobsTest {
         dialog.getView().findViewById(R.id.select_art_cardview).performClick();
         waitFor(() -> !dialog.isAdded());
         assertArt(0xFF1F844A); // the picked green, #1E8449, as it comes back from the saved JPEG
+    }
+
+    @Test
+    public void albumArtThatCannotBeHad() throws Exception {
+        launch("Low Tide");
+        menu("Low Tide", R.id.albumart_dropdown);
+        DialogFragment dialog = dialog("album art");
+        View search = dialog.getView().findViewById(R.id.search_art_textview);
+        dialog.getView().findViewById(R.id.gallery_art_textview).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        File picture = new File(Environment.getExternalStorageDirectory(), "cover.png");
+        Files.write(picture.toPath(), "not a picture".getBytes());
+        // As on a device, content that is no picture decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri uri = FileProvider.getUriForFile(a, a.getString(R.string.file_provider_authority), picture);
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        assertEquals(a.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+
+        // The picture tapped in the results cannot be downloaded: the search comes back.
+        ((AlbumArtAdapter.ArtSelectedListener) dialog).artSelected(System.getProperty("lastfm.api.url") + "images/gone.png");
+        assertEquals(View.GONE, search.getVisibility());
+        waitFor(() -> search.getVisibility() == View.VISIBLE);
+        assertEquals(a.getString(R.string.toast_no_image_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -53,8 +53,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,6 +220,12 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
             try {
                 InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
                 bitmap=BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                // decodeStream returns null for a file that is not a readable image.
+                if (bitmap==null){
+                    Toast.makeText(context,R.string.toast_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Scales the image to 3/4 of the screen width and keeps its aspect ratio. For
                 // example, with scrWidth 1080 the target width is 810, and a 1000x1500 image
                 // becomes 810x1215. scrWidth is filled in onStart.
@@ -259,7 +265,7 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
                 }
                 else
                     Toast.makeText(context,R.string.toast_error, Toast.LENGTH_LONG).show();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -499,6 +505,7 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
             }
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                showArtNotFoundUI();
             }
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -527,6 +534,9 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
             } catch (Exception e) {
+                Toast.makeText(context,R.string.toast_error, Toast.LENGTH_LONG).show();
+                getDialog().dismiss();
+                return;
             }
             DatabaseHelper databaseHelper=new DatabaseHelper(CustomApplication.getContext());
             path=saveFlag?albumID+".png":albumID+".jpg";
@@ -580,6 +590,8 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context,R.string.toast_error, Toast.LENGTH_LONG).show();
+                return;
             }
             DatabaseHelper databaseHelper = new DatabaseHelper(CustomApplication.getContext());
             // The stored path equals the file name written above.
