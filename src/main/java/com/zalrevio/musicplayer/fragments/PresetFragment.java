@@ -26,7 +26,7 @@ public class PresetFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstnaceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         view = inflater.inflate(R.layout.fragment_preset, container, false);
         // The name is shown exactly as given; there is no lookup.
         String presetName = getArguments().getString("preset");

@@ -104,7 +104,7 @@ public class RightPanelFragment extends Fragment{
         return view;
     }
 
-    public void getContext(Context context){
+    public void setContext(Context context){
         this.context = context;
     }
 
