@@ -136,26 +136,26 @@ public class PlayScreenFragment extends Fragment {
         // A replaced disk never rotates, whatever the stored preference says.
         if (replaceDisk) rotateDisk = false;
 
-        albumArtImage = (ImageView) view.findViewById(R.id.albumart_image);
-        albumArtFrame = (android.widget.FrameLayout) view.findViewById(R.id.albumart_frame);
-        diskImage = (ImageView) view.findViewById(R.id.disc_image);
-        menuLayout = (android.widget.FrameLayout) view.findViewById(R.id.menu_layout);
-        menuImage = (ImageView) view.findViewById(R.id.menu_image);
-        playListImage = (ImageView) view.findViewById(R.id.playlists_image);
-        playPauseImage = (ImageView) view.findViewById(R.id.pause_play_image);
-        prevImage = (CustomImageView) view.findViewById(R.id.prev_image);
-        nextImage = (CustomImageView) view.findViewById(R.id.next_image);
-        artistNameText = (TextView) view.findViewById(R.id.artist_name_text);
-        songNameText = (TextView) view.findViewById(R.id.song_name_text);
-        seekBar = (SeekBarCompat) view.findViewById(R.id.seek_bar);
-        startTime = (TextView) view.findViewById(R.id.start_time);
-        endTime = (TextView) view.findViewById(R.id.end_time);
-        addToPlaylistImage = (CustomImageView) view.findViewById(R.id.add_to_playlist_imageview);
-        editImage = (CustomImageView) view.findViewById(R.id.edit_imageview);
-        repeatImage = (CustomImageView) view.findViewById(R.id.repeat_imageview);
-        shuffleImage = (CustomImageView) view.findViewById(R.id.shuffle_imageview);
-        equalizerText = (TextView) view.findViewById(R.id.equalizer_text);
-        lyricsText = (TextView) view.findViewById(R.id.lyrics_text);
+        albumArtImage = view.findViewById(R.id.albumart_image);
+        albumArtFrame = view.findViewById(R.id.albumart_frame);
+        diskImage = view.findViewById(R.id.disc_image);
+        menuLayout = view.findViewById(R.id.menu_layout);
+        menuImage = view.findViewById(R.id.menu_image);
+        playListImage = view.findViewById(R.id.playlists_image);
+        playPauseImage = view.findViewById(R.id.pause_play_image);
+        prevImage = view.findViewById(R.id.prev_image);
+        nextImage = view.findViewById(R.id.next_image);
+        artistNameText = view.findViewById(R.id.artist_name_text);
+        songNameText = view.findViewById(R.id.song_name_text);
+        seekBar = view.findViewById(R.id.seek_bar);
+        startTime = view.findViewById(R.id.start_time);
+        endTime = view.findViewById(R.id.end_time);
+        addToPlaylistImage = view.findViewById(R.id.add_to_playlist_imageview);
+        editImage = view.findViewById(R.id.edit_imageview);
+        repeatImage = view.findViewById(R.id.repeat_imageview);
+        shuffleImage = view.findViewById(R.id.shuffle_imageview);
+        equalizerText = view.findViewById(R.id.equalizer_text);
+        lyricsText = view.findViewById(R.id.lyrics_text);
 
 
         //Places the menu layout below the status bar
@@ -1002,8 +1002,8 @@ public class PlayScreenFragment extends Fragment {
 
         Single<Bitmap> single = Single.fromCallable(() -> {
             float width, height;
-            float bmpHeight = (float) bmp.getHeight();
-            float bmpWidth = (float) bmp.getWidth();
+            float bmpHeight = bmp.getHeight();
+            float bmpWidth = bmp.getWidth();
 
             // The shorter side is scaled to a third of the screen width and the aspect ratio is
             // kept. With scrWidth 1080 and a 500x1000 bitmap, the width becomes 360 and the height
