@@ -68,7 +68,7 @@ public class PlayScreenFragment extends Fragment {
     /**
      * Seek bar refresh period in milliseconds.
      */
-    private static final long PROGRESS_UPDATE_INTERNAL = 1000;
+    private static final long PROGRESS_UPDATE_INTERVAL = 1000;
     /**
      * Delay in milliseconds before the first seek bar refresh after scheduling.
      */
@@ -93,7 +93,7 @@ public class PlayScreenFragment extends Fragment {
     /**
      * Guards the one-time restore of the last song in onStart.
      */
-    boolean UiUpdatedOnAppStart = false;
+    boolean uiUpdatedOnAppStart = false;
 
     /**
      * A single thread, so progress ticks never overlap.
@@ -167,10 +167,10 @@ public class PlayScreenFragment extends Fragment {
         seekBar.setProgressColor(ColorHelper.DarkerColor(themeColor,2));
         seekBar.setThumbColor(themeColor);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in milliseconds and formatElapsedTime takes seconds, e.g. 125000 ms
                 // gives 125 s, shown as 02:05.
-                startTime.setText(DateUtils.formatElapsedTime(i/1000));
+                startTime.setText(DateUtils.formatElapsedTime(progress/1000));
             }
 
             @Override public void onStartTrackingTouch(SeekBar seekBar) {
@@ -219,11 +219,11 @@ public class PlayScreenFragment extends Fragment {
         playListImage.setColorFilter(themeColor);
 
 
-        menuImage.setOnClickListener(view1 -> {
+        menuImage.setOnClickListener(v -> {
             if(!activity.leftPanelOut) activity.animateLeftPanel(true);
         });
 
-        playListImage.setOnClickListener(view1 -> {
+        playListImage.setOnClickListener(v -> {
             if(!activity.rightPanelOut) activity.animateRightPanel(true);
         });
     }
@@ -232,7 +232,7 @@ public class PlayScreenFragment extends Fragment {
 
         // Toggles on the controller's current state and updates the icon at once, without waiting
         // for a state callback.
-        playPauseImage.setOnClickListener(view1 -> {
+        playPauseImage.setOnClickListener(v -> {
             MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(activity);
             if(controllerCompat != null && controllerCompat.getPlaybackState() != null) {
                 if (controllerCompat.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
@@ -259,7 +259,7 @@ public class PlayScreenFragment extends Fragment {
         playPauseImage.setColorFilter(themeColor);
 
 
-        prevImage.setOnClickListener(view1 -> {
+        prevImage.setOnClickListener(v -> {
             MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(activity);
             if(controllerCompat != null && controllerCompat.getPlaybackState() != null){
                 int state = controllerCompat.getPlaybackState().getState();
@@ -271,7 +271,7 @@ public class PlayScreenFragment extends Fragment {
             }else activity.playSongfromDatabase();
         });
 
-        nextImage.setOnClickListener(view1 -> {
+        nextImage.setOnClickListener(v -> {
             MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(activity);
             if(controllerCompat != null && controllerCompat.getPlaybackState() != null){
                 int state = controllerCompat.getPlaybackState().getState();
@@ -283,7 +283,7 @@ public class PlayScreenFragment extends Fragment {
     }
 
     private void initAddToPlaylistFunc() {
-        addToPlaylistImage.setOnClickListener(view12 -> {
+        addToPlaylistImage.setOnClickListener(v -> {
             // -1 is the "no song" marker for songID.
             if(songID == -1)Toast.makeText(context, context.getString(R.string.toast_invalid_song), Toast.LENGTH_LONG).show();
             else activity.showAddtoPlaylistDialog(songID);
@@ -326,7 +326,7 @@ public class PlayScreenFragment extends Fragment {
         if(SharedPreferenceHandler.getShuffleMode(context)) shuffleImage.setColorFilter(themeColor);
         else shuffleImage.clearColorFilter();
         
-        shuffleImage.setOnClickListener(view14 -> {
+        shuffleImage.setOnClickListener(v -> {
             if(SharedPreferenceHandler.getShuffleMode(context)){
                 SharedPreferenceHandler.setShuffleMode(context, false);
                 Toast.makeText(context, context.getString(R.string.toast_shuffle_off), Toast.LENGTH_LONG).show();
@@ -343,7 +343,7 @@ public class PlayScreenFragment extends Fragment {
         if(SharedPreferenceHandler.getRepeatMode(context)) repeatImage.setColorFilter(themeColor);
         else repeatImage.clearColorFilter();
 
-        repeatImage.setOnClickListener(view13 -> {
+        repeatImage.setOnClickListener(v -> {
             if(SharedPreferenceHandler.getRepeatMode(context)){
                 SharedPreferenceHandler.setRepeatMode(context, false);
                 Toast.makeText(context, context.getString(R.string.toast_repeat_off), Toast.LENGTH_LONG).show();
@@ -361,7 +361,7 @@ public class PlayScreenFragment extends Fragment {
 
         // Returning false leaves the event unconsumed, so the click listener still fires. The
         // colour change is only press feedback.
-        lyricsText.setOnTouchListener((view15, motionEvent) -> {
+        lyricsText.setOnTouchListener((v, motionEvent) -> {
             switch (motionEvent.getAction()){
                 case MotionEvent.ACTION_DOWN : lyricsText.setTextColor(themeColor);break;
                 case MotionEvent.ACTION_UP : lyricsText.setTextColor(Color.WHITE);break;
@@ -369,7 +369,7 @@ public class PlayScreenFragment extends Fragment {
             return false;
         });
 
-        lyricsText.setOnClickListener(view16 -> {
+        lyricsText.setOnClickListener(v -> {
             if(albumID == -1) Toast.makeText(context, context.getString(R.string.toast_invalid_album), Toast.LENGTH_LONG).show();
             else{
                 SongObject object = SongDatabaseHelper.getSongfromID(context, songID);
@@ -383,7 +383,7 @@ public class PlayScreenFragment extends Fragment {
                     if (info == null) {
                         activity.showOwnLyricsDialog(songID, songName, artistName, albumName);
                     } else {
-                        hasLyrics(info.get(0), songID, info.get(1), info.get(2), albumName);
+                        showSavedLyrics(info.get(0), songID, info.get(1), info.get(2), albumName);
                     }
                 }
             }
@@ -391,7 +391,7 @@ public class PlayScreenFragment extends Fragment {
 
     }
 
-    private void hasLyrics(String  lyrics, long songID, String songName, String artistName, String albumName) {
+    private void showSavedLyrics(String  lyrics, long songID, String songName, String artistName, String albumName) {
         activity.showTextLyricsDialog(lyrics, songID, songName, artistName, albumName, true);
     }
 
@@ -415,7 +415,7 @@ public class PlayScreenFragment extends Fragment {
 
     private void initArtistNameFunc(){
         artistNameText.setTextColor(themeColor);
-        artistNameText.setOnTouchListener((view17, motionEvent) -> {
+        artistNameText.setOnTouchListener((v, motionEvent) -> {
             switch (motionEvent.getAction()){
                 case MotionEvent.ACTION_DOWN : artistNameText.setTextColor(ColorHelper.DarkerColor(themeColor,2));break;
                 case MotionEvent.ACTION_UP : artistNameText.setTextColor(themeColor);break;
@@ -423,14 +423,14 @@ public class PlayScreenFragment extends Fragment {
             return false;
         });
 
-        artistNameText.setOnClickListener(view18 -> {
+        artistNameText.setOnClickListener(v -> {
             artistName = StringHelper.cleanString(artistName);
             activity.showArtistInfoDialog(StringHelper.cleanString(artistName));
         });
     }
 
     private void initEqualizerFunc(){
-        equalizerText.setOnTouchListener((view19, motionEvent) -> {
+        equalizerText.setOnTouchListener((v, motionEvent) -> {
             switch (motionEvent.getAction()){
                 case MotionEvent.ACTION_DOWN : equalizerText.setTextColor(themeColor);break;
                 case MotionEvent.ACTION_UP : equalizerText.setTextColor(Color.WHITE);break;
@@ -438,15 +438,15 @@ public class PlayScreenFragment extends Fragment {
             return false;
         });
 
-        equalizerText.setOnClickListener(view110 -> {
+        equalizerText.setOnClickListener(v -> {
             if(SharedPreferenceHandler.getEqualizerOn(context))
                 activity.showEqualizerDialog();
             else Toast.makeText(context, getString(R.string.disabled), Toast.LENGTH_LONG).show();
         });
     }
 
-    public  void changeDiskRotation(boolean rotateVlaue){
-        rotateDisk = rotateVlaue;
+    public  void changeDiskRotation(boolean rotate){
+        rotateDisk = rotate;
         // The replaceDisk override is applied again here, so this setter cannot turn rotation on
         // while the disk is replaced.
         if(replaceDisk) rotateDisk = false;
@@ -457,7 +457,7 @@ public class PlayScreenFragment extends Fragment {
             MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(activity);
             if(controllerCompat != null && controllerCompat.getPlaybackState() != null) {
                 if(diskRotateAnim != null) {
-                    if (rotateVlaue && controllerCompat.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING)
+                    if (rotate && controllerCompat.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING)
                         diskRotateAnim.resume();
                     else diskRotateAnim.pause();
                 }
@@ -473,8 +473,8 @@ public class PlayScreenFragment extends Fragment {
 
         try {
             // The saved-song restore runs once per fragment instance; later onStart calls skip it.
-            if (!UiUpdatedOnAppStart) {
-                UiUpdatedOnAppStart = true;
+            if (!uiUpdatedOnAppStart) {
+                uiUpdatedOnAppStart = true;
 
                 //Without a saved album show the first song, otherwise restore the last played one
                 if (SharedPreferenceHandler.getLastAlbum(context) == 0) {
@@ -486,8 +486,8 @@ public class PlayScreenFragment extends Fragment {
                     if (songObject != null) {
                         songID = songObject.getSongID();
                     } else {
-                        SongObject temp = SongDatabaseHelper.getFirstSongAlpabetically(context);
-                        if (temp != null) songID = temp.getSongID();
+                        SongObject firstSong = SongDatabaseHelper.getFirstSongAlpabetically(context);
+                        if (firstSong != null) songID = firstSong.getSongID();
                     }
 
                     // Decoding runs on the io scheduler and the result is delivered on the main
@@ -553,8 +553,8 @@ public class PlayScreenFragment extends Fragment {
                 if (songObject != null) {
                     songID = songObject.getSongID();
                 } else {
-                    SongObject temp = SongDatabaseHelper.getFirstSongAlpabetically(context);
-                    if (temp != null) songID = temp.getSongID();
+                    SongObject firstSong = SongDatabaseHelper.getFirstSongAlpabetically(context);
+                    if (firstSong != null) songID = firstSong.getSongID();
                 }
 
                 Bitmap bmp ;
@@ -638,18 +638,18 @@ public class PlayScreenFragment extends Fragment {
                 }
                 // The album for the art comes from preferences, not from albumID above. It is
                 // captured into a final local before the background callable reads it.
-                final long albumIDAccess = SharedPreferenceHandler.getLastAlbum(context);
+                final long lastAlbumID = SharedPreferenceHandler.getLastAlbum(context);
 
                 Single<Bitmap> single = Single.fromCallable(() -> {
                     Bitmap bmp ;
 
-                    boolean hasDb = databaseHelper.checkAlbumArt(albumIDAccess);
+                    boolean hasDb = databaseHelper.checkAlbumArt(lastAlbumID);
                     if(hasDb) {
                         BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
                         bmpOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        bmp = BitmapFactory.decodeFile(context.getExternalFilesDir(null) + File.separator + databaseHelper.getImageName(albumIDAccess), bmpOptions);
+                        bmp = BitmapFactory.decodeFile(context.getExternalFilesDir(null) + File.separator + databaseHelper.getImageName(lastAlbumID), bmpOptions);
                     }else{
-                        Uri pictureUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumIDAccess);
+                        Uri pictureUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), lastAlbumID);
                         ContentResolver contentResolver = context.getContentResolver();
                         InputStream inputStream = null;
                         try {
@@ -678,9 +678,9 @@ public class PlayScreenFragment extends Fragment {
                 // Duration is in milliseconds and becomes the seek bar maximum, so progress values
                 // are milliseconds too. The end label shows seconds, e.g. 245000 ms gives 245 s,
                 // shown as 4:05.
-                int t = (int)  metadataCompat.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
-                seekBar.setMax(t);
-                endTime.setText(DateUtils.formatElapsedTime(t/1000));
+                int duration = (int)  metadataCompat.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
+                seekBar.setMax(duration);
+                endTime.setText(DateUtils.formatElapsedTime(duration/1000));
                 scheduleSeekBarUpdate();
 
             } catch (Exception ex) {
@@ -775,8 +775,8 @@ public class PlayScreenFragment extends Fragment {
             if (object != null) {
                 songID = object.getSongID();
             } else {
-                SongObject temp = SongDatabaseHelper.getFirstSongAlpabetically(context);
-                if (temp != null) songID = temp.getSongID();
+                SongObject firstSong = SongDatabaseHelper.getFirstSongAlpabetically(context);
+                if (firstSong != null) songID = firstSong.getSongID();
                 else songID = -1;
             }
 
@@ -839,46 +839,46 @@ public class PlayScreenFragment extends Fragment {
     }
 
     /**
-     * reversal true shows a white icon and disables the playback controls; false restores the
+     * open true shows a white icon and disables the playback controls; false restores the
      * theme colour and enables them.
      */
-    public void changeMenuImage(boolean reversal) {
+    public void changeMenuImage(boolean open) {
         try {
-            if (reversal) {
+            if (open) {
                 menuImage.setColorFilter(Color.WHITE);
             } else {
                 menuImage.setColorFilter(themeColor);
             }
-            enableDisableComponents(!reversal);
+            enableDisableComponents(!open);
         } catch (Exception ex) {
 
         }
     }
 
-    public void changePlaylistImage(boolean reversal) {
+    public void changePlaylistImage(boolean open) {
         try {
-            if (reversal) {
+            if (open) {
                 playListImage.setColorFilter(Color.WHITE);
             } else {
                 playListImage.setColorFilter(themeColor);
             }
-            enableDisableComponents(!reversal);
+            enableDisableComponents(!open);
         } catch (Exception ex) {
 
         }
     }
 
-    public void enableDisableComponents(boolean newState) {
+    public void enableDisableComponents(boolean enable) {
         try {
             // Only play/pause, previous, next and the seek bar are toggled; the other buttons stay
             // active.
-            playPauseImage.setEnabled(newState);
-            nextImage.setEnabled(newState);
-            prevImage.setEnabled(newState);
+            playPauseImage.setEnabled(enable);
+            nextImage.setEnabled(enable);
+            prevImage.setEnabled(enable);
 
-            seekBar.setEnabled(newState);
+            seekBar.setEnabled(enable);
             // The seek bar is both disabled and made non-clickable.
-            seekBar.setClickable(newState);
+            seekBar.setClickable(enable);
 
         } catch (Exception ex) {
 
@@ -918,7 +918,7 @@ public class PlayScreenFragment extends Fragment {
                             mHandler.post(mUpdateProgressTask);
                         }
                     }, PROGRESS_UPDATE_INITIAL_INTERVAL,
-                    PROGRESS_UPDATE_INTERNAL, TimeUnit.MILLISECONDS);
+                    PROGRESS_UPDATE_INTERVAL, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -993,12 +993,12 @@ public class PlayScreenFragment extends Fragment {
         }
     }
 
-    public void setAlbumArtImage(Bitmap bmp,boolean isTemp) {
-        getResizedDiskImage(bmp, isTemp);
+    public void setAlbumArtImage(Bitmap bmp,boolean isPlaceholder) {
+        resizeDiskImage(bmp, isPlaceholder);
     }
 
     //This function gets a bmp then resizes it according to the screen width
-    private void getResizedDiskImage(Bitmap bmp,final boolean isTemp) {
+    private void resizeDiskImage(Bitmap bmp,final boolean isPlaceholder) {
 
         Single<Bitmap> single = Single.fromCallable(() -> {
             float width, height;
@@ -1024,11 +1024,11 @@ public class PlayScreenFragment extends Fragment {
         single
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> setResizedDiskImage(result, isTemp),
+                .subscribe(result -> setResizedDiskImage(result, isPlaceholder),
                         Throwable::printStackTrace);
     }
     //Sets the resized Disk image
-    private void setResizedDiskImage(Bitmap bmp,boolean isTemp) {
+    private void setResizedDiskImage(Bitmap bmp,boolean isPlaceholder) {
         try {
             // The rotation is paused before the image swap. Only during playback is the animation
             // handed to the transition helper.
@@ -1047,7 +1047,7 @@ public class PlayScreenFragment extends Fragment {
 
             // Placeholder art is tinted with the theme colour; real art has any earlier tint
             // removed.
-            if(isTemp)albumArtImage.setColorFilter(themeColor);
+            if(isPlaceholder)albumArtImage.setColorFilter(themeColor);
             else  albumArtImage.clearColorFilter();
 
         } catch (Exception e) {
