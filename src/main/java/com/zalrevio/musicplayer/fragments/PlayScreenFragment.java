@@ -1,6 +1,5 @@
 package com.zalrevio.musicplayer.fragments;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -496,21 +495,19 @@ public class PlayScreenFragment extends Fragment {
                     // song's labels, as views are only touched on the main thread.
                     Single<Bitmap> single = Single.fromCallable(() -> {
                         Bitmap bmp ;
-                        boolean hasDb = databaseHelper.checkAlbumArt(albumID);
 
-                        if(hasDb) {
+                        if(databaseHelper.checkAlbumArt(albumID)) {
                             BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
                             bmpOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                             bmp = BitmapFactory.decodeFile(context.getExternalFilesDir(null) + File.separator + databaseHelper.getImageName(albumID), bmpOptions);
                         }else{
                             Uri pictureUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumID);
-                            ContentResolver contentResolver = context.getContentResolver();
                             InputStream inputStream = null;
                             try {
                                 // If the album-art URI cannot be opened, inputStream stays null. A
                                 // null stream decodes to a null bitmap, which leads to the
                                 // fallback drawable below.
-                                inputStream = contentResolver.openInputStream(pictureUri);
+                                inputStream = context.getContentResolver().openInputStream(pictureUri);
                             } catch (FileNotFoundException e) {
                             }
                             bmp = BitmapFactory.decodeStream(inputStream);
@@ -558,17 +555,15 @@ public class PlayScreenFragment extends Fragment {
                 }
 
                 Bitmap bmp ;
-                boolean hasDb = databaseHelper.checkAlbumArt(albumID);
-                if(hasDb) {
+                if(databaseHelper.checkAlbumArt(albumID)) {
                     BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
                     bmpOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     bmp = BitmapFactory.decodeFile(context.getExternalFilesDir(null) + File.separator + databaseHelper.getImageName(albumID), bmpOptions);
                 }else{
                     Uri pictureUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumID);
-                    ContentResolver contentResolver = context.getContentResolver();
                     InputStream inputStream = null;
                     try {
-                        inputStream = contentResolver.openInputStream(pictureUri);
+                        inputStream = context.getContentResolver().openInputStream(pictureUri);
                     } catch (FileNotFoundException e) {
                     }
                     bmp = BitmapFactory.decodeStream(inputStream);
@@ -643,17 +638,15 @@ public class PlayScreenFragment extends Fragment {
                 Single<Bitmap> single = Single.fromCallable(() -> {
                     Bitmap bmp ;
 
-                    boolean hasDb = databaseHelper.checkAlbumArt(lastAlbumID);
-                    if(hasDb) {
+                    if(databaseHelper.checkAlbumArt(lastAlbumID)) {
                         BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
                         bmpOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         bmp = BitmapFactory.decodeFile(context.getExternalFilesDir(null) + File.separator + databaseHelper.getImageName(lastAlbumID), bmpOptions);
                     }else{
                         Uri pictureUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), lastAlbumID);
-                        ContentResolver contentResolver = context.getContentResolver();
                         InputStream inputStream = null;
                         try {
-                            inputStream = contentResolver.openInputStream(pictureUri);
+                            inputStream = context.getContentResolver().openInputStream(pictureUri);
                         } catch (FileNotFoundException e) {
                         }
                         bmp = BitmapFactory.decodeStream(inputStream);
@@ -727,18 +720,16 @@ public class PlayScreenFragment extends Fragment {
                 artistName = object.getSongArtist();
                 songName = object.getSongName();
 
-                boolean hasDb = databaseHelper.checkAlbumArt(albumID);
                 // Art stored by the app is decoded by setDiskImage; otherwise the media store URI
                 // is tried.
-                if(hasDb) setDiskImage(albumID);
+                if(databaseHelper.checkAlbumArt(albumID)) setDiskImage(albumID);
                 else{
                     Single<Bitmap> single = Single.fromCallable(() -> {
                         Bitmap bmp ;
                         Uri pictureUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), object.getAlbumID());
-                        ContentResolver contentResolver = context.getContentResolver();
                         InputStream inputStream  = null;
                         try {
-                            inputStream = contentResolver.openInputStream(pictureUri);
+                            inputStream = context.getContentResolver().openInputStream(pictureUri);
                         } catch (FileNotFoundException e) {
                         }
                         bmp = BitmapFactory.decodeStream(inputStream);
@@ -1115,8 +1106,7 @@ public class PlayScreenFragment extends Fragment {
     public void showSnackBar(){
         // The hint appears at most once. The flag is saved at once, before the delayed snackbar is
         // shown.
-        boolean showSnackBar = SharedPreferenceHandler.getReplaceDiskInfo(getContext());
-        if(!showSnackBar){
+        if(!SharedPreferenceHandler.getReplaceDiskInfo(getContext())){
             // The snackbar appears 1000 ms after this call.
             new Handler().postDelayed(() -> {
                 Snackbar.make(view, R.string.dont_like_rotating_disk_info, Snackbar.LENGTH_LONG)
