@@ -86,8 +86,8 @@ public class SongListFragment extends Fragment {
     ArrayList<SongObject> songList, playlistSongList, currentSongList;
     boolean isSearchEditFocussed = false;
     int listVisible = ALL_SONG_LIST_VISIBLE, scrWidth, scrHeight, pref;
-    boolean nested = false, playlistVisible = false, wasitDragListView = false, searchEditTextOpen = false;
-    int nestedPref, firstviewPosition;
+    boolean nested = false, playlistVisible = false, wasDragListView = false, searchEditTextOpen = false;
+    int nestedPref, prefScrollPosition;
     SharedPreferences listPreference;
     ArrayList<Folder> folderList;
     SharedPreferences.Editor editor;
@@ -96,7 +96,7 @@ public class SongListFragment extends Fragment {
     FloatingActionsMenu playlistFabMenu;
     long albumId, artistId, presentPlayListID;
     DatabaseHelper databaseHelper;
-    boolean appOpened = false, UIupdatedonAppStart = false;
+    boolean appOpened = false, uiUpdatedOnAppStart = false;
     private boolean isPremium;
     boolean invisibleForBottomScroll = false;
 
@@ -262,7 +262,7 @@ public class SongListFragment extends Fragment {
 
                     // While the last opened playlist was a drag list, its adapter is filtered as
                     // well, even when another list is on screen.
-                    if (wasitDragListView) {
+                    if (wasDragListView) {
                         songListAdapter.filter(newText);
                     }
 
@@ -507,7 +507,7 @@ public class SongListFragment extends Fragment {
         else if (listVisible == NESTED_SONG_LIST_VISIBLE)
             nestedSongsListView.setSelection(pos);
         else if (listVisible == PLAYLIST_SONG_LIST_VISIBLE) {
-            if (wasitDragListView)
+            if (wasDragListView)
                 dragPlaylistView.setSelection(pos);
             else
                 nestedSongsListView.setSelection(pos);
@@ -533,7 +533,7 @@ public class SongListFragment extends Fragment {
         else if (prefSongsListView.getVisibility() == View.VISIBLE)
             ((PrefListAdapter) prefSongsListView.getAdapter()).filter("");
 
-        if (wasitDragListView) {
+        if (wasDragListView) {
             songListAdapter.filter("");
         }
 
@@ -548,17 +548,17 @@ public class SongListFragment extends Fragment {
     private void initFab() {
 
         // The pressed color is the theme color darkened by a factor of 2.
-        int colorPressedResId = ColorHelper.DarkerColor(themeColor, 2f);
+        int pressedColor = ColorHelper.DarkerColor(themeColor, 2f);
 
         addToPlaylistFab = view.findViewById(R.id.add_to_playlist);
         addToPlaylistFab.setColorNormal(themeColor);
-        addToPlaylistFab.setColorPressed(colorPressedResId);
+        addToPlaylistFab.setColorPressed(pressedColor);
         // The playlist id is read at click time, so it is the playlist most recently opened.
         addToPlaylistFab.setOnClickListener(view -> activity.showMultiAddDialog(presentPlayListID));
 
         sortAlbumArtistFab = view.findViewById(R.id.sort_album_artist_fab);
         sortAlbumArtistFab.setColorNormal(themeColor);
-        sortAlbumArtistFab.setColorPressed(colorPressedResId);
+        sortAlbumArtistFab.setColorPressed(pressedColor);
         sortAlbumArtistFab.setOnClickListener(view -> albumArtistSortPressed());
 
         folderFab = view.findViewById(R.id.folder_fab);
@@ -656,8 +656,8 @@ public class SongListFragment extends Fragment {
     private void albumArtistSortPressed() {
 
         if (pref == 400) {
-            boolean value = SharedPreferenceHandler.getAlbumSortAlphabet(context);
-            if (value == true) {
+            boolean sortAlphabet = SharedPreferenceHandler.getAlbumSortAlphabet(context);
+            if (sortAlphabet == true) {
                 SharedPreferenceHandler.setAlbumSortAlphabet(context, false);
                 sortAlbumArtistFab.setIcon(R.drawable.sort_alphabet);
             } else {
@@ -667,8 +667,8 @@ public class SongListFragment extends Fragment {
             setNestedSongs(albumId, 400);
             songListAdapter.notifyDataSetChanged();
         } else if (pref == 300) {
-            boolean value = SharedPreferenceHandler.getArtistSortAlbum(context);
-            if (value == true) {
+            boolean sortByAlbum = SharedPreferenceHandler.getArtistSortAlbum(context);
+            if (sortByAlbum == true) {
                 SharedPreferenceHandler.setArtistSortAlbum(context, false);
                 sortAlbumArtistFab.setIcon(R.drawable.sort_album);
 
@@ -713,19 +713,19 @@ public class SongListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (!UIupdatedonAppStart) {
-            UIupdatedonAppStart = true;
+        if (!uiUpdatedOnAppStart) {
+            uiUpdatedOnAppStart = true;
         }
     }
 
-    public void changeMenuImage(boolean menuclicked) {
-        if (menuclicked)
+    public void changeMenuImage(boolean open) {
+        if (open)
             menuImage.setColorFilter(Color.WHITE);
         else menuImage.setColorFilter(themeColor);
     }
 
-    public void changePlaylistImage(boolean menuclicked) {
-        if (menuclicked)
+    public void changePlaylistImage(boolean open) {
+        if (open)
             playListImage.setColorFilter(Color.WHITE);
         else playListImage.setColorFilter(themeColor);
     }
@@ -773,7 +773,7 @@ public class SongListFragment extends Fragment {
 
     private void showNestedList() {
         // A drag playlist that was open last is shown again in place of the nested list.
-        if (wasitDragListView) {
+        if (wasDragListView) {
             listVisible = PLAYLIST_SONG_LIST_VISIBLE;
             allSongsListView.setVisibility(View.GONE);
             prefSongsListView.setVisibility(View.GONE);
@@ -888,7 +888,7 @@ public class SongListFragment extends Fragment {
             case 300:
                 prefListAdapter = new PrefListAdapter(context, artistList, 300, this);
                 prefSongsListView.setAdapter(prefListAdapter);
-                prefSongsListView.setSelection(firstviewPosition);
+                prefSongsListView.setSelection(prefScrollPosition);
                 nested = false;
                 this.pref = 300;
                 showPrefList();
@@ -898,7 +898,7 @@ public class SongListFragment extends Fragment {
             case 400:
                 prefListAdapter = new PrefListAdapter(context, albumList, 400, this, 0);
                 prefSongsListView.setAdapter(prefListAdapter);
-                prefSongsListView.setSelection(firstviewPosition);
+                prefSongsListView.setSelection(prefScrollPosition);
                 nested = false;
                 this.pref = 400;
                 showPrefList();
@@ -908,7 +908,7 @@ public class SongListFragment extends Fragment {
             case 500:
                 prefListAdapter = new PrefListAdapter(context, genreList, 500, this, "");
                 prefSongsListView.setAdapter(prefListAdapter);
-                prefSongsListView.setSelection(firstviewPosition);
+                prefSongsListView.setSelection(prefScrollPosition);
                 nested = false;
                 this.pref = 500;
                 showPrefList();
@@ -918,7 +918,7 @@ public class SongListFragment extends Fragment {
             case 600:
                 prefListAdapter = new PrefListAdapter(context, folderList, 600, this, 5f);
                 prefSongsListView.setAdapter(prefListAdapter);
-                prefSongsListView.setSelection(firstviewPosition);
+                prefSongsListView.setSelection(prefScrollPosition);
                 nested = false;
                 this.pref = 600;
                 playlistVisible = false;
@@ -932,7 +932,7 @@ public class SongListFragment extends Fragment {
                 setPersonalList();
                 prefListAdapter = new PrefListAdapter(context, personalList, 700, this, true);
                 prefSongsListView.setAdapter(prefListAdapter);
-                prefSongsListView.setSelection(firstviewPosition);
+                prefSongsListView.setSelection(prefScrollPosition);
                 nested = false;
                 this.pref = 700;
                 playlistVisible = false;
@@ -975,18 +975,18 @@ public class SongListFragment extends Fragment {
 
     public void setFolderList() {
         folderList = new ArrayList<>();
-        ArrayList<String> allExcludedList = databaseHelper.getAllExcludedFolders();
-        Cursor c = null;
+        ArrayList<String> excludedFolders = databaseHelper.getAllExcludedFolders();
+        Cursor cursor = null;
         try {
             ContentResolver resolver = context.getContentResolver();
             // Only rows flagged as music are read, ordered by title ascending.
-            c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + "!= 0",
+            cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + "!= 0",
                     null, MediaStore.Audio.Media.TITLE + " ASC");
 
-            ArrayList<String> tempFolders = new ArrayList<>();
-            if (c != null) {
-                while (c.moveToNext()) {
-                    String path = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
+            ArrayList<String> folderNames = new ArrayList<>();
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 
                     // A path with no '/' gives -1 here, and substring then throws. The outer catch
                     // ends the whole scan and closes the cursor, leaving folderList with only the
@@ -1005,21 +1005,21 @@ public class SongListFragment extends Fragment {
                     // Duplicates are detected by the short "/parent/folder" name, so two folders
                     // with the same last two segments under different roots collapse into one
                     // entry. Exclusion, by contrast, is matched against the full folder path.
-                    if (!tempFolders.contains(folderName) && !allExcludedList.contains(folderPath)) {
+                    if (!folderNames.contains(folderName) && !excludedFolders.contains(folderPath)) {
                         // The Folder keeps the full path of the first matching song, not the
                         // folder path. Since the query is ordered by title, that is the song whose
                         // title sorts first in that folder.
                         folderList.add(new Folder(path, folderName));
-                        tempFolders.add(folderName);
+                        folderNames.add(folderName);
                     }
                 }
-                c.close();
+                cursor.close();
             }
             // Entries are ordered by the "/parent/folder" name, ignoring case.
-            Collections.sort(folderList, (s1, s2) -> s1.folder.compareToIgnoreCase(s2.folder));
+            Collections.sort(folderList, (f1, f2) -> f1.folder.compareToIgnoreCase(f2.folder));
         } catch (Exception e) {
             e.printStackTrace();
-            if (c != null) c.close();
+            if (cursor != null) cursor.close();
         }
         // The adapter is rebuilt only while the folder category list is on screen.
         if (listVisible == PREF_SONG_LIST_VISIBLE && pref == 600) {
@@ -1035,7 +1035,7 @@ public class SongListFragment extends Fragment {
         animateCloseSearchEditText();
         // The category list's scroll position is saved before it is hidden, so switchToPref can
         // restore it.
-        firstviewPosition = prefSongsListView.getFirstVisiblePosition();
+        prefScrollPosition = prefSongsListView.getFirstVisiblePosition();
         nested = true;
         listVisible = NESTED_SONG_LIST_VISIBLE;
         songList = SongDatabaseHelper.getSongsforFolder(context, path);
@@ -1048,7 +1048,7 @@ public class SongListFragment extends Fragment {
         dragPlaylistView.setVisibility(View.GONE);
         allSongsListView.setVisibility(View.GONE);
         prefSongsListView.setVisibility(View.GONE);
-        wasitDragListView = false;
+        wasDragListView = false;
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class SongListFragment extends Fragment {
     public void setPlaylistNestedSong(long presentPlayListID) {
         animateCloseSearchEditText();
         listVisible = PLAYLIST_SONG_LIST_VISIBLE;
-        firstviewPosition = prefSongsListView.getFirstVisiblePosition();
+        prefScrollPosition = prefSongsListView.getFirstVisiblePosition();
         nested = true;
         setPlaylistSongs(presentPlayListID);
         nestedPref = 700;
@@ -1072,20 +1072,20 @@ public class SongListFragment extends Fragment {
      */
     public void setNestedSongs(long id, int pref) {
         animateCloseSearchEditText();
-        firstviewPosition = prefSongsListView.getFirstVisiblePosition();
+        prefScrollPosition = prefSongsListView.getFirstVisiblePosition();
         nested = true;
         listVisible = NESTED_SONG_LIST_VISIBLE;
         switch (pref) {
             case 400:
                 albumId = id;
                 SharedPreferenceHandler.setCurrentPlaylistAlbumID(context, id);
-                boolean value = SharedPreferenceHandler.getAlbumSortAlphabet(context);
-                songList = SongDatabaseHelper.getSongsforAlbum(context, id, value);
+                boolean sortAlphabet = SharedPreferenceHandler.getAlbumSortAlphabet(context);
+                songList = SongDatabaseHelper.getSongsforAlbum(context, id, sortAlphabet);
                 songListAdapter = new SongListAdapter(activity, songList, SongListFragment.this, 4);
                 sortAlbumArtistFab.setVisibility(View.VISIBLE);
                 nestedPref = 400;
                 // The icon set for each flag value must stay in line with albumArtistSortPressed.
-                if (value == true) {
+                if (sortAlphabet == true) {
                     sortAlbumArtistFab.setIcon(R.drawable.sort_numeric);
                 } else {
                     sortAlbumArtistFab.setIcon(R.drawable.sort_alphabet);
@@ -1095,12 +1095,12 @@ public class SongListFragment extends Fragment {
             case 300:
                 artistId = id;
                 SharedPreferenceHandler.setCurrentPlaylistArtistID(context, id);
-                boolean val = SharedPreferenceHandler.getArtistSortAlbum(context);
-                songList = SongDatabaseHelper.getSongsforArtist(context, id, val);
+                boolean sortByAlbum = SharedPreferenceHandler.getArtistSortAlbum(context);
+                songList = SongDatabaseHelper.getSongsforArtist(context, id, sortByAlbum);
                 songListAdapter = new SongListAdapter(activity, songList, SongListFragment.this, 5);
                 sortAlbumArtistFab.setVisibility(View.VISIBLE);
                 nestedPref = 300;
-                if (val == true) {
+                if (sortByAlbum == true) {
                     sortAlbumArtistFab.setIcon(R.drawable.sort_alphabet);
                 } else {
                     sortAlbumArtistFab.setIcon(R.drawable.sort_album);
@@ -1121,7 +1121,7 @@ public class SongListFragment extends Fragment {
         dragPlaylistView.setVisibility(View.GONE);
         allSongsListView.setVisibility(View.GONE);
         prefSongsListView.setVisibility(View.GONE);
-        wasitDragListView = false;
+        wasDragListView = false;
     }
 
     /**
@@ -1145,7 +1145,7 @@ public class SongListFragment extends Fragment {
             nestedSongsListView.setFastScrollAlwaysVisible(false);
             nestedSongsListView.setFastScrollEnabled(false);
             nestedSongsListView.setSelection(SharedPreferenceHandler.getLastPosition(context));
-            wasitDragListView = false;
+            wasDragListView = false;
             addToPlaylistFab.setVisibility(View.INVISIBLE);
 
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistLastAdded(context)) {
@@ -1160,7 +1160,7 @@ public class SongListFragment extends Fragment {
             nestedSongsListView.setFastScrollAlwaysVisible(false);
             nestedSongsListView.setFastScrollEnabled(false);
             nestedSongsListView.setSelection(SharedPreferenceHandler.getLastPosition(context));
-            wasitDragListView = false;
+            wasDragListView = false;
             addToPlaylistFab.setVisibility(View.INVISIBLE);
 
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistAlbum(context)) {
@@ -1176,7 +1176,7 @@ public class SongListFragment extends Fragment {
             nestedSongsListView.setFastScrollAlwaysVisible(true);
             nestedSongsListView.setFastScrollEnabled(true);
             nestedSongsListView.setSelection(SharedPreferenceHandler.getLastPosition(context));
-            wasitDragListView = false;
+            wasDragListView = false;
             addToPlaylistFab.setVisibility(View.INVISIBLE);
             sortAlbumArtistFab.setVisibility(View.VISIBLE);
 
@@ -1193,7 +1193,7 @@ public class SongListFragment extends Fragment {
             nestedSongsListView.setFastScrollAlwaysVisible(true);
             nestedSongsListView.setFastScrollEnabled(true);
             nestedSongsListView.setSelection(SharedPreferenceHandler.getLastPosition(context));
-            wasitDragListView = false;
+            wasDragListView = false;
             addToPlaylistFab.setVisibility(View.INVISIBLE);
             sortAlbumArtistFab.setVisibility(View.VISIBLE);
 
@@ -1209,7 +1209,7 @@ public class SongListFragment extends Fragment {
             nestedSongsListView.setFastScrollAlwaysVisible(true);
             nestedSongsListView.setFastScrollEnabled(true);
             nestedSongsListView.setSelection(SharedPreferenceHandler.getLastPosition(context));
-            wasitDragListView = false;
+            wasDragListView = false;
             addToPlaylistFab.setVisibility(View.INVISIBLE);
 
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistFolder(context)) {
@@ -1224,7 +1224,7 @@ public class SongListFragment extends Fragment {
             nestedSongsListView.setFastScrollAlwaysVisible(true);
             nestedSongsListView.setFastScrollEnabled(true);
             nestedSongsListView.setSelection(SharedPreferenceHandler.getLastPosition(context));
-            wasitDragListView = false;
+            wasDragListView = false;
             addToPlaylistFab.setVisibility(View.INVISIBLE);
 
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistDefaultPlaylist(context)) {
@@ -1246,7 +1246,7 @@ public class SongListFragment extends Fragment {
             // The saved position is applied before the drop listener is installed.
             dragPlaylistView.setSelection(SharedPreferenceHandler.getLastPosition(context));
             initDragListView(currentSongList);
-            wasitDragListView = true;
+            wasDragListView = true;
             addToPlaylistFab.setVisibility(View.VISIBLE);
 
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistPersonalPlaylist(context)) {
@@ -1256,9 +1256,9 @@ public class SongListFragment extends Fragment {
             ArrayList<Integer> ids = databaseHelper.getPlayistSongs(presentPlayListID);
             currentSongList = new ArrayList<>();
             for (int i : ids) {
-                SongObject s1 = SongDatabaseHelper.getSongByCustomID(i);
-                if (s1 != null) {
-                    currentSongList.add(s1);
+                SongObject song = SongDatabaseHelper.getSongByCustomID(i);
+                if (song != null) {
+                    currentSongList.add(song);
                 }
             }
             songListAdapter = new SongListAdapter(activity, currentSongList, SongListFragment.this, 8, presentPlayListID);
@@ -1273,7 +1273,7 @@ public class SongListFragment extends Fragment {
             prefSongsListView.setVisibility(View.GONE);
             dragPlaylistView.setSelection(SharedPreferenceHandler.getLastPosition(context));
             initDragListView(currentSongList);
-            wasitDragListView = true;
+            wasDragListView = true;
             addToPlaylistFab.setVisibility(View.VISIBLE);
 
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistPanelPlaylist(context)) {
@@ -1282,9 +1282,9 @@ public class SongListFragment extends Fragment {
             ArrayList<Integer> ids = databaseHelper.getPlayistSongs(presentPlayListID);
             currentSongList = new ArrayList<>();
             for (int i : ids) {
-                SongObject s1 = SongDatabaseHelper.getSongByCustomID(i);
-                if (s1 != null) {
-                    currentSongList.add(s1);
+                SongObject song = SongDatabaseHelper.getSongByCustomID(i);
+                if (song != null) {
+                    currentSongList.add(song);
                 }
             }
             songListAdapter = new SongListAdapter(activity, currentSongList, SongListFragment.this, 9, presentPlayListID);
@@ -1299,7 +1299,7 @@ public class SongListFragment extends Fragment {
             prefSongsListView.setVisibility(View.GONE);
             dragPlaylistView.setSelection(SharedPreferenceHandler.getLastPosition(context));
             initDragListView(currentSongList);
-            wasitDragListView = true;
+            wasDragListView = true;
             addToPlaylistFab.setVisibility(View.VISIBLE);
 
         }
@@ -1336,7 +1336,7 @@ public class SongListFragment extends Fragment {
             nestedSongsListView.setFastScrollEnabled(false);
             allSongsListView.setVisibility(View.GONE);
             prefSongsListView.setVisibility(View.GONE);
-            wasitDragListView = false;
+            wasDragListView = false;
             addToPlaylistFab.setVisibility(View.INVISIBLE);
 
         } else if (id == -2L) {
@@ -1352,7 +1352,7 @@ public class SongListFragment extends Fragment {
             nestedSongsListView.setFastScrollEnabled(false);
             allSongsListView.setVisibility(View.GONE);
             prefSongsListView.setVisibility(View.GONE);
-            wasitDragListView = false;
+            wasDragListView = false;
             addToPlaylistFab.setVisibility(View.INVISIBLE);
 
         } else if (id < -100L) {
@@ -1360,9 +1360,9 @@ public class SongListFragment extends Fragment {
             ArrayList<Integer> ids = databaseHelper.getPlayistSongs(id);
             playlistSongList = new ArrayList<>();
             for (int i : ids) {
-                SongObject s1 = SongDatabaseHelper.getSongByCustomID(i);
-                if (s1 != null) {
-                    playlistSongList.add(s1);
+                SongObject song = SongDatabaseHelper.getSongByCustomID(i);
+                if (song != null) {
+                    playlistSongList.add(song);
                 }
             }
             // Ids from -5011 to -5000 use adapter mode 9 and are saved as the panel playlist. For
@@ -1389,7 +1389,7 @@ public class SongListFragment extends Fragment {
             allSongsListView.setVisibility(View.GONE);
             prefSongsListView.setVisibility(View.GONE);
             initDragListView(playlistSongList);
-            wasitDragListView = true;
+            wasDragListView = true;
 
         } else {
 
@@ -1409,7 +1409,7 @@ public class SongListFragment extends Fragment {
             allSongsListView.setVisibility(View.GONE);
             prefSongsListView.setVisibility(View.GONE);
             initDragListView(playlistSongList);
-            wasitDragListView = true;
+            wasDragListView = true;
         }
 
         prefMusicTab.setBackground(ContextCompat.getDrawable(context, R.drawable.round_edges));
@@ -1417,24 +1417,24 @@ public class SongListFragment extends Fragment {
         playlistVisible = true;
     }
 
-    private void initDragListView(ArrayList<SongObject> mCurrentSongList) {
+    private void initDragListView(ArrayList<SongObject> songs) {
         // The listener captures the list passed in, so drops always edit that list. Each call
         // replaces the previous listener and controller, so this must run again whenever a
         // different playlist is opened.
-        dragPlaylistView.setDropListener((index01, index02) -> {
+        dragPlaylistView.setDropListener((from, to) -> {
             // The moved object is read before removal so that its custom id is still available for
             // the database move.
-            SongObject obj = mCurrentSongList.get(index01);
+            SongObject movedSong = songs.get(from);
             // Non-negative ids are MediaStore default playlists, which are moved with 0-based
             // indices. Negative ids are local playlists, which take 1-based positions plus the
             // song's custom id. For example, dragging row 0 to row 2 passes 1 and 3.
             if (presentPlayListID >= 0)
-                SongDatabaseHelper.moveDefaultPlaylistPosition(context, presentPlayListID, index01, index02);
-            else databaseHelper.movePersonalPlaylistPosition(presentPlayListID, index01 + 1, index02 + 1, obj.getCustomId());
+                SongDatabaseHelper.moveDefaultPlaylistPosition(context, presentPlayListID, from, to);
+            else databaseHelper.movePersonalPlaylistPosition(presentPlayListID, from + 1, to + 1, movedSong.getCustomId());
             // The in-memory list is updated after the stored order so both stay in step. For
             // example, [A,B,C,D] with a drop from 0 to 2 becomes [B,C,A,D].
-            mCurrentSongList.remove(index01);
-            mCurrentSongList.add(index02, obj);
+            songs.remove(from);
+            songs.add(to, movedSong);
             songListAdapter.notifyDataSetChanged();
         });
 
