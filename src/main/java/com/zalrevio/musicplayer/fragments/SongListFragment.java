@@ -871,8 +871,7 @@ public class SongListFragment extends Fragment {
         // The saved scroll position is applied only on the first load. setCurrentPlaylist also
         // sets appOpened.
         if (!appOpened) {
-            int position = SharedPreferenceHandler.getLastPosition(context);
-            allSongsListView.setSelection(position);
+            allSongsListView.setSelection(SharedPreferenceHandler.getLastPosition(context));
             appOpened = true;
         }
     }
@@ -1442,7 +1441,7 @@ public class SongListFragment extends Fragment {
         controller.setDragHandleId(R.id.drag_handle_image);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
 
         dragPlaylistView.setFloatViewManager(controller);
         dragPlaylistView.setOnTouchListener(controller);
