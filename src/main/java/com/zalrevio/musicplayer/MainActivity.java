@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -749,13 +750,13 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.main_no_lyrics_found, Toast.LENGTH_LONG).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
             return;
         }
         TextView lyricsView = new TextView(getApplicationContext());
         lyricsView.setText(info.get(0));
-        lyricsView.setTextColor(0xFFFFFFFF);
+        lyricsView.setTextColor(Color.WHITE);
         lyricsView.setBackgroundColor(0xCC000000);
         lyricsView.setPadding(24, 24, 24, 24);
         lyricsView.setMaxLines(12);
@@ -763,7 +764,7 @@ public class MainActivity extends AppCompatActivity {
             lyricsView.setTypeface(typeface);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 getResources().getDisplayMetrics().widthPixels * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.END;
         WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);

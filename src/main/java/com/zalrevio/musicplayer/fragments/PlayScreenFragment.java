@@ -15,6 +15,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.format.DateUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1066,9 +1067,9 @@ public class PlayScreenFragment extends Fragment {
             albumArtImage.setLayoutParams(params);
 
             // 17 equals Gravity.CENTER (CENTER_HORIZONTAL 1 plus CENTER_VERTICAL 16).
-            params.gravity=17;
+            params.gravity=Gravity.CENTER;
             android.widget.FrameLayout.LayoutParams params2 = new android.widget.FrameLayout.LayoutParams((scrWidth * 4 / 5) , (scrWidth * 4 /5));
-            params2.gravity=17;
+            params2.gravity=Gravity.CENTER;
             diskImage.setLayoutParams(params2);
 
         } else {
