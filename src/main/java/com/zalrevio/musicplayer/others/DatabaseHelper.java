@@ -196,36 +196,36 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts the playlist at the first id from pos upward that no row uses yet; returns true.
+     * Inserts the playlist at the first id from playlistID upward that no row uses yet; returns true.
      */
-    public boolean createNewPlaylist(long pos, String playlistName, int playlistType){
+    public boolean createNewPlaylist(long playlistID, String playlistName, int playlistType){
 
         SQLiteDatabase db = this.getWritableDatabase() ;
         ContentValues contentValues = new ContentValues();
-        boolean flag=true;
+        boolean searching=true;
 
         //Finding a suitable position
-        while(flag){
+        while(searching){
 
             //The id is passed as a selection argument
-            Cursor res = db.rawQuery("SELECT * FROM "+ PLAYLIST_TABLE_NAME+" WHERE "+ PLAYLIST_ID+"=?", new String[]{String.valueOf(pos)}) ;
+            Cursor res = db.rawQuery("SELECT * FROM "+ PLAYLIST_TABLE_NAME+" WHERE "+ PLAYLIST_ID+"=?", new String[]{String.valueOf(playlistID)}) ;
 
             //if there is an entry, increment the value of counter
             if ( res.getCount() != 0 ) {
-                pos++;
+                playlistID++;
             }
 
             else {
-                flag=false;
+                searching=false;
             }
             res.close();
         }
 
         //Finding whether the desired position is free, if it is occurred, then this will insert the name in the desired position
-        Cursor res = db.rawQuery("SELECT * FROM "+ PLAYLIST_TABLE_NAME +" WHERE "+ PLAYLIST_ID +"="+ pos, null) ;
+        Cursor res = db.rawQuery("SELECT * FROM "+ PLAYLIST_TABLE_NAME +" WHERE "+ PLAYLIST_ID +"="+ playlistID, null) ;
 
         if ( res.getCount()==0 ) {
-            contentValues.put(PLAYLIST_ID,pos);
+            contentValues.put(PLAYLIST_ID,playlistID);
             contentValues.put(PLAYLIST_NAME,playlistName);
             contentValues.put(PLAYLIST_TYPE,playlistType);
             db.insert(PLAYLIST_TABLE_NAME, null, contentValues);
@@ -247,23 +247,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return pid;
     }
 
-    public boolean createPlaylistSongRelation( long songID, long playlistID, ArrayList<Long> defaultPlaylistIDs ){
+    public boolean createPlaylistSongRelation( long customId, long songID, ArrayList<Long> playlistIDs ){
         SQLiteDatabase db = this.getWritableDatabase() ;
 
         // Each id is routed by sign: ids >= 0 go to SongDatabaseHelper, negative ids are personal
         // playlists stored in playlist_song.
-        for ( long plid : defaultPlaylistIDs ){
+        for ( long playlistID : playlistIDs ){
 
-            if ( plid >= 0 ){
-                SongDatabaseHelper.addSongtoDefaultPlaylist(CustomApplication.getContext(), plid, playlistID);
+            if ( playlistID >= 0 ){
+                SongDatabaseHelper.addSongtoDefaultPlaylist(CustomApplication.getContext(), playlistID, songID);
             }
             else {
-                ContentValues contentValues2 = new ContentValues();
-                contentValues2.put(SONG_ID, songID);
-                contentValues2.put(PLAYLIST_ID, plid);
+                ContentValues contentValues = new ContentValues();
+                contentValues.put(SONG_ID, customId);
+                contentValues.put(PLAYLIST_ID, playlistID);
                 // The song is appended after the personal playlist's current last rank.
-                contentValues2.put(PLAYLIST_SONG_RANK, getPersonalListLastRank(plid) + 1);
-                db.insert(PLAYLIST_SONG_TABLE_NAME, null, contentValues2);
+                contentValues.put(PLAYLIST_SONG_RANK, getPersonalListLastRank(playlistID) + 1);
+                db.insert(PLAYLIST_SONG_TABLE_NAME, null, contentValues);
             }
 
         }
@@ -287,15 +287,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         else{
-            for ( long j : personalSongIDs ) {
+            for ( long songID : personalSongIDs ) {
 
-                ContentValues contentValues2 = new ContentValues();
-                contentValues2.put(SONG_ID, j);
-                contentValues2.put(PLAYLIST_ID, playlistID);
+                ContentValues contentValues = new ContentValues();
+                contentValues.put(SONG_ID, songID);
+                contentValues.put(PLAYLIST_ID, playlistID);
                 // The last rank is read again for every song, so songs added in one call get
                 // consecutive ranks. Example: last rank 5 and three songs give 6, 7 and 8.
-                contentValues2.put(PLAYLIST_SONG_RANK, getPersonalListLastRank(playlistID) + 1);
-                db.insert(PLAYLIST_SONG_TABLE_NAME, null, contentValues2);
+                contentValues.put(PLAYLIST_SONG_RANK, getPersonalListLastRank(playlistID) + 1);
+                db.insert(PLAYLIST_SONG_TABLE_NAME, null, contentValues);
             }
         }
 
@@ -376,18 +376,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<Integer> getPlayistSongs( long playlistID ){
 
-        ArrayList<Integer> personalPlaylists = new ArrayList<>();
+        ArrayList<Integer> songIDs = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor res = db.rawQuery("SELECT "+ SONG_ID +" FROM "+ PLAYLIST_SONG_TABLE_NAME +" WHERE "+ PLAYLIST_ID +"="+ playlistID +" ORDER BY "+ PLAYLIST_SONG_RANK, null);
 
         while (res.moveToNext()){
-            personalPlaylists.add(res.getInt(res.getColumnIndex(SONG_ID)));
+            songIDs.add(res.getInt(res.getColumnIndex(SONG_ID)));
         }
         res.close();
 
-        return personalPlaylists ;
+        return songIDs ;
 
     }
 
@@ -414,9 +414,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor res = db.rawQuery("SELECT "+ PLAYLIST_NAME +" FROM "+ PLAYLIST_TABLE_NAME +" WHERE "+ PLAYLIST_ID +"="+playlistID,null) ;
         res.moveToNext();
-        String s = res.getString(res.getColumnIndex(PLAYLIST_NAME));
+        String playlistName = res.getString(res.getColumnIndex(PLAYLIST_NAME));
         res.close();
-        return s ;
+        return playlistName ;
     }
 
     public boolean editPlaylistName(long playlistID, String playlistName){
@@ -427,14 +427,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * pos is the playlist id; both the playlist row and its song relations are removed.
+     * playlistID is the playlist id; both the playlist row and its song relations are removed.
      */
-    public boolean deletePlaylist(long pos){
+    public boolean deletePlaylist(long playlistID){
 
         SQLiteDatabase db = this.getWritableDatabase() ;
         try {
-            db.execSQL("DELETE FROM " + PLAYLIST_TABLE_NAME + " WHERE " + PLAYLIST_ID + "=" + pos);
-            db.execSQL("DELETE FROM " + PLAYLIST_SONG_TABLE_NAME + " WHERE " + PLAYLIST_ID + "=" + pos);
+            db.execSQL("DELETE FROM " + PLAYLIST_TABLE_NAME + " WHERE " + PLAYLIST_ID + "=" + playlistID);
+            db.execSQL("DELETE FROM " + PLAYLIST_SONG_TABLE_NAME + " WHERE " + PLAYLIST_ID + "=" + playlistID);
             return true;
         }
         catch(Exception e){
@@ -505,12 +505,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         for ( PlaylistSongRelationObject playlistSongRelationObject : playlistBackupObject.getPlaylistSongRelations() ){
             if ( playlistSongRelationObject.allDataPresent() ){
-                ContentValues contentValues2 = new ContentValues();
-                contentValues2.put(SONG_ID,playlistSongRelationObject.getSongID());
-                contentValues2.put(PLAYLIST_ID,playlistSongRelationObject.getPlaylistID());
+                ContentValues contentValues = new ContentValues();
+                contentValues.put(SONG_ID,playlistSongRelationObject.getSongID());
+                contentValues.put(PLAYLIST_ID,playlistSongRelationObject.getPlaylistID());
                 // Ranks are written as stored in the backup, not recomputed.
-                contentValues2.put(PLAYLIST_SONG_RANK,playlistSongRelationObject.getPlaylistSongRank());
-                db.insert(PLAYLIST_SONG_TABLE_NAME,null,contentValues2);
+                contentValues.put(PLAYLIST_SONG_RANK,playlistSongRelationObject.getPlaylistSongRank());
+                db.insert(PLAYLIST_SONG_TABLE_NAME,null,contentValues);
             }
         }
 
@@ -527,11 +527,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor res = db.rawQuery("SELECT * FROM "+ MOST_PLAYED_TABLE_NAME +" WHERE "+ SONG_ID +"="+songID,null);
         if ( res.getCount() >0 ) {
             res.moveToPosition(0);
-            int a = res.getInt(res.getColumnIndex(MOST_PLAYED_SONG_FREQUENCY));
+            int frequency = res.getInt(res.getColumnIndex(MOST_PLAYED_SONG_FREQUENCY));
 
             ContentValues cv = new ContentValues();
             cv.put(MOST_PLAYED_SONG_ID, songID);
-            cv.put(MOST_PLAYED_SONG_FREQUENCY, a + 1);
+            cv.put(MOST_PLAYED_SONG_FREQUENCY, frequency + 1);
             db.update(MOST_PLAYED_TABLE_NAME, cv, MOST_PLAYED_SONG_ID + "=" + songID, null);
         }
         else{
@@ -545,7 +545,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return true ;
     }
 
-    public void songDelted(SongObject songObject){
+    public void songDeleted(SongObject songObject){
     }
 
     public ArrayList<SongObject> getMostPlayed(){
@@ -558,10 +558,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         int counter = 0 ;
         while (res.moveToNext()){
-            SongObject tempSongObject = SongDatabaseHelper.getSongByCustomID(res.getLong(res.getColumnIndex(MOST_PLAYED_SONG_ID))) ;
+            SongObject songObject = SongDatabaseHelper.getSongByCustomID(res.getLong(res.getColumnIndex(MOST_PLAYED_SONG_ID))) ;
 
-            if ( tempSongObject != null ) {
-                mostPlayedSongObjects.add(tempSongObject);
+            if ( songObject != null ) {
+                mostPlayedSongObjects.add(songObject);
                 counter++ ;
             }
 
@@ -607,10 +607,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase() ;
         Cursor cursor = db.rawQuery("SELECT * FROM "+ ALBUMART_TABLE_NAME + " WHERE "+ ALBUMART_ALBUMID +"="+ albumID, null ) ;
 
-        boolean flag = cursor.getCount()>0 ;
+        boolean exists = cursor.getCount()>0 ;
         cursor.close();
 
-        return flag ;
+        return exists ;
 
     }
 
@@ -628,9 +628,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return "" ;
             }
 
-            String s = cursor.getString(cursor.getColumnIndex(ALBUMART_IMAGE_NAME));
+            String imageName = cursor.getString(cursor.getColumnIndex(ALBUMART_IMAGE_NAME));
             cursor.close();
-            return s;
+            return imageName;
         }
         catch (Exception e){
             return "" ;
@@ -644,7 +644,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Only regular files directly in the app's external files directory count. Names are
         // compared exactly against image_name, so a file in a subdirectory counts as missing.
-        File file = CustomApplication.getContext().getExternalFilesDir(null);
+        File filesDir = CustomApplication.getContext().getExternalFilesDir(null);
         ArrayList<String> internalImages = new ArrayList<>();
         // Album ids are collected first and deleted after the scan, so the table is not changed
         // while its cursor is being read.
@@ -652,8 +652,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Without an external files directory nothing is checked or deleted; exceptions are
             // printed and the method returns.
-            if (file != null) {
-                for ( File f : file.listFiles() ){
+            if (filesDir != null) {
+                for ( File f : filesDir.listFiles() ){
 
                     if ( f.isFile() )
                         internalImages.add(f.getName()) ;
@@ -664,8 +664,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     if ( !internalImages.contains(res.getString(res.getColumnIndex(ALBUMART_IMAGE_NAME))))
                         idsToDelete.add(res.getString(res.getColumnIndex(ALBUMART_ALBUMID))) ;
                 }
-                for ( String s : idsToDelete )
-                    db.execSQL("DELETE FROM "+ ALBUMART_TABLE_NAME+" WHERE "+ ALBUMART_ALBUMID +"="+ s );
+                for ( String albumID : idsToDelete )
+                    db.execSQL("DELETE FROM "+ ALBUMART_TABLE_NAME+" WHERE "+ ALBUMART_ALBUMID +"="+ albumID );
                 res.close();
             }
         }
@@ -690,9 +690,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         res.moveToNext() ;
-        String s = res.getString(res.getColumnIndex(SONG_PRESET_PRESET_NAME)) ;
+        String presetName = res.getString(res.getColumnIndex(SONG_PRESET_PRESET_NAME)) ;
         res.close();
-        return s ;
+        return presetName ;
     }
 
     public boolean saveSongPreset(long songID, String presetName){
@@ -768,20 +768,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Any exception is swallowed and the folders read so far are returned.
      */
     public ArrayList<String> getAllExcludedFolders() {
-        ArrayList<String> s = new ArrayList<>();
+        ArrayList<String> folders = new ArrayList<>();
         try {
 
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor res = db.rawQuery("SELECT * FROM " + EXCLUDE_FOLDER_TABLE_NAME, null);
             while (res.moveToNext()) {
-                s.add(res.getString(res.getColumnIndex(EXCLUDE_FOLDER_FOLDER_NAME)));
+                folders.add(res.getString(res.getColumnIndex(EXCLUDE_FOLDER_FOLDER_NAME)));
             }
             res.close();
         }
         catch (Exception e){
 
         }
-        return s ;
+        return folders ;
     }
 
     public boolean removeAllExcludedFolders(){
