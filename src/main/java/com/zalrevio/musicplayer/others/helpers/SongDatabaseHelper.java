@@ -55,7 +55,7 @@ public class SongDatabaseHelper
                         int year= musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                         String filePath= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                         long albumId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                        long artistid= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
+                        long artistId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
 
                         // Every song list applies this same filter: at least 30 seconds long, and
                         // the title does not match checkIfNotWhatsapp.
@@ -66,7 +66,7 @@ public class SongDatabaseHelper
                             continue;
                         }
 
-                        mSong= new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistid);
+                        mSong= new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistId);
                         break;
                     }
                 }
@@ -97,12 +97,12 @@ public class SongDatabaseHelper
                 int year= musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                 String filePath= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 long albumId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                long artistid= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
+                long artistId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
 
                 if(!checkDuration(duration) || !checkIfNotWhatsapp(title))
                     continue;
 
-                mSongList.add( new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistid));
+                mSongList.add( new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistId));
             }
             musicCursor.close();
         }
@@ -137,12 +137,12 @@ public class SongDatabaseHelper
                 int year= musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                 String filePath= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 long albumId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                long artistid= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
+                long artistId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
 
                 if(!checkDuration(duration) || !checkIfNotWhatsapp(title))
                     continue;
 
-                mCustomIDList.add( new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistid).getCustomId());
+                mCustomIDList.add( new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistId).getCustomId());
             }
             musicCursor.close();
         }
@@ -197,9 +197,9 @@ public class SongDatabaseHelper
                     int year= musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                     String filePath= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     long albumId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                    long artistid= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
+                    long artistId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
 
-                    mSong= new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistid);
+                    mSong= new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistId);
                 }
                 musicCursor.close();
             }
@@ -246,12 +246,12 @@ public class SongDatabaseHelper
                  int year= musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                  String filePath= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                  long albumId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                 long artistid= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
+                 long artistId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
 
                  if(!checkDuration(duration) || !checkIfNotWhatsapp(title))
                      continue;
 
-                 mSongList.add( new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistid));
+                 mSongList.add( new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistId));
              }
 
              musicCursor.close();
@@ -278,9 +278,9 @@ public class SongDatabaseHelper
             while(musicCursor.moveToNext())
             {
                 long id= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Albums._ID));
-                String albumname= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
+                String albumName= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
 
-                mList.add(new AlbumObject(id,albumname));
+                mList.add(new AlbumObject(id,albumName));
             }
 
             musicCursor.close();
@@ -299,9 +299,9 @@ public class SongDatabaseHelper
             while(musicCursor.moveToNext())
             {
                 long id= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Artists._ID));
-                String artistname= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
+                String artistName= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
 
-                mList.add(new ArtistObject(id,artistname));
+                mList.add(new ArtistObject(id,artistName));
             }
 
             musicCursor.close();
@@ -396,30 +396,30 @@ public class SongDatabaseHelper
 
         if (musicCursor != null)
         {
-            String tempMain;
-            String tempSub;
-            int x;
+            String folderPath;
+            String lastTwoFolders;
+            int lastSlash;
 
             while(musicCursor.moveToNext())
             {
                 String filePath= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 
                 //First Trim from filename
-                x= filePath.lastIndexOf('/');
-                // Example: for "/storage/music/rock/a.mp3", x is 19 and tempMain is
-                // "/storage/music/rock". tempParent is "/storage/music", and tempSub is
-                // "/music/rock". x can end a substring of tempMain because tempMain is exactly x
-                // characters long.
-                tempMain = filePath.substring(0,x);
+                lastSlash= filePath.lastIndexOf('/');
+                // Example: for "/storage/music/rock/a.mp3", lastSlash is 19 and folderPath is
+                // "/storage/music/rock". parentPath is "/storage/music", and lastTwoFolders is
+                // "/music/rock". lastSlash can end a substring of folderPath because folderPath is
+                // exactly lastSlash characters long.
+                folderPath = filePath.substring(0,lastSlash);
                 // Second Trim from filepath
-                String tempParent = tempMain.substring(0, tempMain.lastIndexOf('/'));
+                String parentPath = folderPath.substring(0, folderPath.lastIndexOf('/'));
 
 
 
                 //Get last two folders of the path, e.g. "/parent/folder"
-                tempSub = tempMain.substring(tempParent.lastIndexOf('/'), x);
+                lastTwoFolders = folderPath.substring(parentPath.lastIndexOf('/'), lastSlash);
 
-                if(!tempSub.equals(folderName))
+                if(!lastTwoFolders.equals(folderName))
                 {
                     continue;
                 }
@@ -432,12 +432,12 @@ public class SongDatabaseHelper
                 long duration= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                 int year= musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                 long albumId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                long artistid= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
+                long artistId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
 
                 if(!checkDuration(duration) || !checkIfNotWhatsapp(title))
                     continue;
 
-                mSongList.add( new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistid));
+                mSongList.add( new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistId));
             }
 
             musicCursor.close();
@@ -470,13 +470,13 @@ public class SongDatabaseHelper
                     int year= musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.YEAR));
                     String filePath= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DATA));
                     long albumId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM_ID));
-                    long artistid= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ARTIST_ID));
+                    long artistId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ARTIST_ID));
 
 
                     if(!checkDuration(duration) || !checkIfNotWhatsapp(title))
                         continue;
 
-                    toReturn.add( new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistid));
+                    toReturn.add( new SongObject(id, title, artist, album, duration, year, filePath, albumId,artistId));
                 }
                 musicCursor.close();
             }
@@ -505,10 +505,10 @@ public class SongDatabaseHelper
             try
             {
 
-                    int i = musicCursor.getCount();
+                    int size = musicCursor.getCount();
                     musicCursor.close();
 
-                    return i;
+                    return size;
             }
 
             catch (Exception ex)
@@ -526,9 +526,9 @@ public class SongDatabaseHelper
      * The member position `from` goes into the path, with move=true. The target position `to` goes
      * in PLAY_ORDER. Returns true when the provider reports at least one row updated.
      */
-    public static boolean moveDefaultPlaylistPosition(Context context, long playlist_id, int from, int to)
+    public static boolean moveDefaultPlaylistPosition(Context context, long playlistId, int from, int to)
     {
-        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",playlist_id);
+        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",playlistId);
         uri = uri.buildUpon().appendEncodedPath(String.valueOf(from)).appendQueryParameter("move", "true").build();
 
 
@@ -622,12 +622,12 @@ public class SongDatabaseHelper
                     int year= musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                     String filePath= musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     long albumid= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                    long artistid= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
+                    long artistId= musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
 
                     if(!checkDuration(duration) || !checkIfNotWhatsapp(title))
                         continue;
 
-                    mSongList.add( new SongObject(id, title, artist, album, duration, year, filePath, albumid,artistid));
+                    mSongList.add( new SongObject(id, title, artist, album, duration, year, filePath, albumid,artistId));
                 }
                 musicCursor.close();
             }
@@ -766,10 +766,10 @@ public class SongDatabaseHelper
     /**
      * The threshold is in milliseconds, so 30000 is 30 seconds. Exactly 30000 passes.
      */
-    private static boolean checkDuration(Long mDuration)
+    private static boolean checkDuration(Long duration)
     {
         //Returns true if duration is at least 30 seconds
-        if(mDuration< 30000)
+        if(duration< 30000)
             return false;
         return true;
     }
