@@ -136,10 +136,10 @@ public class SharedPreferenceHandler {
      * A reader never sees a new song paired with the old position. songID is unboxed for putLong,
      * so passing null throws NullPointerException before anything is written.
      */
-    public static void setLastSong(Context context, Long songID, int Position) {
+    public static void setLastSong(Context context, Long songID, int position) {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
         editor.putLong(LAST_SONG, songID);
-        editor.putInt(LAST_POSITION, Position);
+        editor.putInt(LAST_POSITION, position);
         editor.apply();
     }
 
@@ -410,9 +410,9 @@ public class SharedPreferenceHandler {
         return getSharedPreferences(context).getInt(BAND_MIN, Integer.MAX_VALUE);
     }
 
-    public static void setBandMax(Context context, int bandMin) {
+    public static void setBandMax(Context context, int bandMax) {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putInt(BAND_MAX, bandMin);
+        editor.putInt(BAND_MAX, bandMax);
         editor.apply();
     }
 
@@ -577,7 +577,7 @@ public class SharedPreferenceHandler {
         return getSharedPreferences(context).getInt(APP_START_COUNT_FOR_REVIEW, 0);
     }
 
-    public static void setgetAppStartCountForReview(Context context, int count) {
+    public static void setAppStartCountForReview(Context context, int count) {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
         editor.putInt(APP_START_COUNT_FOR_REVIEW, count);
         editor.apply();
