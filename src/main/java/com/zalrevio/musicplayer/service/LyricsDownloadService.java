@@ -69,7 +69,7 @@ public class LyricsDownloadService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void setupNotification(int progress) {
+    private void setupNotification(int maxProgress) {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -87,7 +87,7 @@ public class LyricsDownloadService extends Service {
                 .setContentText("0/" + songList.size())
                 .setSmallIcon(R.drawable.ic_notification)
                 .setAutoCancel(false)
-                .setProgress(progress, 0, false);
+                .setProgress(maxProgress, 0, false);
 
         notification = notificationBuilder.build();
         notification.contentIntent = pendingIntent;
@@ -138,10 +138,10 @@ public class LyricsDownloadService extends Service {
     private class GetLyrics extends AsyncTask<SongObject, Void, String> {
 
         @Override
-        protected String doInBackground(SongObject... songObject) {
+        protected String doInBackground(SongObject... songs) {
 
             try {
-                SongObject song = songObject[0];
+                SongObject song = songs[0];
 
                 // Songs that already have stored lyrics return the skip marker without a network
                 // search.

@@ -143,9 +143,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat implements
         Intent intent = new Intent(context, MainActivity.class);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent.
         // FLAG_IMMUTABLE keeps receivers from changing the intent.
-        PendingIntent pi = PendingIntent.getActivity(context, 99,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 99,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        mediaSession.setSessionActivity(pi);
+        mediaSession.setSessionActivity(pendingIntent);
 
         try {
             mMediaNotificationManager = new MediaNotificationManager(this);
