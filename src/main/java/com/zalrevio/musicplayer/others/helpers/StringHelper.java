@@ -71,8 +71,8 @@ public class StringHelper
         // returned whole, and text starting with '<' gives "".
         if(htmlString.indexOf('<')<0)
             return htmlString;
-        int x= htmlString.indexOf('<')-1;
-        return htmlString.substring(0,Math.max(x,0));
+        int end= htmlString.indexOf('<')-1;
+        return htmlString.substring(0,Math.max(end,0));
     }
 
 

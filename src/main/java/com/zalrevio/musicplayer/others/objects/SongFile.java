@@ -58,9 +58,9 @@ public class SongFile {
     public boolean save() {
         try {
             file.save(fileName + "tmp");
-            File currentFile = new File(fileName + "tmp");
+            File tempFile = new File(fileName + "tmp");
             if (new File(fileName).delete()) {
-                return currentFile.renameTo(new File(fileName));
+                return tempFile.renameTo(new File(fileName));
             } else {
                 return false;
             }
