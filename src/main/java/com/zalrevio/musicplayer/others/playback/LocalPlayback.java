@@ -325,8 +325,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     }
 
     @Override
-    public void setCurrentSongID(long currentSong) {
-        this.mCurrentSongID = currentSong;
+    public void setCurrentSongID(long songID) {
+        this.mCurrentSongID = songID;
     }
 
     @Override
@@ -628,12 +628,12 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 setCustomEqualizer(bundle);
 
             } else {
-                String mPreset = SharedPreferenceHandler.getEqualizerMode(CustomApplication.getContext());
+                String equalizerMode = SharedPreferenceHandler.getEqualizerMode(CustomApplication.getContext());
                 // The global mode is applied only when it differs from the last preset recorded in
                 // preset for this equalizer.
-                if (!mPreset.equals(preset)) {
-                    setEqualizerBands(mPreset);
-                    preset = mPreset;
+                if (!equalizerMode.equals(preset)) {
+                    setEqualizerBands(equalizerMode);
+                    preset = equalizerMode;
                 }
             }
 
@@ -657,11 +657,11 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
         }
     }
 
-    private void setEqualizerBands(String songPreset) {
+    private void setEqualizerBands(String presetName) {
         try {
             // Levels are in millibels. A null name throws in the switch and is swallowed, and any
             // unknown name gets the Normal levels.
-            switch (songPreset) {
+            switch (presetName) {
                 case "Normal":
                     Log.e(TAG, "Equalizer:Normal");
                     equalizer.setBandLevel((short) 0, (short) 300);

@@ -42,7 +42,7 @@ public interface Playback {
 
     void setCustomEqualizer (Bundle bundle);
 
-    void setBassBoost(int value);
+    void setBassBoost(int strength);
     long getCurrentMediaId();
 
     /**
