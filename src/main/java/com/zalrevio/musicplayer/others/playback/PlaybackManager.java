@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 public class PlaybackManager implements Playback.Callback {
     private static final String TAG = "PlaybackManager";
     private MediaPlaybackServiceCallback mediaPlaybackServiceCallback;
-    private Playback localPlaybackCallback;
+    private Playback playback;
     private QueueManager queueManager;
     private MediaSessionCallback mediaSessionCallback;
     private int countNumOfSongs;
@@ -40,15 +40,15 @@ public class PlaybackManager implements Playback.Callback {
     private final Handler timerHandler = new Handler();
 
     public PlaybackManager(MediaPlaybackServiceCallback mediaPlaybackServiceCallback,
-                           Playback localPlaybackCallback,
+                           Playback playback,
                            QueueManager queueManager) {
         this.mediaPlaybackServiceCallback = mediaPlaybackServiceCallback;
-        this.localPlaybackCallback = localPlaybackCallback;
+        this.playback = playback;
         this.queueManager = queueManager;
         mediaSessionCallback = new MediaSessionCallback();
         // Registers this manager as the player's callback, so completion, status changes and
         // errors from the player all arrive here.
-        localPlaybackCallback.setCallback(this);
+        playback.setCallback(this);
     }
 
     public MediaSessionCompat.Callback getMediaSessionCallback() {
@@ -56,7 +56,7 @@ public class PlaybackManager implements Playback.Callback {
     }
 
     public Playback getPlayback() {
-        return localPlaybackCallback;
+        return playback;
     }
 
     /**
@@ -64,51 +64,51 @@ public class PlaybackManager implements Playback.Callback {
      * If it is still empty, nothing plays and onPlaybackStart is not sent.
      */
     public void handlePlayRequest() {
-        Log.d(TAG, "handlePlayRequest: mState=" + localPlaybackCallback.getState());
+        Log.d(TAG, "handlePlayRequest: mState=" + playback.getState());
         SongObject currentMusic = queueManager.getCurrentMusicObject();
         if (currentMusic != null) {
             mediaPlaybackServiceCallback.onPlaybackStart();
-            localPlaybackCallback.play(currentMusic);
+            playback.play(currentMusic);
         } else {
             playSongfromDatabase();
             SongObject current = queueManager.getCurrentMusicObject();
             if (current != null) {
                 mediaPlaybackServiceCallback.onPlaybackStart();
-                localPlaybackCallback.play(current);
+                playback.play(current);
             }
         }
     }
 
     public void handlePauseRequest() {
-        Log.d(TAG, "handlePauseRequest: mState=" + localPlaybackCallback.getState());
+        Log.d(TAG, "handlePauseRequest: mState=" + playback.getState());
         // Pause only acts while playing. Otherwise onPlaybackStop is not sent either.
-        if (localPlaybackCallback.isPlaying()) {
-            localPlaybackCallback.pause();
+        if (playback.isPlaying()) {
+            playback.pause();
             mediaPlaybackServiceCallback.onPlaybackStop();
         }
     }
 
     public void handleStopRequest(String withError) {
-        Log.d(TAG, "handleStopRequest: mState=" + localPlaybackCallback.getState()
+        Log.d(TAG, "handleStopRequest: mState=" + playback.getState()
                 + " error=" + withError);
-        localPlaybackCallback.stop(true);
+        playback.stop(true);
         mediaPlaybackServiceCallback.onPlaybackStop();
         // Passing a non-null message makes the published state STATE_ERROR.
         updatePlaybackState(withError);
     }
 
     public void updatePlaybackState(String error) {
-        Log.d(TAG, "updatePlaybackState, playback state=" + localPlaybackCallback.getState());
+        Log.d(TAG, "updatePlaybackState, playback state=" + playback.getState());
         // The position stays unknown unless the player reports that it is connected.
         long position = PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN;
-        if (localPlaybackCallback != null && localPlaybackCallback.isConnected()) {
-            position = localPlaybackCallback.getCurrentStreamPosition();
+        if (playback != null && playback.isConnected()) {
+            position = playback.getCurrentStreamPosition();
         }
 
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                 .setActions(getAvailableActions());
 
-        int state = localPlaybackCallback.getState();
+        int state = playback.getState();
 
         // If there is an error message, send it to the playback state:
         if (error != null) {
@@ -144,7 +144,7 @@ public class PlaybackManager implements Playback.Callback {
     }
 
     private long getAvailableActions() {
-        if (localPlaybackCallback.isPlaying()) {
+        if (playback.isPlaying()) {
             return PlaybackStateCompat.ACTION_PLAY
                     | PlaybackStateCompat.ACTION_PAUSE
                     | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
@@ -177,7 +177,7 @@ public class PlaybackManager implements Playback.Callback {
         if (songTimerOn) {
             if (countNumOfSongs == timerNumOfSongs) {
                 // The song has ended, so the player no longer counts as playing: pause it directly.
-                localPlaybackCallback.pause();
+                playback.pause();
                 mediaPlaybackServiceCallback.onPlaybackStop();
                 songTimerOn = false;
                 countNumOfSongs = 0;
@@ -229,18 +229,18 @@ public class PlaybackManager implements Playback.Callback {
         public void onSeekTo(long position) {
             Log.d(TAG, "onSeekTo:" + position);
             // Positions are narrowed to int milliseconds, so values above Integer.MAX_VALUE wrap.
-            localPlaybackCallback.seekTo((int) position);
+            playback.seekTo((int) position);
         }
 
         @Override
         public void onPause() {
-            Log.d(TAG, "pause. current state=" + localPlaybackCallback.getState());
+            Log.d(TAG, "pause. current state=" + playback.getState());
             handlePauseRequest();
         }
 
         @Override
         public void onStop() {
-            Log.d(TAG, "stop. current state=" + localPlaybackCallback.getState());
+            Log.d(TAG, "stop. current state=" + playback.getState());
             handleStopRequest(null);
         }
 
@@ -419,12 +419,12 @@ public class PlaybackManager implements Playback.Callback {
                 Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setTimerStatus(CustomApplication.getContext(), true));
             } else if (param.equals("Equalizer")) {
                 String preset = extras.getString("Preset");
-                localPlaybackCallback.setEqualizer(preset);
+                playback.setEqualizer(preset);
             } else if (param.equals("Custom Equalizer")) {
-                localPlaybackCallback.setCustomEqualizer(extras);
+                playback.setCustomEqualizer(extras);
             } else if (param.equals("Bass Boost")) {
                 int Value = extras.getInt("Bass Boost");
-                localPlaybackCallback.setBassBoost(Value);
+                playback.setBassBoost(Value);
             }
         }
 
