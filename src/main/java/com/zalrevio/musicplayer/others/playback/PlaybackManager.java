@@ -160,7 +160,7 @@ public class PlaybackManager implements Playback.Callback {
      * Intentionally empty; the song ID from the player is not used here.
      */
     @Override
-    public void setCurrentSongID(long SongID) {
+    public void setCurrentSongID(long songID) {
     }
 
     /**
@@ -303,90 +303,90 @@ public class PlaybackManager implements Playback.Callback {
 
                 Context context = CustomApplication.getContext();
                 DatabaseHelper db = new DatabaseHelper(context);
-                ArrayList<SongObject> temp = null;
+                ArrayList<SongObject> songs = null;
                 switch (extras.getInt("SongListType", 1)) {
                     case 1:
-                        temp = SongDatabaseHelper.getAllSongs(CustomApplication.getContext());
+                        songs = SongDatabaseHelper.getAllSongs(CustomApplication.getContext());
                         Log.e(TAG, "All Songs");
                         break;
                     case 2:
-                        temp = db.getMostPlayed();
+                        songs = db.getMostPlayed();
                         Log.e(TAG, "Most Played");
                         break;
                     case 3:
-                        temp = SongDatabaseHelper.getLastAddedPlaylist(context);
+                        songs = SongDatabaseHelper.getLastAddedPlaylist(context);
                         Log.e(TAG, "Last Added");
                         break;
                     case 4:
-                        temp = SongDatabaseHelper.getSongsforAlbum(context, SharedPreferenceHandler.getCurrentPlaylistAlbumID(context), SharedPreferenceHandler.getAlbumSortAlphabet(context));
+                        songs = SongDatabaseHelper.getSongsforAlbum(context, SharedPreferenceHandler.getCurrentPlaylistAlbumID(context), SharedPreferenceHandler.getAlbumSortAlphabet(context));
                         Log.e(TAG, "Album");
                         break;
                     case 5:
-                        temp = SongDatabaseHelper.getSongsforArtist(context, SharedPreferenceHandler.getCurrentPlaylistArtistID(context), SharedPreferenceHandler.getArtistSortAlbum(context));
+                        songs = SongDatabaseHelper.getSongsforArtist(context, SharedPreferenceHandler.getCurrentPlaylistArtistID(context), SharedPreferenceHandler.getArtistSortAlbum(context));
                         Log.e(TAG, "Artist");
                         break;
                     case 6:
-                        temp = SongDatabaseHelper.getSongsforGenre(context, SharedPreferenceHandler.getCurrentPlaylistGenreID(context));
+                        songs = SongDatabaseHelper.getSongsforGenre(context, SharedPreferenceHandler.getCurrentPlaylistGenreID(context));
                         Log.e(TAG, "Genre");
                         break;
                     case 7:
-                        temp = SongDatabaseHelper.getSongsforDefaultPlaylist(context, SharedPreferenceHandler.getCurrentPlaylistDefaultPlaylistID(context));
+                        songs = SongDatabaseHelper.getSongsforDefaultPlaylist(context, SharedPreferenceHandler.getCurrentPlaylistDefaultPlaylistID(context));
                         Log.e(TAG, "Default Playlist");
                         break;
                     case 8:
                         // Playlist entries are resolved one ID at a time, and entries with no
                         // matching song are dropped.
                         ArrayList<Integer> playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPersonalPlaylistID(context));
-                        temp = new ArrayList<>();
+                        songs = new ArrayList<>();
                         for (int i : playlistSongs) {
                             SongObject song = SongDatabaseHelper.getSongByCustomID(i);
                             if (song != null) {
-                                temp.add(song);
+                                songs.add(song);
                             }
                         }
                         Log.e(TAG, "Personal Playlist");
                         break;
                     case 9:
                         playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPanelPlaylistID(context));
-                        temp = new ArrayList<>();
+                        songs = new ArrayList<>();
                         for (int i : playlistSongs) {
                             SongObject song = SongDatabaseHelper.getSongByCustomID(i);
                             if (song != null) {
-                                temp.add(song);
+                                songs.add(song);
                             }
                         }
                         Log.e(TAG, "Panel Playlist");
                         break;
                     case 10:
-                        temp = SongDatabaseHelper.getSongsforFolder(context, SharedPreferenceHandler.getCurrentPlaylistFolder(context));
+                        songs = SongDatabaseHelper.getSongsforFolder(context, SharedPreferenceHandler.getCurrentPlaylistFolder(context));
                         Log.e(TAG, "Folder");
                         break;
                     default:
-                        temp = SongDatabaseHelper.getAllSongs(CustomApplication.getContext());
+                        songs = SongDatabaseHelper.getAllSongs(CustomApplication.getContext());
                         Log.e(TAG, "Default");
                         break;
                 }
 
                 // getLong returns 0 when "SongID" is absent, which triggers the fallback below.
                 long songID = extras.getLong("SongID");
-                String Title = extras.getString("Title");
+                String title = extras.getString("Title");
                 // An empty list or a missing song ID falls back to all songs, starting at the
                 // first one. If the library is also empty, get(0) throws and the catch below
                 // swallows it.
-                if (temp == null || temp.size() == 0 || songID == 0) {
-                    temp = SongDatabaseHelper.getAllSongs(CustomApplication.getContext());
-                    songID = (temp.get(0)).getSongID();
+                if (songs == null || songs.size() == 0 || songID == 0) {
+                    songs = SongDatabaseHelper.getAllSongs(CustomApplication.getContext());
+                    songID = (songs.get(0)).getSongID();
                 }
-                queueManager.setSelectedSongList(songID, temp, Title);
+                queueManager.setSelectedSongList(songID, songs, title);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void onPlayFromSearch(String param, Bundle extras) {
+        public void onPlayFromSearch(String query, Bundle extras) {
             Context context = CustomApplication.getContext();
-            if (param.equals("Time")) {
+            if (query.equals("Time")) {
                 int hours = extras.getInt("Hours");
                 int minutes = extras.getInt("Minutes");
 
@@ -403,28 +403,26 @@ public class PlaybackManager implements Playback.Callback {
                         };
                 // The delay is computed in seconds, then converted to milliseconds as a long. For
                 // example, 1 hour 30 minutes gives 5400 s, which is 5,400,000 ms.
-                long time = hours * 60 * 60 + minutes * 60;
-                timerHandler.postDelayed(r, time * 1000);
+                long delaySeconds = hours * 60 * 60 + minutes * 60;
+                timerHandler.postDelayed(r, delaySeconds * 1000);
 
                 Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setTimerStatus(CustomApplication.getContext(), true));
 
-            } else if (param.equals("Song")) {
+            } else if (query.equals("Song")) {
                 // A missing "Num of Songs" value reads as 0, so playback pauses at the next
                 // completion or skip.
-                int numofSongs = extras.getInt("Num of Songs");
-                timerNumOfSongs = numofSongs;
+                int numOfSongs = extras.getInt("Num of Songs");
+                timerNumOfSongs = numOfSongs;
                 countNumOfSongs = 0;
                 songTimerOn = true;
-                Toast.makeText(context, context.getString(R.string.toast_stop_after_playing) + numofSongs + context.getString(R.string.toast_songs), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.toast_stop_after_playing) + numOfSongs + context.getString(R.string.toast_songs), Toast.LENGTH_LONG).show();
                 Executors.newSingleThreadExecutor().execute(() -> SharedPreferenceHandler.setTimerStatus(CustomApplication.getContext(), true));
-            } else if (param.equals("Equalizer")) {
-                String preset = extras.getString("Preset");
-                playback.setEqualizer(preset);
-            } else if (param.equals("Custom Equalizer")) {
+            } else if (query.equals("Equalizer")) {
+                playback.setEqualizer(extras.getString("Preset"));
+            } else if (query.equals("Custom Equalizer")) {
                 playback.setCustomEqualizer(extras);
-            } else if (param.equals("Bass Boost")) {
-                int Value = extras.getInt("Bass Boost");
-                playback.setBassBoost(Value);
+            } else if (query.equals("Bass Boost")) {
+                playback.setBassBoost(extras.getInt("Bass Boost"));
             }
         }
 
@@ -454,137 +452,137 @@ public class PlaybackManager implements Playback.Callback {
     private void playSongfromDatabase() {
         Context context = CustomApplication.getContext();
         DatabaseHelper db = new DatabaseHelper(context);
-        ArrayList<SongObject> temp = new ArrayList<>();
+        ArrayList<SongObject> songs = new ArrayList<>();
 
 
-        long SongID;
+        long songID;
         // The saved last song is stored as a custom ID. If it no longer resolves, the first song
         // alphabetically is used instead. If there are no songs at all, a toast is shown and the
         // queue is left untouched.
         SongObject lastSong = SongDatabaseHelper.getSongByCustomID(SharedPreferenceHandler.getLastSong(context));
         if (lastSong == null) {
-            SongObject song1 = SongDatabaseHelper.getFirstSongAlpabetically(context);
-            if (song1 == null) {
+            SongObject firstSong = SongDatabaseHelper.getFirstSongAlpabetically(context);
+            if (firstSong == null) {
                 Toast.makeText(context, R.string.toast_no_songs_memory, Toast.LENGTH_LONG).show();
                 return;
             }
-            SongID = song1.getSongID();
+            songID = firstSong.getSongID();
         } else {
-            SongID = lastSong.getSongID();
+            songID = lastSong.getSongID();
         }
 
         if (SharedPreferenceHandler.getIsCurrentPlaylistAllSongs(context)) {
-            temp = SongDatabaseHelper.getAllSongs(context);
+            songs = SongDatabaseHelper.getAllSongs(context);
             // Only this branch aborts on an empty library. The others fall back to all songs, and
-            // get(0) throws if that list is also empty while SongID is -1.
-            if (temp.size() == 0) {
+            // get(0) throws if that list is also empty while songID is -1.
+            if (songs.size() == 0) {
                 Toast.makeText(context, context.getString(R.string.toast_no_songs_memory), Toast.LENGTH_LONG).show();
                 return;
             }
             // -1 is treated as "no song chosen" and replaced by the first song of the list.
-            if (SongID == -1)
-                SongID = temp.get(0).getSongID();
+            if (songID == -1)
+                songID = songs.get(0).getSongID();
 
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistMostPlayed(context)) {
-            temp = db.getMostPlayed();
+            songs = db.getMostPlayed();
 
-            if (temp == null || temp.size() == 0) {
-                temp = SongDatabaseHelper.getAllSongs(context);
+            if (songs == null || songs.size() == 0) {
+                songs = SongDatabaseHelper.getAllSongs(context);
             }
 
-            if (SongID == -1)
-                SongID = temp.get(0).getSongID();
+            if (songID == -1)
+                songID = songs.get(0).getSongID();
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistLastAdded(context)) {
-            temp = SongDatabaseHelper.getLastAddedPlaylist(context);
+            songs = SongDatabaseHelper.getLastAddedPlaylist(context);
 
 
-            if (temp == null || temp.size() == 0) {
-                temp = SongDatabaseHelper.getAllSongs(context);
+            if (songs == null || songs.size() == 0) {
+                songs = SongDatabaseHelper.getAllSongs(context);
             }
 
-            if (SongID == -1)
-                SongID = temp.get(0).getSongID();
+            if (songID == -1)
+                songID = songs.get(0).getSongID();
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistArtist(context)) {
-            temp = SongDatabaseHelper.getSongsforArtist(context, SharedPreferenceHandler.getCurrentPlaylistArtistID(context), SharedPreferenceHandler.getArtistSortAlbum(context));
+            songs = SongDatabaseHelper.getSongsforArtist(context, SharedPreferenceHandler.getCurrentPlaylistArtistID(context), SharedPreferenceHandler.getArtistSortAlbum(context));
 
 
-            if (temp == null || temp.size() == 0) {
+            if (songs == null || songs.size() == 0) {
 
-                temp = SongDatabaseHelper.getAllSongs(context);
+                songs = SongDatabaseHelper.getAllSongs(context);
             }
 
-            if (SongID == -1)
-                SongID = temp.get(0).getSongID();
+            if (songID == -1)
+                songID = songs.get(0).getSongID();
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistAlbum(context)) {
-            temp = SongDatabaseHelper.getSongsforAlbum(context, SharedPreferenceHandler.getCurrentPlaylistAlbumID(context), SharedPreferenceHandler.getAlbumSortAlphabet(context));
+            songs = SongDatabaseHelper.getSongsforAlbum(context, SharedPreferenceHandler.getCurrentPlaylistAlbumID(context), SharedPreferenceHandler.getAlbumSortAlphabet(context));
 
-            if (temp == null || temp.size() == 0) {
-                temp = SongDatabaseHelper.getAllSongs(context);
+            if (songs == null || songs.size() == 0) {
+                songs = SongDatabaseHelper.getAllSongs(context);
             }
 
-            if (SongID == -1)
-                SongID = temp.get(0).getSongID();
+            if (songID == -1)
+                songID = songs.get(0).getSongID();
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistGenre(context)) {
-            temp = SongDatabaseHelper.getSongsforGenre(context, SharedPreferenceHandler.getCurrentPlaylistGenreID(context));
+            songs = SongDatabaseHelper.getSongsforGenre(context, SharedPreferenceHandler.getCurrentPlaylistGenreID(context));
 
-            if (temp == null || temp.size() == 0) {
-                temp = SongDatabaseHelper.getAllSongs(context);
+            if (songs == null || songs.size() == 0) {
+                songs = SongDatabaseHelper.getAllSongs(context);
             }
 
-            if (SongID == -1)
-                SongID = temp.get(0).getSongID();
+            if (songID == -1)
+                songID = songs.get(0).getSongID();
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistFolder(context)) {
-            temp = SongDatabaseHelper.getSongsforFolder(context, SharedPreferenceHandler.getCurrentPlaylistFolder(context));
-            if (temp == null || temp.size() == 0) {
-                temp = SongDatabaseHelper.getAllSongs(context);
+            songs = SongDatabaseHelper.getSongsforFolder(context, SharedPreferenceHandler.getCurrentPlaylistFolder(context));
+            if (songs == null || songs.size() == 0) {
+                songs = SongDatabaseHelper.getAllSongs(context);
             }
 
-            if (SongID == -1)
-                SongID = temp.get(0).getSongID();
+            if (songID == -1)
+                songID = songs.get(0).getSongID();
 
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistDefaultPlaylist(context)) {
-            temp = SongDatabaseHelper.getSongsforDefaultPlaylist(context, SharedPreferenceHandler.getCurrentPlaylistDefaultPlaylistID(context));
+            songs = SongDatabaseHelper.getSongsforDefaultPlaylist(context, SharedPreferenceHandler.getCurrentPlaylistDefaultPlaylistID(context));
 
 
-            if (temp == null || temp.size() == 0) {
-                temp = SongDatabaseHelper.getAllSongs(context);
+            if (songs == null || songs.size() == 0) {
+                songs = SongDatabaseHelper.getAllSongs(context);
             }
 
-            if (SongID == -1)
-                SongID = temp.get(0).getSongID();
+            if (songID == -1)
+                songID = songs.get(0).getSongID();
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistPersonalPlaylist(context)) {
             ArrayList<Integer> playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPersonalPlaylistID(context));
-            temp = new ArrayList<>();
+            songs = new ArrayList<>();
             for (int i : playlistSongs) {
                 SongObject song = SongDatabaseHelper.getSongByCustomID(i);
                 if (song != null)
-                    temp.add(song);
+                    songs.add(song);
             }
 
             // A playlist whose songs all failed to resolve is treated like an empty one.
-            if (temp.size() == 0) {
-                temp = SongDatabaseHelper.getAllSongs(context);
+            if (songs.size() == 0) {
+                songs = SongDatabaseHelper.getAllSongs(context);
             }
-            if (SongID == -1)
-                SongID = temp.get(0).getSongID();
+            if (songID == -1)
+                songID = songs.get(0).getSongID();
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistPanelPlaylist(context)) {
             ArrayList<Integer> playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPanelPlaylistID(context));
-            temp = new ArrayList<>();
+            songs = new ArrayList<>();
             for (int i : playlistSongs) {
                 SongObject song = SongDatabaseHelper.getSongByCustomID(i);
                 if (song != null)
-                    temp.add(song);
+                    songs.add(song);
             }
 
-            if (temp.size() == 0) {
-                temp = SongDatabaseHelper.getAllSongs(context);
+            if (songs.size() == 0) {
+                songs = SongDatabaseHelper.getAllSongs(context);
             }
-            if (SongID == -1)
-                SongID = temp.get(0).getSongID();
+            if (songID == -1)
+                songID = songs.get(0).getSongID();
         }
 
         // The queue title is always empty on this path.
-        queueManager.setSelectedSongList(SongID, temp, "");
+        queueManager.setSelectedSongList(songID, songs, "");
     }
 
 
