@@ -1,6 +1,5 @@
 package com.zalrevio.musicplayer.others.playback;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.res.Resources;
@@ -231,24 +230,22 @@ public class QueueManager {
      * Returns null for a null list. Queue IDs are positions, so three songs get IDs 0, 1 and 2.
      * The media ID is the song ID as text.
      */
-    private List<MediaSessionCompat.QueueItem> buildQueue(ArrayList<SongObject> queue) {
+    private List<MediaSessionCompat.QueueItem> buildQueue(ArrayList<SongObject> songs) {
 
         List<MediaSessionCompat.QueueItem> queueList = null;
-        if (queue != null) {
+        if (songs != null) {
 
             queueList = new ArrayList<>();
 
             int count = 0;
 
-            for (SongObject songObject : queue) {
+            for (SongObject songObject : songs) {
                 MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
                 builder.setMediaId(String.valueOf(songObject.getSongID()));
                 builder.setTitle(songObject.getSongName());
                 builder.setSubtitle(songObject.getSongArtist());
 
-                MediaSessionCompat.QueueItem queueItem = new MediaSessionCompat.QueueItem(builder.build(), count++);
-
-                queueList.add(queueItem);
+                queueList.add(new MediaSessionCompat.QueueItem(builder.build(), count++));
             }
 
         }
@@ -292,10 +289,9 @@ public class QueueManager {
 
                     builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
                 } else {
-                    ContentResolver res = context.getContentResolver();
                     InputStream in = null;
                     try {
-                        in = res.openInputStream(artUri);
+                        in = context.getContentResolver().openInputStream(artUri);
                     } catch (FileNotFoundException e) {
                         //not an album art
                     }
