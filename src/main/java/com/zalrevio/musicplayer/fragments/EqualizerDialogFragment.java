@@ -165,16 +165,16 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                 ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
 
                         // -1 means no song could be resolved. It stays -1 unless playback is
                         // active, controls is non-null and the song lookup succeeds. That is why
@@ -196,14 +196,14 @@ public class EqualizerDialogFragment extends DialogFragment {
                             }
                         }
 
-                        switch (i) {
+                        switch (position) {
                             case 0: {
                                 // Uncheck first, then re-check only when the song's stored preset
                                 // matches this page. setChecked does not fire the OnClickListener,
                                 // so moving between pages never saves or removes a per-song
                                 // preset. Only a user tap does.
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Normal");
+                                drawPresetChart("Normal");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Normal");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Normal";
@@ -229,7 +229,7 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                             case 1: {
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Classical");
+                                drawPresetChart("Classical");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Classical");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Classical";
@@ -252,7 +252,7 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                             case 2: {
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Dance");
+                                drawPresetChart("Dance");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Dance");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Dance";
@@ -275,7 +275,7 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                             case 3: {
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Flat");
+                                drawPresetChart("Flat");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Flat");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Flat";
@@ -298,7 +298,7 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                             case 4: {
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Folk");
+                                drawPresetChart("Folk");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Folk");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Folk";
@@ -321,7 +321,7 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                             case 5: {
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Heavy Metal");
+                                drawPresetChart("Heavy Metal");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Heavy Metal");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Heavy Metal";
@@ -344,7 +344,7 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                             case 6: {
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Hip Hop");
+                                drawPresetChart("Hip Hop");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Hip Hop");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Hip Hop";
@@ -367,7 +367,7 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                             case 7: {
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Jazz");
+                                drawPresetChart("Jazz");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Jazz");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Jazz";
@@ -390,7 +390,7 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                             case 8: {
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Pop");
+                                drawPresetChart("Pop");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Pop");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Pop";
@@ -413,7 +413,7 @@ public class EqualizerDialogFragment extends DialogFragment {
 
                             case 9: {
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Rock");
+                                drawPresetChart("Rock");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Rock");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Rock";
@@ -453,7 +453,7 @@ public class EqualizerDialogFragment extends DialogFragment {
                             // grows. It falls back to Normal, like the adapter's default.
                             default: {
                                 presetCheckbox.setChecked(false);
-                                initEqualizer("Normal");
+                                drawPresetChart("Normal");
                                 SharedPreferenceHandler.setEqualizerMode(context, "Normal");
                                 SharedPreferenceHandler.setIsPresetCustom(context, false);
                                 selectedPreset = "Normal";
@@ -478,8 +478,8 @@ public class EqualizerDialogFragment extends DialogFragment {
                 presetViewPager.addOnPageChangeListener(pageChangeListener);
 
                 // The chart must be looked up before any setCurrentItem call below. That call can
-                // fire onPageSelected synchronously, and onPageSelected calls initEqualizer, which
-                // uses barChart.
+                // fire onPageSelected synchronously, and onPageSelected calls drawPresetChart,
+                // which uses barChart.
                 barChart = view.findViewById(R.id.barchart);
 
                 // Custom mode always reopens on page 10 and ignores any per-song preset.
@@ -553,12 +553,12 @@ public class EqualizerDialogFragment extends DialogFragment {
                 }
                 // For a built-in preset the page callback has already drawn it and saved its name
                 // as the mode, so this call draws the same preset again.
-                initEqualizer(SharedPreferenceHandler.getEqualizerMode(context));
+                drawPresetChart(SharedPreferenceHandler.getEqualizerMode(context));
                 selectedPreset = SharedPreferenceHandler.getEqualizerMode(context);
 
 
-                // This must come after initEqualizer, because initEqualizer always makes the chart
-                // and checkbox visible. Custom mode has no preset graph or per-song checkbox.
+                // This must come after drawPresetChart, because drawPresetChart always makes the
+                // chart and checkbox visible. Custom mode has no preset graph or per-song checkbox.
                 if (SharedPreferenceHandler.getIsPresetCustom(context)) {
                     barChart.setVisibility(View.INVISIBLE);
                     presetCheckbox.setVisibility(View.INVISIBLE);
@@ -580,12 +580,12 @@ public class EqualizerDialogFragment extends DialogFragment {
      * the sound. An unmatched name, such as a custom mode, leaves the previous bars in place but
      * still makes the chart visible.
      */
-    private void initEqualizer(String modeSelected) {
+    private void drawPresetChart(String presetName) {
 
         barChart.setVisibility(View.VISIBLE);
         presetCheckbox.setVisibility(View.VISIBLE);
 
-        if (modeSelected.equals("Normal")) {
+        if (presetName.equals("Normal")) {
 
             barChart.clearChart();
             // Colors are ARGB with alpha CC, and the two greys alternate so that neighbouring bars
@@ -598,7 +598,7 @@ public class EqualizerDialogFragment extends DialogFragment {
             barChart.startAnimation();
 
 
-        } else if (modeSelected.equals("Classical")) {
+        } else if (presetName.equals("Classical")) {
 
             barChart.clearChart();
             barChart.addBar(new BarModel("60", 20, Color.parseColor("#CCC6C5C5")));
@@ -608,7 +608,7 @@ public class EqualizerDialogFragment extends DialogFragment {
             barChart.addBar(new BarModel("14k", 19, Color.parseColor("#CCC6C5C5")));
             barChart.startAnimation();
 
-        } else if (modeSelected.equals("Dance")) {
+        } else if (presetName.equals("Dance")) {
 
             barChart.clearChart();
             barChart.addBar(new BarModel("60", 21, Color.parseColor("#CCC6C5C5")));
@@ -619,7 +619,7 @@ public class EqualizerDialogFragment extends DialogFragment {
             barChart.startAnimation();
 
 
-        } else if (modeSelected.equals("Flat")) {
+        } else if (presetName.equals("Flat")) {
 
             // Flat draws every bar at 15. The other presets vary per bar; for example, Heavy Metal
             // raises the third bar to 24.
@@ -632,7 +632,7 @@ public class EqualizerDialogFragment extends DialogFragment {
             barChart.startAnimation();
 
 
-        } else if (modeSelected.equals("Folk")) {
+        } else if (presetName.equals("Folk")) {
 
             barChart.clearChart();
             barChart.addBar(new BarModel("60", 18, Color.parseColor("#CCC6C5C5")));
@@ -642,7 +642,7 @@ public class EqualizerDialogFragment extends DialogFragment {
             barChart.addBar(new BarModel("14k", 14, Color.parseColor("#CCC6C5C5")));
             barChart.startAnimation();
 
-        } else if (modeSelected.equals("Heavy Metal")) {
+        } else if (presetName.equals("Heavy Metal")) {
 
             barChart.clearChart();
             barChart.addBar(new BarModel("60", 19, Color.parseColor("#CCC6C5C5")));
@@ -653,7 +653,7 @@ public class EqualizerDialogFragment extends DialogFragment {
             barChart.startAnimation();
 
 
-        } else if (modeSelected.equals("Hip Hop")) {
+        } else if (presetName.equals("Hip Hop")) {
 
             barChart.clearChart();
             barChart.addBar(new BarModel("60", 20, Color.parseColor("#CCC6C5C5")));
@@ -663,7 +663,7 @@ public class EqualizerDialogFragment extends DialogFragment {
             barChart.addBar(new BarModel("14k", 18, Color.parseColor("#CCC6C5C5")));
             barChart.startAnimation();
 
-        } else if (modeSelected.equals("Jazz")) {
+        } else if (presetName.equals("Jazz")) {
 
             barChart.clearChart();
             barChart.addBar(new BarModel("60", 19, Color.parseColor("#CCC6C5C5")));
@@ -673,7 +673,7 @@ public class EqualizerDialogFragment extends DialogFragment {
             barChart.addBar(new BarModel("14k", 20, Color.parseColor("#CCC6C5C5")));
             barChart.startAnimation();
 
-        } else if (modeSelected.equals("Pop")) {
+        } else if (presetName.equals("Pop")) {
 
             barChart.clearChart();
             barChart.addBar(new BarModel("60", 14, Color.parseColor("#CCC6C5C5")));
@@ -683,7 +683,7 @@ public class EqualizerDialogFragment extends DialogFragment {
             barChart.addBar(new BarModel("14k", 13, Color.parseColor("#CCC6C5C5")));
             barChart.startAnimation();
 
-        } else if (modeSelected.equals("Rock")) {
+        } else if (presetName.equals("Rock")) {
 
             barChart.clearChart();
             barChart.addBar(new BarModel("60", 20, Color.parseColor("#CCC6C5C5")));
@@ -825,8 +825,8 @@ public class EqualizerDialogFragment extends DialogFragment {
          * pages are reused, not rebuilt.
          */
         @Override
-        public Fragment getItem(int i) {
-            switch (i) {
+        public Fragment getItem(int position) {
+            switch (position) {
                 case 0:
                     return PresetFragment.newInstance("Normal");
                 case 1:
