@@ -69,8 +69,7 @@ public class EqualizerDialogFragment extends DialogFragment {
      */
     public static EqualizerDialogFragment newInstance() {
         EqualizerDialogFragment fragment = new EqualizerDialogFragment();
-        Bundle args = new Bundle();
-        fragment.setArguments(args);
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -708,10 +707,7 @@ public class EqualizerDialogFragment extends DialogFragment {
         SongObject songObject = SongDatabaseHelper.getSongfromID(context, songId);
         if (songObject != null) {
 
-            long songCustomId = songObject.getCustomId();
-
-            boolean doesDatabaseQuerySucceed = databaseHelper.saveSongPreset(songCustomId, newPreset);
-            if (doesDatabaseQuerySucceed) {
+            if (databaseHelper.saveSongPreset(songObject.getCustomId(), newPreset)) {
                 Toast.makeText(context, newPreset + context.getString(R.string.toast_set_for_song), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(context, context.getString(R.string.toast_error), Toast.LENGTH_LONG).show();
@@ -732,10 +728,7 @@ public class EqualizerDialogFragment extends DialogFragment {
         SongObject songObject = SongDatabaseHelper.getSongfromID(context, songId);
         if (songObject != null) {
 
-            long songCustomId = songObject.getCustomId();
-
-            boolean doesDatabaseQuerySucceed = databaseHelper.removeSongPreset(songCustomId);
-            if (doesDatabaseQuerySucceed) {
+            if (databaseHelper.removeSongPreset(songObject.getCustomId())) {
                 Toast.makeText(context, context.getString(R.string.toast_equalizer_pref_removed), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(context, context.getString(R.string.toast_error), Toast.LENGTH_LONG).show();
