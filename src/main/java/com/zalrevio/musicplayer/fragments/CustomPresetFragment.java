@@ -54,7 +54,7 @@ public class CustomPresetFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         view=inflater.inflate(R.layout.fragment_custom_preset,container,false);
-        customPresetLayout=(LinearLayout)view.findViewById(R.id.custom_preset_layout);
+        customPresetLayout=view.findViewById(R.id.custom_preset_layout);
         // If no media controller is attached to the activity yet, the exception is swallowed and
         // controls and mediaControllerCompat stay null, which updateBands checks before sending
         // anything.
@@ -96,7 +96,7 @@ public class CustomPresetFragment extends Fragment {
                 Equalizer equalizer=new Equalizer(100,mediaPlayer.getAudioSessionId());
                 bandMin=equalizer.getBandLevelRange()[0];
                 bandMax=equalizer.getBandLevelRange()[1];
-                SharedPreferenceHandler.setBandMax(context,(short)bandMax);
+                SharedPreferenceHandler.setBandMax(context,bandMax);
                 SharedPreferenceHandler.setBandMin(context,bandMin);
                 Log.e("DD",equalizer.getBandLevelRange()[0]+" "+equalizer.getBandLevelRange()[1]);
                 equalizer.release();
