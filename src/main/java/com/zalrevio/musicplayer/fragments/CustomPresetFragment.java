@@ -39,8 +39,7 @@ public class CustomPresetFragment extends Fragment {
      */
     public static CustomPresetFragment newInstance(){
         CustomPresetFragment fragment=new CustomPresetFragment();
-        Bundle bundle=new Bundle();
-        fragment.setArguments(bundle);
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -52,7 +51,7 @@ public class CustomPresetFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.fragment_custom_preset,container,false);
         customPresetLayout=view.findViewById(R.id.custom_preset_layout);
         // If no media controller is attached to the activity yet, the exception is swallowed and
@@ -106,33 +105,33 @@ public class CustomPresetFragment extends Fragment {
                 bandMax=SharedPreferenceHandler.getBandMax(context);
             }
             // Maps the range onto SeekBar's 0-based scale. For example, -1500..1500 gives a max of
-            // 3000, and the progress/2 default of 1500 sits at the middle of the range.
-            int progress=bandMax+ Math.abs(bandMin);
-            seekBar1.setMax(progress);
-            seekBar2.setMax(progress);
-            seekBar3.setMax(progress);
-            seekBar4.setMax(progress);
-            seekBar5.setMax(progress);
+            // 3000, and the maxProgress/2 default of 1500 sits at the middle of the range.
+            int maxProgress=bandMax+ Math.abs(bandMin);
+            seekBar1.setMax(maxProgress);
+            seekBar2.setMax(maxProgress);
+            seekBar3.setMax(maxProgress);
+            seekBar4.setMax(maxProgress);
+            seekBar5.setMax(maxProgress);
             band1=SharedPreferenceHandler.getCustomBand1(context);
             // MIN_VALUE means this band was never saved, so the slider starts centred.
             if(band1==Integer.MIN_VALUE)
-                band1=progress/2;
+                band1=maxProgress/2;
             seekBar1.setProgress(band1);
             band2=SharedPreferenceHandler.getCustomBand2(context);
             if(band2==Integer.MIN_VALUE)
-                band2=progress/2;
+                band2=maxProgress/2;
             seekBar2.setProgress(band2);
             band3=SharedPreferenceHandler.getCustomBand3(context);
             if(band3==Integer.MIN_VALUE)
-                band3=progress/2;
+                band3=maxProgress/2;
             seekBar3.setProgress(band3);
             band4=SharedPreferenceHandler.getCustomBand4(context);
             if(band4==Integer.MIN_VALUE)
-                band4=progress/2;
+                band4=maxProgress/2;
             seekBar4.setProgress(band4);
             band5=SharedPreferenceHandler.getCustomBand5(context);
             if(band5==Integer.MIN_VALUE)
-                band5=progress/2;
+                band5=maxProgress/2;
             seekBar5.setProgress(band5);
             // Only onStopTrackingTouch acts, so a drag causes one save and one send after release,
             // not one per intermediate position.
