@@ -137,13 +137,13 @@ public class SetTimerFragment extends DialogFragment {
             // In time mode, 0 h 0 min is rejected with a toast and the dialog stays open. Any
             // other value, such as 0 h 30 min, goes to the activity.
             if(timeTimer) {
-                int hour = hourPicker.getValue();
-                int min = minutePicker.getValue();
-                if(hour == 0  && min == 0){
+                int hours = hourPicker.getValue();
+                int minutes = minutePicker.getValue();
+                if(hours == 0  && minutes == 0){
                     Toast.makeText(context,
                             context.getString(R.string.toast_min_one_min), Toast.LENGTH_LONG).show();
                 }else {
-                    activity.setTimeTimer(hour, min);
+                    activity.setTimeTimer(hours, minutes);
                     dismiss();
                 }
             }else{
@@ -164,16 +164,16 @@ public class SetTimerFragment extends DialogFragment {
         disableTimerCardView.setOnClickListener(view -> {
             // The views are put back in the set-timer layout before the activity turns the timer
             // off and the dialog closes.
-            timerOffViewHide();
+            showSetTimerViews();
             activity.disableTimer();
             dismiss();
         });
 
         // A running timer shows only the disable button. Otherwise the set controls are shown.
         if(SharedPreferenceHandler.getTimerStatus(context)){
-            timerOnViewHide();
+            showRunningTimerViews();
         }else{
-            timerOffViewHide();
+            showSetTimerViews();
         }
         return view;
     }
@@ -181,7 +181,7 @@ public class SetTimerFragment extends DialogFragment {
     /**
      * Running-timer layout: every set control is hidden, leaving only the disable button.
      */
-    private void timerOnViewHide(){
+    private void showRunningTimerViews(){
         bySongsText.setVisibility(View.GONE);
         byTimeText.setVisibility(View.GONE);
         bySongSelectedImageView.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class SetTimerFragment extends DialogFragment {
      * No-timer layout: shows the mode tabs and the set button, then the picker and marker for the
      * mode held in timeTimer. A new instance starts in time mode.
      */
-    private void timerOffViewHide(){
+    private void showSetTimerViews(){
         bySongsText.setVisibility(View.VISIBLE);
         byTimeText.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.VISIBLE);
