@@ -28,7 +28,7 @@ public class WidgetManager extends AppWidgetProvider {
             return;
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        RemoteViews views = views(context, intent.getStringExtra("widget intent song name"),
+        RemoteViews views = buildViews(context, intent.getStringExtra("widget intent song name"),
                 intent.getStringExtra("widget intent artist name"), intent.getBooleanExtra("widget intent playing", false));
         // Widgets placed after the service started are not in its EXTRA_APPWIDGET_IDS, so the ids are read here.
         appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetManager.class)), views);
@@ -42,11 +42,11 @@ public class WidgetManager extends AppWidgetProvider {
         long lastSongId = SharedPreferenceHandler.getLastSong(context);
         // Without a saved song the library is not read: the storage prompt may not have been answered yet.
         SongObject lastSong = lastSongId == -1 ? null : SongDatabaseHelper.getSongByCustomID(lastSongId);
-        appWidgetManager.updateAppWidget(appWidgetIds, views(context, lastSong == null ? null : lastSong.getSongName(),
+        appWidgetManager.updateAppWidget(appWidgetIds, buildViews(context, lastSong == null ? null : lastSong.getSongName(),
                 lastSong == null ? null : lastSong.getSongArtist(), false));
     }
 
-    private static RemoteViews views(Context context, String song, String artist, boolean playing) {
+    private static RemoteViews buildViews(Context context, String song, String artist, boolean playing) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
         views.setTextViewText(R.id.widget_song_name, song);
         views.setTextViewText(R.id.widget_artist_name, artist);
