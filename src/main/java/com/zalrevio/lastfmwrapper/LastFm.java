@@ -71,8 +71,7 @@ public class LastFm {
 
     public Call<LoginResponse> signInUser(String username, String password) {
         // The apiKey and secret go into the request body, not the query string.
-        User user = new User(username, password, apiKey, secret);
-        return apiServiceSecure.signIn(user);
+        return apiServiceSecure.signIn(new User(username, password, apiKey, secret));
     }
 
     //Factories
