@@ -453,8 +453,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mediaPlayer) {
-        Log.d(TAG, "onSeekComplete from MediaPlayer:" + mediaPlayer.getCurrentPosition());
+    public void onSeekComplete(MediaPlayer player) {
+        Log.d(TAG, "onSeekComplete from MediaPlayer:" + player.getCurrentPosition());
         // Playback is started only after a seek that was issued while playing or resuming.
         if (mState == PlaybackStateCompat.STATE_BUFFERING) {
             registerAudioNoisyReceiver();
@@ -488,7 +488,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         Log.e(TAG, "Media player error: what=" + what + ", extra=" + extra);
         if (playbackManagerCallback != null) {
             playbackManagerCallback.onError("MediaPlayer error " + what +
