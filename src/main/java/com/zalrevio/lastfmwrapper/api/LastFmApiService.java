@@ -44,5 +44,5 @@ public interface LastFmApiService {
     Call<LoginResponse> signIn(@Body User user);
 
     @POST(Urls.POST_METHODS)
-    Call<JsonObject> scrobble(@Body NowPlaying nowPlaying);
+    Call<JsonObject> updateNowPlaying(@Body NowPlaying nowPlaying);
 }
