@@ -35,7 +35,7 @@ public class AlbumArtAdapter  extends RecyclerView.Adapter<AlbumArtAdapter.ViewH
     private static final int PREVIEW_IMAGE_SIZE = 150;
 
     // The last parameter only tells this constructor apart from the artist one.
-    public AlbumArtAdapter(Context context, ArrayList<Album> albumList, ArtSelectedListener listener, boolean xxx){
+    public AlbumArtAdapter(Context context, ArrayList<Album> albumList, ArtSelectedListener listener, boolean overloadMarker){
         this.context = context;
         this.albumList = albumList;
         this.listener = listener;
@@ -45,11 +45,11 @@ public class AlbumArtAdapter  extends RecyclerView.Adapter<AlbumArtAdapter.ViewH
         albumType = true;
 
         // Each cell is half the screen width, e.g. 1080 px wide gives 540 px square cells.
-        imageDimension = getScreenDim()/2;
+        imageDimension = getScreenWidth()/2;
     }
 
     // The last parameter only tells this constructor apart from the album one.
-    public AlbumArtAdapter(Context context, ArrayList<ArtistInfo> artistList, ArtSelectedListener listener, int xxx){
+    public AlbumArtAdapter(Context context, ArrayList<ArtistInfo> artistList, ArtSelectedListener listener, int overloadMarker){
         this.context = context;
         this.artistList = artistList;
         this.listener = listener;
@@ -57,7 +57,7 @@ public class AlbumArtAdapter  extends RecyclerView.Adapter<AlbumArtAdapter.ViewH
         clearListWithNoArtistArt();
         albumType = false;
 
-        imageDimension = getScreenDim()/2;
+        imageDimension = getScreenWidth()/2;
     }
 
     public interface ArtSelectedListener{
@@ -150,11 +150,10 @@ public class AlbumArtAdapter  extends RecyclerView.Adapter<AlbumArtAdapter.ViewH
     /**
      * Returns only the width in pixels. The context must be a MainActivity or the cast throws.
      */
-    private int getScreenDim() {
+    private int getScreenWidth() {
         Display display = ((MainActivity) context).getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 }
