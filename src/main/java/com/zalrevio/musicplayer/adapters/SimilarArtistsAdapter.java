@@ -10,7 +10,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,18 +40,18 @@ public class SimilarArtistsAdapter extends RecyclerView.Adapter<SimilarArtistsAd
         // onBindViewHolder. This modifies the caller's list.
         clearListWithNoArtistArt();
         // The tile edge is half the screen width in pixels. context must be a MainActivity.
-        imageDimension = getScreenDim() / 2;
+        imageDimension = getScreenWidth() / 2;
     }
 
     //clear the list without artist art
     private void clearListWithNoArtistArt() {
         // Iterator.remove avoids a ConcurrentModificationException while deleting during
         // iteration.
-        Iterator<SimilarArtist> i = similarArtistList.iterator();
-        while (i.hasNext()) {
-            SimilarArtist similarArtist = i.next();
+        Iterator<SimilarArtist> iterator = similarArtistList.iterator();
+        while (iterator.hasNext()) {
+            SimilarArtist similarArtist = iterator.next();
             if (similarArtist.image.length < 3 || TextUtils.isEmpty(similarArtist.image[2].imageUrl))
-                i.remove();
+                iterator.remove();
         }
     }
 
@@ -79,9 +78,9 @@ public class SimilarArtistsAdapter extends RecyclerView.Adapter<SimilarArtistsAd
         holder.itemView.setOnClickListener(view -> {
             // The URL is read at click time from the position captured at bind.
             String url = similarArtistList.get(position).url;
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            context.startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            context.startActivity(intent);
 
         });
     }
@@ -107,9 +106,8 @@ public class SimilarArtistsAdapter extends RecyclerView.Adapter<SimilarArtistsAd
         }
     }
 
-    private int getScreenDim() {
-        WindowManager wm = ((MainActivity) context).getWindowManager();
-        Display display = wm.getDefaultDisplay();
+    private int getScreenWidth() {
+        Display display = ((MainActivity) context).getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         return size.x;
