@@ -39,22 +39,22 @@ public class DialogPlaylistListAdapter extends BaseAdapter {
         }
 
         TextView textView = view.findViewById(R.id.dialog_playlist_item_text);
-        ImageView imageView = view.findViewById(R.id.dialog_playlist_selected_image);
+        ImageView selectedImage = view.findViewById(R.id.dialog_playlist_selected_image);
         // A recycled row may still show the mark from another playlist, so on every bind the mark
         // is set from the playlists the fragment holds as ticked.
-        imageView.setVisibility(addToPlaylistDialogFragment.isInList(playlistObjects.get(position).getPlaylistID()) ? View.VISIBLE : View.GONE);
+        selectedImage.setVisibility(addToPlaylistDialogFragment.isInList(playlistObjects.get(position).getPlaylistID()) ? View.VISIBLE : View.GONE);
 
         textView.setText(playlistObjects.get(position).getPlaylistName());
 
         // Tapping toggles the selection mark and adds or removes the playlist.
         view.setOnClickListener(v -> {
-            ImageView imageView1 = v.findViewById(R.id.dialog_playlist_selected_image);
-            if(imageView1.getVisibility() == View.GONE) {
-                imageView1.setVisibility((View.VISIBLE));
+            ImageView tappedSelectedImage = v.findViewById(R.id.dialog_playlist_selected_image);
+            if(tappedSelectedImage.getVisibility() == View.GONE) {
+                tappedSelectedImage.setVisibility((View.VISIBLE));
                 addToPlaylistDialogFragment.addToList(playlistObjects.get(position).getPlaylistID());
             }
             else {
-                imageView1.setVisibility((View.GONE));
+                tappedSelectedImage.setVisibility((View.GONE));
                 addToPlaylistDialogFragment.removeFromList(playlistObjects.get(position).getPlaylistID());
             }
         });
