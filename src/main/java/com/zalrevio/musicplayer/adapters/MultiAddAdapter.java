@@ -19,7 +19,7 @@ public class MultiAddAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<SongObject> songList;
     private View view;
-    private boolean check[];
+    private boolean checked[];
     private MultiAddToPlaylistDialogFragment multiAddToPlaylistDialogFragment;
 
     public MultiAddAdapter(Context context, ArrayList<SongObject> songList, MultiAddToPlaylistDialogFragment multiAddToPlaylistDialogFragment) {
@@ -27,7 +27,7 @@ public class MultiAddAdapter extends BaseAdapter {
         this.songList = songList;
         // Sized once from the list at construction. Rows past this size would overflow if the list
         // grows later.
-        check = new boolean[songList.size()];
+        checked = new boolean[songList.size()];
         this.multiAddToPlaylistDialogFragment = multiAddToPlaylistDialogFragment;
     }
 
@@ -62,13 +62,13 @@ public class MultiAddAdapter extends BaseAdapter {
         holder.checkBox = view.findViewById(R.id.checkbox);
         // Recycled rows carry another song's checkbox state, so the stored flag is restored on
         // each bind.
-        holder.checkBox.setChecked(check[position]);
+        holder.checkBox.setChecked(checked[position]);
         holder.checkBox.setText(songList.get(position).getSongName());
         holder.checkBox.setOnClickListener(v -> {
             // The flag is stored before the fragment is told, so a rebind shows the tapped state.
             // The listener is set again on each bind for the current position.
-            check[position] = holder.checkBox.isChecked();
-            multiAddToPlaylistDialogFragment.addRemovePlaylistID(songList.get(position).getCustomId(), songList.get(position).getSongID(), check[position]);
+            checked[position] = holder.checkBox.isChecked();
+            multiAddToPlaylistDialogFragment.addRemoveSong(songList.get(position).getCustomId(), songList.get(position).getSongID(), checked[position]);
         });
 
         return view;

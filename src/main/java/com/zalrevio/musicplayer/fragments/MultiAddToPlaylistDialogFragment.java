@@ -35,13 +35,13 @@ public class MultiAddToPlaylistDialogFragment extends DialogFragment {
 
     private View view;
     private ListView songListView;
-    private TextView saveText, headingtext;
+    private TextView saveText, headingText;
 
     private DatabaseHelper databaseHelper;
     private ArrayList<SongObject> songList;
 
     private long playlistID;
-    private ArrayList<Long> selectedcustomIDs, selectedSongIDs;
+    private ArrayList<Long> selectedCustomIDs, selectedSongIDs;
 
     int scrWidth, scrHeight;
 
@@ -67,14 +67,14 @@ public class MultiAddToPlaylistDialogFragment extends DialogFragment {
         databaseHelper = new DatabaseHelper(context);
         int themeColor = SharedPreferenceHandler.getThemeColor(context);
 
-        headingtext = view.findViewById(R.id.heading);
-        headingtext.setTextColor(themeColor);
+        headingText = view.findViewById(R.id.heading);
+        headingText.setTextColor(themeColor);
 
         saveText = view.findViewById(R.id.save);
         saveText.setOnClickListener(v -> {
             // The two lists are parallel. Index i in each belongs to the same song only while adds
             // and removes stay paired.
-            databaseHelper.addSongsToPlaylist(playlistID, selectedcustomIDs, selectedSongIDs);
+            databaseHelper.addSongsToPlaylist(playlistID, selectedCustomIDs, selectedSongIDs);
             activity.showPlaylist(playlistID);
             dismiss();
         });
@@ -85,12 +85,11 @@ public class MultiAddToPlaylistDialogFragment extends DialogFragment {
 
         songList = SongDatabaseHelper.getAllSongs(context);
 
-        MultiAddAdapter adapter = new MultiAddAdapter(context, songList, MultiAddToPlaylistDialogFragment.this);
-        songListView.setAdapter(adapter);
+        songListView.setAdapter(new MultiAddAdapter(context, songList, MultiAddToPlaylistDialogFragment.this));
 
         // These lists must exist before the adapter reports any selection through
-        // addRemovePlaylistID.
-        selectedcustomIDs = new ArrayList<>();
+        // addRemoveSong.
+        selectedCustomIDs = new ArrayList<>();
         selectedSongIDs = new ArrayList<>();
 
         return view;
@@ -105,11 +104,11 @@ public class MultiAddToPlaylistDialogFragment extends DialogFragment {
         getScreenDim();
 
         // Sizes the window to the full display size in pixels.
-        WindowManager.LayoutParams parms = new WindowManager.LayoutParams();
-        parms.copyFrom(getDialog().getWindow().getAttributes());
-        parms.height = scrHeight;
-        parms.width = scrWidth;
-        getDialog().getWindow().setAttributes(parms);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.copyFrom(getDialog().getWindow().getAttributes());
+        params.height = scrHeight;
+        params.width = scrWidth;
+        getDialog().getWindow().setAttributes(params);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
 
@@ -125,12 +124,12 @@ public class MultiAddToPlaylistDialogFragment extends DialogFragment {
      * Called by the adapter when a song is toggled. The long argument is boxed, so remove(Object)
      * runs and removes the first equal value, not an index.
      */
-    public void addRemovePlaylistID(long customID, long songID, boolean addID){
-        if (addID){
-            selectedcustomIDs.add(customID);
+    public void addRemoveSong(long customID, long songID, boolean add){
+        if (add){
+            selectedCustomIDs.add(customID);
             selectedSongIDs.add(songID);
         }else {
-            selectedcustomIDs.remove(customID);
+            selectedCustomIDs.remove(customID);
             selectedSongIDs.remove(songID);
         }
     }
