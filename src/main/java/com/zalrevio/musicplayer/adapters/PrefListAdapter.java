@@ -93,11 +93,11 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
             for (ArtistObject artistObject : artistList) {
                 // An empty name makes substring throw. The catch then skips setupSection, so
                 // sections stays null and getSections() returns an empty array.
-                String index = artistObject.getArtistName().substring(0, 1);
-                if (!StringHelper.isAlpha(index)) {
+                String initial = artistObject.getArtistName().substring(0, 1);
+                if (!StringHelper.isAlpha(initial)) {
                     if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    if (!mapIndex.containsKey(index.toUpperCase())) mapIndex.put(index.toUpperCase(), i);
+                    if (!mapIndex.containsKey(initial.toUpperCase())) mapIndex.put(initial.toUpperCase(), i);
                 }
                 i++;
 
@@ -129,11 +129,11 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
             for (Folder folderObject : folderList) {
                 // For folders the index letter is the second character, so the first character is
                 // skipped.
-                String index = folderObject.folder.substring(1, 2);
-                if (!StringHelper.isAlpha(index)) {
+                String initial = folderObject.folder.substring(1, 2);
+                if (!StringHelper.isAlpha(initial)) {
                     if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    if (!mapIndex.containsKey(index.toUpperCase())) mapIndex.put(index.toUpperCase(), i);
+                    if (!mapIndex.containsKey(initial.toUpperCase())) mapIndex.put(initial.toUpperCase(), i);
                 }
                 i++;
 
@@ -160,11 +160,11 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
             mapIndex = new LinkedHashMap<>();
             int i = 0;
             for (AlbumObject albumObject : albumList) {
-                String index = albumObject.getAlbumName().substring(0, 1);
-                if (!StringHelper.isAlpha(index)) {
+                String initial = albumObject.getAlbumName().substring(0, 1);
+                if (!StringHelper.isAlpha(initial)) {
                     if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    if (!mapIndex.containsKey(index.toUpperCase())) mapIndex.put(index.toUpperCase(), i);
+                    if (!mapIndex.containsKey(initial.toUpperCase())) mapIndex.put(initial.toUpperCase(), i);
                 }
                 i++;
 
@@ -188,11 +188,11 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
             mapIndex = new LinkedHashMap<>();
             int i = 0;
             for (GenreObject genreObject : genreList) {
-                String index = genreObject.getGenreName().substring(0, 1);
-                if (!StringHelper.isAlpha(index)) {
+                String initial = genreObject.getGenreName().substring(0, 1);
+                if (!StringHelper.isAlpha(initial)) {
                     if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    if (!mapIndex.containsKey(index.toUpperCase())) mapIndex.put(index.toUpperCase(), i);
+                    if (!mapIndex.containsKey(initial.toUpperCase())) mapIndex.put(initial.toUpperCase(), i);
                 }
                 i++;
 
@@ -216,12 +216,12 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
             mapIndex = new LinkedHashMap<>();
             int i = 0;
             for (PlaylistObject playlistObject : personalList) {
-                String index = playlistObject.getPlaylistName().substring(0, 1);
+                String initial = playlistObject.getPlaylistName().substring(0, 1);
 
-                if (!StringHelper.isAlpha(index)) {
+                if (!StringHelper.isAlpha(initial)) {
                     if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    if (!mapIndex.containsKey(index.toUpperCase())) mapIndex.put(index.toUpperCase(), i);
+                    if (!mapIndex.containsKey(initial.toUpperCase())) mapIndex.put(initial.toUpperCase(), i);
                 }
                 i++;
 
@@ -269,15 +269,15 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
             if (choice == 400) {
 
                 convertView = layoutInflater.inflate(R.layout.layout_choice_list_album, parent, false);
-                holder.albumArtImageView = (ImageView) convertView.findViewById(R.id.album_art);
+                holder.albumArtImageView = convertView.findViewById(R.id.album_art);
                 holder.albumArtImageView.setTag(position);
             } else {
                 convertView = layoutInflater.inflate(R.layout.layout_choice_list, parent, false);
             }
 
-            holder.choiceTextView = (TextView) convertView.findViewById(R.id.choice_name);
-            holder.rippleView = (RippleView) convertView.findViewById(R.id.ripple_view);
-            holder.menuDotsLayout = (RelativeLayout) convertView.findViewById(R.id.menu_dots_layout);
+            holder.choiceTextView = convertView.findViewById(R.id.choice_name);
+            holder.rippleView = convertView.findViewById(R.id.ripple_view);
+            holder.menuDotsLayout = convertView.findViewById(R.id.menu_dots_layout);
             convertView.setTag(holder);
 
 
@@ -313,10 +313,10 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
             // "/storage/Music", the prefix "/storage" (8 chars) is drawn at 0.7 size in the folder
             // colour.
             int lastSep = folderList.get(position).folder.lastIndexOf('/');
-            String mStartString = folderList.get(position).folder.substring(0, lastSep);
+            String folderPrefix = folderList.get(position).folder.substring(0, lastSep);
             SpannableString spannable = new SpannableString(folderList.get(position).folder);
-            spannable.setSpan(new RelativeSizeSpan(0.7f), 0, mStartString.length(), 0);
-            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorFolderLeft)), 0, mStartString.length(), 0);
+            spannable.setSpan(new RelativeSizeSpan(0.7f), 0, folderPrefix.length(), 0);
+            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorFolderLeft)), 0, folderPrefix.length(), 0);
             holder.choiceTextView.setText(spannable);
 
             holder.menuDotsLayout.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
 
         // The lambdas capture this bind's position, and they are replaced on every bind so
         // recycled rows do not keep a stale index.
-        holder.rippleView.setOnRippleCompleteListener(rippleView1 -> {
+        holder.rippleView.setOnRippleCompleteListener(rippleView -> {
             // A row opens only if the adapter was enabled at tap time (copied into tempEnabled by
             // the click listener) and is still enabled when the ripple completes.
             if (enabled && tempEnabled) {
@@ -352,21 +352,21 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
         // Folder and playlist rows get different popup menus. Other kinds keep whatever listener
         // the recycled row had.
         if (choice == 600){
-            RelativeLayout r = holder.menuDotsLayout;
-            final Context mContext = convertView.getContext();
+            RelativeLayout menuAnchor = holder.menuDotsLayout;
+            final Context rowContext = convertView.getContext();
             holder.menuDotsLayout.setOnClickListener(view -> {
 
-                PopupMenu popupMenu = new PopupMenu(mContext, r);
+                PopupMenu popupMenu = new PopupMenu(rowContext, menuAnchor);
                 popupMenu.getMenuInflater().inflate(R.menu.folder_dropdown, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(menuItem -> {
                     switch (menuItem.getItemId()) {
                         case R.id.exclude_folder_dropdown:
-                            DatabaseHelper databaseHelper1 = new DatabaseHelper(mContext);
+                            DatabaseHelper databaseHelper1 = new DatabaseHelper(rowContext);
                             // This strips the last path segment from fullFolder, and the exclusion
                             // is stored for the part before it.
                             int lastSep = folderList.get(position).fullFolder.lastIndexOf('/');
-                            String finalString = folderList.get(position).fullFolder.substring(0, lastSep);
-                            databaseHelper1.addFolderExclusion(finalString);
+                            String excludedPath = folderList.get(position).fullFolder.substring(0, lastSep);
+                            databaseHelper1.addFolderExclusion(excludedPath);
                             // The folder is removed from both the live and backup lists, so
                             // clearing a filter does not bring it back.
                             Folder removedFolder = folderList.remove(position);
@@ -380,15 +380,15 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
                 popupMenu.show();
             });
         } else if (choice == 700){
-            RelativeLayout r = holder.menuDotsLayout;
-            final Context mContext = convertView.getContext();
+            RelativeLayout menuAnchor = holder.menuDotsLayout;
+            final Context rowContext = convertView.getContext();
            holder.menuDotsLayout.setOnClickListener(view -> {
-               PopupMenu popupMenu = new PopupMenu(mContext, r);
+               PopupMenu popupMenu = new PopupMenu(rowContext, menuAnchor);
                popupMenu.getMenuInflater().inflate(R.menu.playlist_dropdown, popupMenu.getMenu());
                popupMenu.setOnMenuItemClickListener(menuItem -> {
                    switch (menuItem.getItemId()) {
                        case R.id.edit_playlist_name_dropdown:
-                           ((MainActivity) mContext).showEditPlaylistNameFragment(personalList.get(position).getPlaylistID()
+                           ((MainActivity) rowContext).showEditPlaylistNameFragment(personalList.get(position).getPlaylistID()
                                    , personalList.get(position).getPlaylistName());
                            break;
                        case R.id.delete_playlist_dropdown:
@@ -426,10 +426,10 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
 
             // The media store URI is the album-art base plus the album ID, e.g. ID 42 gives
             // .../albumart/42. Failures fall back to the default art.
-            Uri audioContent = Uri.parse("content://media/external/audio/albumart");
-            Uri img = ContentUris.withAppendedId (audioContent, albumObject.getAlbumID());
+            Uri albumArtBaseUri = Uri.parse("content://media/external/audio/albumart");
+            Uri albumArtUri = ContentUris.withAppendedId (albumArtBaseUri, albumObject.getAlbumID());
 
-            Picasso.get().load(img)
+            Picasso.get().load(albumArtUri)
                     .placeholder(R.drawable.ic_default_art)
                     .error(R.drawable.ic_default_art)
                     .resize(100, 100).into(holder.albumArtImageView);
@@ -500,40 +500,40 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * Searches only the list for the current choice.
      */
-    public void filter(String charText) {
+    public void filter(String filterText) {
         if (choice == 300){
-            filterArtist(charText);
+            filterArtist(filterText);
         }
 
         if (choice == 400){
-            filterAlbum(charText);
+            filterAlbum(filterText);
         }
 
         if (choice == 500){
-            filterGenre(charText);
+            filterGenre(filterText);
         }
 
         if (choice == 700){
-            filterPlaylist(charText);
+            filterPlaylist(filterText);
         }
 
         if (choice == 600){
-            filterFolder(charText);
+            filterFolder(filterText);
         }
     }
 
-    private void filterArtist(String charText) {
+    private void filterArtist(String filterText) {
 
         // Matching is case-insensitive substring matching in the default locale. An empty query
         // restores the full backup.
-        charText = charText.toLowerCase(Locale.getDefault());
+        filterText = filterText.toLowerCase(Locale.getDefault());
         artistList.clear();
-        if (charText.length() == 0) {
+        if (filterText.length() == 0) {
             artistList.addAll(backupArtistList);
         } else {
-            for (ArtistObject wp : backupArtistList) {
-                if (wp.getArtistName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    artistList.add(wp);
+            for (ArtistObject artist : backupArtistList) {
+                if (artist.getArtistName().toLowerCase(Locale.getDefault()).contains(filterText)) {
+                    artistList.add(artist);
                 }
             }
         }
@@ -541,16 +541,16 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     //Album Filter
-    private void filterAlbum(String charText) {
+    private void filterAlbum(String filterText) {
 
-        charText = charText.toLowerCase(Locale.getDefault());
+        filterText = filterText.toLowerCase(Locale.getDefault());
         albumList.clear();
-        if (charText.length() == 0) {
+        if (filterText.length() == 0) {
             albumList.addAll(backupAlbumList);
         } else {
-            for (AlbumObject wp : backupAlbumList) {
-                if (wp.getAlbumName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    albumList.add(wp);
+            for (AlbumObject album : backupAlbumList) {
+                if (album.getAlbumName().toLowerCase(Locale.getDefault()).contains(filterText)) {
+                    albumList.add(album);
                 }
             }
         }
@@ -558,16 +558,16 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     //GenreFilter
-    private void filterGenre(String charText) {
+    private void filterGenre(String filterText) {
 
-        charText = charText.toLowerCase(Locale.getDefault());
+        filterText = filterText.toLowerCase(Locale.getDefault());
         genreList.clear();
-        if (charText.length() == 0) {
+        if (filterText.length() == 0) {
             genreList.addAll(backupGenreList);
         } else {
-            for (GenreObject wp : backupGenreList) {
-                if (wp.getGenreName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    genreList.add(wp);
+            for (GenreObject genre : backupGenreList) {
+                if (genre.getGenreName().toLowerCase(Locale.getDefault()).contains(filterText)) {
+                    genreList.add(genre);
                 }
             }
         }
@@ -575,16 +575,16 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     //Playlist Filter
-    private void filterPlaylist(String charText) {
+    private void filterPlaylist(String filterText) {
 
-        charText = charText.toLowerCase(Locale.getDefault());
+        filterText = filterText.toLowerCase(Locale.getDefault());
         personalList.clear();
-        if (charText.length() == 0) {
+        if (filterText.length() == 0) {
             personalList.addAll(backupPersonalList);
         } else {
-            for (PlaylistObject wp : backupPersonalList) {
-                if (wp.getPlaylistName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    personalList.add(wp);
+            for (PlaylistObject playlist : backupPersonalList) {
+                if (playlist.getPlaylistName().toLowerCase(Locale.getDefault()).contains(filterText)) {
+                    personalList.add(playlist);
                 }
             }
         }
@@ -592,16 +592,16 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     //Folder Filter
-    private void filterFolder(String charText) {
+    private void filterFolder(String filterText) {
 
-        charText = charText.toLowerCase(Locale.getDefault());
+        filterText = filterText.toLowerCase(Locale.getDefault());
         folderList.clear();
-        if (charText.length() == 0) {
+        if (filterText.length() == 0) {
             folderList.addAll(backupFolderList);
         } else {
-            for (Folder wp : backupFolderList) {
-                if (wp.folder.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    folderList.add(wp);
+            for (Folder folder : backupFolderList) {
+                if (folder.folder.toLowerCase(Locale.getDefault()).contains(filterText)) {
+                    folderList.add(folder);
                 }
             }
         }
@@ -645,29 +645,29 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
 
         try {
 
-            String index = "";
+            String initial = "";
 
             if (choice == 300) {
-                index = artistList.get(position).getArtistName().substring(0, 1);
+                initial = artistList.get(position).getArtistName().substring(0, 1);
             }
             if (choice == 400) {
-                index = albumList.get(position).getAlbumName().substring(0, 1);
+                initial = albumList.get(position).getAlbumName().substring(0, 1);
             }
             if (choice == 500) {
-                index = genreList.get(position).getGenreName().substring(0, 1);
+                initial = genreList.get(position).getGenreName().substring(0, 1);
             }
             if (choice == 700) {
-                index = personalList.get(position).getPlaylistName().substring(0, 1);
+                initial = personalList.get(position).getPlaylistName().substring(0, 1);
             }
             if (choice == 600) {
-                index = folderList.get(position).folder.substring(1, 2);
+                initial = folderList.get(position).folder.substring(1, 2);
             }
 
             // Initials that are not letters all report the "#" section. Keys are uppercase.
-            if (!StringHelper.isAlpha(index)) {
+            if (!StringHelper.isAlpha(initial)) {
                 return sectionList.indexOf("#");
             } else {
-                return sectionList.indexOf(index.toUpperCase());
+                return sectionList.indexOf(initial.toUpperCase());
             }
         } catch (Exception e) {
             return 0;
@@ -675,9 +675,9 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * mPlaylistID must belong to the row at position. Both the live and backup lists lose the row.
+     * playlistID must belong to the row at position. Both the live and backup lists lose the row.
      */
-    private void showDeleteDialog(long mPlaylistID, int position){
+    private void showDeleteDialog(long playlistID, int position){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(context.getString(R.string.are_you_sure))
                 .setCancelable(true)
@@ -688,11 +688,11 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
                         // Non-negative IDs are deleted through SongDatabaseHelper and negative
                         // ones through DatabaseHelper. A false result or an exception shows an
                         // error toast and leaves the list unchanged.
-                        if (mPlaylistID >= 0) {
-                            hasRemoved = SongDatabaseHelper.deletePlaylist(context, mPlaylistID);
+                        if (playlistID >= 0) {
+                            hasRemoved = SongDatabaseHelper.deletePlaylist(context, playlistID);
                         } else {
                             DatabaseHelper databaseHelper1 = new DatabaseHelper(context);
-                            hasRemoved = databaseHelper1.deletePlaylist(mPlaylistID);
+                            hasRemoved = databaseHelper1.deletePlaylist(playlistID);
                         }
 
                         if (hasRemoved){
@@ -711,8 +711,7 @@ public class PrefListAdapter extends BaseAdapter implements SectionIndexer {
                 .setNegativeButton(context.getString(R.string.no), (dialog, which) -> {
 
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 }
