@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -79,14 +78,14 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
     /**
      * A null list loads every song and forces type 1, whatever type was passed.
      */
-    public SongListAdapter(Activity context, ArrayList<SongObject> songList,
-                           SongListFragment songListFragment, int type) {
-        this.activity = context;
+    public SongListAdapter(Activity activity, ArrayList<SongObject> songList,
+                           SongListFragment songListFragment, int listType) {
+        this.activity = activity;
         this.songList = songList;
         this.songListFragment = songListFragment;
-        this.songListType = type;
+        this.songListType = listType;
         if (songList == null) {
-            this.songList = SongDatabaseHelper.getAllSongs(context);
+            this.songList = SongDatabaseHelper.getAllSongs(activity);
             songListType = 1;
         }
         playing = new boolean[this.songList.size()];
@@ -101,11 +100,11 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
      * here, so getSections() returns an empty array for this adapter.
      */
     public SongListAdapter(Activity activity, ArrayList<SongObject> songList,
-                           SongListFragment songListFragment, int viewType, long playlistID) {
+                           SongListFragment songListFragment, int listType, long playlistID) {
         this.activity = activity;
         this.songList = songList;
         this.songListFragment = songListFragment;
-        this.songListType = viewType;
+        this.songListType = listType;
         this.playlistID = playlistID;
         if (songList == null) {
             this.playlistID = SharedPreferenceHandler.getCurrentPlaylistDefaultPlaylistID(activity);
@@ -127,15 +126,15 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
             // Creating HashMap with section and positions
             int i = 0;
             mapIndex = new LinkedHashMap<>();
-            for (SongObject o : songList) {
+            for (SongObject songObject : songList) {
                 // An empty song name throws here. The catch below then leaves sectionList and
                 // sections as they were before this call.
-                String songName = o.getSongName().substring(0, 1);
+                String initial = songObject.getSongName().substring(0, 1);
                 // Every non-letter initial shares the single "#" section.
-                if (!StringHelper.isAlpha(songName)) {
+                if (!StringHelper.isAlpha(initial)) {
                     if (!mapIndex.containsKey("#")) mapIndex.put("#", i);
                 } else {
-                    if (!mapIndex.containsKey(songName.toUpperCase())) mapIndex.put(songName.toUpperCase(), i);
+                    if (!mapIndex.containsKey(initial.toUpperCase())) mapIndex.put(initial.toUpperCase(), i);
                 }
                 i++;
             }
@@ -161,8 +160,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
         // repeats the view lookups.
         final Holder holder = new Holder();
         if (convertView == null) {
-            LayoutInflater li = activity.getLayoutInflater();
-            convertView = li.inflate(R.layout.layout_song_list, parent, false);
+            convertView = activity.getLayoutInflater().inflate(R.layout.layout_song_list, parent, false);
             view = convertView;
         }
         // The view field ends up as the most recently bound row. The popup only uses it for its
@@ -211,14 +209,13 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                                 case R.id.share_dropdown: {
                                     final Intent intent = new Intent(Intent.ACTION_SEND);
                                     Log.e("SHARE", Environment.getExternalStorageDirectory().getPath() + songList.get(position).getSongPath());
-                                    final File fileIn = new File(songList.get(position).getSongPath());
-                                    if (fileIn.exists()) {
+                                    final File songFile = new File(songList.get(position).getSongPath());
+                                    if (songFile.exists()) {
                                         // As in the other menu, a path outside the provider's
                                         // roots becomes a toast.
                                         try {
                                             intent.setType("audio/*");
-                                            final File fileIn1 = new File(songList.get(position).getSongPath());
-                                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), fileIn1));
+                                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), songFile));
                                             intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing Music");
                                             intent.putExtra(Intent.EXTRA_TEXT, "Sharing Music");
                                             activity.startActivity(Intent.createChooser(intent, "Share File"));
@@ -230,14 +227,14 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                                 break;
 
                                 case R.id.edittag_dropdown:
-                                    SongObject mSongObject = songList.get(position);
-                                    File file = new File(mSongObject.getSongPath());
+                                    SongObject songObject = songList.get(position);
+                                    File file = new File(songObject.getSongPath());
                                     // Tags on files on an external SD card are refused rather than
                                     // edited.
                                     if (StorageHelper.isOnExtSdCard(file, activity)) {
                                         Toast.makeText(activity, activity.getString(R.string.cannot_edit_sd), Toast.LENGTH_LONG).show();
                                     } else {
-                                        ((MainActivity) activity).showEditTagsDialog(mSongObject.getSongID(), mSongObject.getSongName(), mSongObject.getSongArtist(), mSongObject.getSongAlbum(), mSongObject.getSongPath(), position);
+                                        ((MainActivity) activity).showEditTagsDialog(songObject.getSongID(), songObject.getSongName(), songObject.getSongArtist(), songObject.getSongAlbum(), songObject.getSongPath(), position);
                                     }
                                     break;
 
@@ -285,15 +282,14 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                                 case R.id.share_dropdown: {
                                     final Intent intent = new Intent(Intent.ACTION_SEND);
                                     Log.e("SHARE", Environment.getExternalStorageDirectory().getPath() + songList.get(position).getSongPath());
-                                    final File fileIn = new File(songList.get(position).getSongPath());
-                                    if (fileIn.exists()) {
+                                    final File songFile = new File(songList.get(position).getSongPath());
+                                    if (songFile.exists()) {
                                         // FileProvider throws if the path lies outside the
                                         // provider's configured roots. In this menu that error
                                         // becomes a toast.
                                         try {
                                             intent.setType("audio/*");
-                                            final File fileIn1 = new File(songList.get(position).getSongPath());
-                                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), fileIn1));
+                                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), songFile));
                                             intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing Music");
                                             intent.putExtra(Intent.EXTRA_TEXT, "Sharing Music");
                                             activity.startActivity(Intent.createChooser(intent, "Share File"));
@@ -311,12 +307,12 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                                 break;
 
                                 case R.id.edittag_dropdown:
-                                    SongObject mSongObject = songList.get(position);
-                                    File file = new File(mSongObject.getSongPath());
+                                    SongObject songObject = songList.get(position);
+                                    File file = new File(songObject.getSongPath());
                                     if (StorageHelper.isOnExtSdCard(file, activity)) {
                                         Toast.makeText(activity, activity.getString(R.string.cannot_edit_sd), Toast.LENGTH_LONG).show();
                                     } else {
-                                        ((MainActivity) activity).showEditTagsDialog(mSongObject.getSongID(), mSongObject.getSongName(), mSongObject.getSongArtist(), mSongObject.getSongAlbum(), mSongObject.getSongPath(), position);
+                                        ((MainActivity) activity).showEditTagsDialog(songObject.getSongID(), songObject.getSongName(), songObject.getSongArtist(), songObject.getSongAlbum(), songObject.getSongPath(), position);
                                     }
                                     break;
 
@@ -360,12 +356,12 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                 holder.rippleView.setOnRippleCompleteListener(rippleView -> {
                     if (enabled && tempEnabled) {
                         ((MainActivity) activity).songSelectedWithList(songList.get(position), songList, "Now Playing", songListType);
-                        int currentSize = songList.size();
+                        int sizeBeforeClose = songList.size();
                         // The song is captured before closing the search, because closing it can
                         // repopulate songList and change which song sits at position.
                         final SongObject selectedSong = songList.get(position);
                         songListFragment.animateCloseSearchEditText();
-                        int currentSize2 = songList.size();
+                        int sizeAfterClose = songList.size();
                         songListFragment.setPreference();
                         Arrays.fill(playing, false);
                         // Position is looked up again by object for the same reason.
@@ -376,7 +372,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                         notifyDataSetChanged();
                         // A size change means the search was closed and the full list restored, so
                         // the list is scrolled to the song's new position.
-                        if (currentSize != currentSize2) {
+                        if (sizeBeforeClose != sizeAfterClose) {
                             songListFragment.setListPositionwhenSelectedThroughSearch(songList.indexOf(selectedSong));
                         }
                     }
@@ -409,8 +405,8 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
         return enabled;
     }
 
-    public void setEnabled(boolean b) {
-        this.enabled = b;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
 
@@ -441,14 +437,14 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
     }
 
     @Override
-    public int getSectionForPosition(int i) {
+    public int getSectionForPosition(int position) {
         try {
-            String songName = songList.get(i).getSongName().substring(0, 1);
+            String initial = songList.get(position).getSongName().substring(0, 1);
 
-            if (!StringHelper.isAlpha(songName))
+            if (!StringHelper.isAlpha(initial))
                 return sectionList.indexOf("#");
             else
-                return sectionList.indexOf(songName.toUpperCase());
+                return sectionList.indexOf(initial.toUpperCase());
         } catch (Exception e) {
             return 0;
         }
@@ -497,12 +493,12 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
      * The database entry is removed only after the file itself has been deleted. If the delete
      * fails, both stay.
      */
-    private void delete(int i) {
+    private void delete(int position) {
         try {
-            File file = new File(songList.get(i).getSongPath());
+            File file = new File(songList.get(position).getSongPath());
             if (file.delete()) {
-                SongDatabaseHelper.deleteSongFromList(songList.get(i));
-                deleteSuccess(i, file);
+                SongDatabaseHelper.deleteSongFromList(songList.get(position));
+                deleteSuccess(position, file);
             } else
                 Toast.makeText(activity, activity.getString(R.string.toast_error), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -510,8 +506,8 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
         }
     }
 
-    private void deleteSuccess(int i, File file) {
-        SongObject removedSong = songList.remove(i);
+    private void deleteSuccess(int position, File file) {
+        SongObject removedSong = songList.remove(position);
         // The backup list is unfiltered, so remove by object rather than by index
         backupSongList.remove(removedSong);
         notifyDataSetChanged();
