@@ -130,7 +130,7 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
 
         lastFm = new LastFm("YOUR_LASTFM_API_KEY", "YOUR_LASTFM_SECRET",context);
 
-        int songDurationColor= SharedPreferenceHandler.getThemeColor(context);
+        int themeColor= SharedPreferenceHandler.getThemeColor(context);
 
         artistName = getArguments().getString("artist", null);
         albumName = getArguments().getString("album", null);
@@ -166,7 +166,7 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
         // Album search is the default mode (albumSearch starts true), so the field starts with the
         // album name.
         searchEditText.setText(albumName);
-        headingText.setTextColor(songDurationColor);
+        headingText.setTextColor(themeColor);
 
         lastFMlink.setClickable(true);
         lastFMlink.setMovementMethod(LinkMovementMethod.getInstance());
@@ -232,7 +232,7 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
                 bitmap=Bitmap.createScaledBitmap(bitmap,scrWidth*3/4,getImageHeight(bitmap,scrWidth*3/4),true);
                 Uri uri=data.getData();
                 String fileName=null,uriString=uri.toString(),extension;
-                File myFile=new File(uriString);
+                File uriFile=new File(uriString);
                 // Only content and file URIs yield a name. Any other scheme leaves fileName null
                 // and shows the error toast.
                 if (uriString.startsWith("content://")) {
@@ -248,7 +248,7 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
                         }
                     }
                 } else if (uriString.startsWith("file://")) {
-                    fileName = myFile.getName();
+                    fileName = uriFile.getName();
                 }
 
                 if (fileName!=null){
@@ -274,7 +274,7 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
     private int getImageHeight(Bitmap bitmap, int width) {
         // Float math keeps the ratio before the cast truncates. For example, a 600x400 bitmap at
         // width 810 gives 400/600*810 = 540.
-        return (int)((float) bitmap.getHeight() / (float) bitmap.getWidth() * (float) width);
+        return (int)((float) bitmap.getHeight() / bitmap.getWidth() * width);
 
     }
 
@@ -519,12 +519,12 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
         if(context!=null)
         {
             String path=null;
-            boolean saveFlag;
+            boolean pngName;
             // A URL whose second-to-last character is 'n' is saved under a .png name; for example
             // "...a.png" ends in 'n','g' while "...a.jpg" ends in 'p','g'. The bytes are
             // JPEG-compressed either way.
-            saveFlag= url.charAt(url.length() - 2) == 'n';
-            path=saveFlag?albumID+".png":albumID+".jpg";
+            pngName= url.charAt(url.length() - 2) == 'n';
+            path=pngName?albumID+".png":albumID+".jpg";
             // The file is named by album id, so new art replaces an earlier file with the same
             // suffix. The path stored in the database decides which file is used.
             File file = new File(CustomApplication.getContext().getExternalFilesDir(null), path);
@@ -539,7 +539,7 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
                 return;
             }
             DatabaseHelper databaseHelper=new DatabaseHelper(CustomApplication.getContext());
-            path=saveFlag?albumID+".png":albumID+".jpg";
+            path=pngName?albumID+".png":albumID+".jpg";
             databaseHelper.putAlbumArtAlbumID(albumID,path);
             Toast.makeText(context,context.getString(R.string.toast_album_art_for)+" "+albumName+" "+ context.getString(R.string.toast_updated), Toast.LENGTH_LONG).show();
             // The dialog is dismissed before the activity's background is refreshed.
