@@ -91,17 +91,17 @@ public class BackupRestoreFragment extends DialogFragment {
     }
 
     public static BackupRestoreFragment newInstance(int fragmentType) {
-        BackupRestoreFragment backupRestoreLyricFragment = new BackupRestoreFragment();
+        BackupRestoreFragment fragment = new BackupRestoreFragment();
         Bundle args = new Bundle();
         args.putInt(RESTORE_TYPE_INTENT,fragmentType);
-        backupRestoreLyricFragment.setArguments(args);
-        return backupRestoreLyricFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_backup_restore_lyrics, container, false);
-        int primaryColor = SharedPreferenceHandler.getThemeColor(context);
+        int themeColor = SharedPreferenceHandler.getThemeColor(context);
         // Any value other than RESTORE_LYRICS_TYPE is handled as playlist mode throughout this
         // class.
         type = getArguments().getInt(RESTORE_TYPE_INTENT);
@@ -117,7 +117,7 @@ public class BackupRestoreFragment extends DialogFragment {
         backupTextView = view.findViewById(R.id.backup_text);
         restoreTextView = view.findViewById(R.id.restore_text);
 
-        headingTextView.setTextColor(primaryColor);
+        headingTextView.setTextColor(themeColor);
 
         if (type==RESTORE_LYRICS_TYPE){
             headingTextView.setText(R.string.backup_restore_lyrics);
@@ -152,8 +152,7 @@ public class BackupRestoreFragment extends DialogFragment {
         if (lyricsList==null){
             Toast.makeText(context,R.string.no_saved_lyrics,Toast.LENGTH_LONG).show();
         }else {
-            Gson gson = new Gson();
-            String json = gson.toJson(lyricsList);
+            String json = new Gson().toJson(lyricsList);
             progressDialog.show();
             // JSON is built on the calling thread, but the file write runs on the io scheduler.
             // Results come back on the main thread for the toasts.
@@ -200,9 +199,8 @@ public class BackupRestoreFragment extends DialogFragment {
 
     private void backupPlaylists() {
         PlaylistBackupObject playlistBackupObject = databaseHelper.getPlaylistBackup();
-        Gson gson = new Gson();
 
-        String json = gson.toJson(playlistBackupObject);
+        String json = new Gson().toJson(playlistBackupObject);
         progressDialog.show();
         subscriptions.add(Single.fromCallable(()->writeToFile(json))
                 .subscribeOn(Schedulers.io())
@@ -281,7 +279,7 @@ public class BackupRestoreFragment extends DialogFragment {
         if (resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             String uriString = uri.toString();
-            File myFile = new File(uriString);
+            File uriFile = new File(uriString);
             String filename=null;
 
             // Content URIs get their name from the provider's DISPLAY_NAME, and file URIs from the
@@ -299,7 +297,7 @@ public class BackupRestoreFragment extends DialogFragment {
                     }
                 }
             } else if (uriString.startsWith("file://")) {
-                filename = myFile.getName();
+                filename = uriFile.getName();
             }
 
             // if filename is null then it is invalid file
@@ -328,11 +326,9 @@ public class BackupRestoreFragment extends DialogFragment {
                 if (requestCode==PICK_LYRICS_FILE_CODE){
                     // For empty text from readTextFile, Gson returns null, and that null is passed on
                     // to the restore.
-                    LyricsList lyricsList = gson.fromJson(text,LyricsList.class);
-                    restoreLyrics(lyricsList);
+                    restoreLyrics(gson.fromJson(text,LyricsList.class));
                 }else {
-                    PlaylistBackupObject playlistBackupObject = gson.fromJson(text, PlaylistBackupObject.class);
-                    restorePlaylist(playlistBackupObject);
+                    restorePlaylist(gson.fromJson(text, PlaylistBackupObject.class));
                 }
             } catch (JsonSyntaxException e) {
                 Toast.makeText(context,R.string.lyrics_backup_file_error,Toast.LENGTH_LONG).show();
@@ -393,28 +389,23 @@ public class BackupRestoreFragment extends DialogFragment {
         String fileName;
         if (type == RESTORE_LYRICS_TYPE){
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-            Calendar calendar =Calendar.getInstance();
             // The name carries only the day, so a second backup of the same type on the same day
             // overwrites the first.
-            fileName = "lyrics-backup-" + simpleDateFormat.format(calendar.getTime())+".crimson";
+            fileName = "lyrics-backup-" + simpleDateFormat.format(Calendar.getInstance().getTime())+".crimson";
         }else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-            Calendar calendar =Calendar.getInstance();
-            fileName = "playlists-backup-" + simpleDateFormat.format(calendar.getTime())+".crimson";
+            fileName = "playlists-backup-" + simpleDateFormat.format(Calendar.getInstance().getTime())+".crimson";
         }
 
-        File path = Environment.getExternalStorageDirectory();
-        File dir = new File(path, "Crimson");
+        File dir = new File(Environment.getExternalStorageDirectory(), "Crimson");
         // mkdirs also returns false when the folder already exists, so this log does not mean the
         // write will fail.
-        boolean result= dir.mkdirs();
-        if(!result)
+        if(!dir.mkdirs())
             Log.d("DDDD","Directory not created");
 
         FileWriter out = null;
         try {
-            File file = new File(dir, fileName);
-            out = new FileWriter(file);
+            out = new FileWriter(new File(dir, fileName));
             out.append(json);
             out.flush();
             out.close();
@@ -457,11 +448,11 @@ public class BackupRestoreFragment extends DialogFragment {
     private void getScreenDim() {
         // Reads the size of the activity's default display, which onStart applies to the dialog
         // window.
-        Display mdisp = activity.getWindowManager().getDefaultDisplay();
-        Point mdispSize = new Point();
-        mdisp.getSize(mdispSize);
-        scrWidth = mdispSize.x;
-        scrHeight = mdispSize.y;
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        scrWidth = size.x;
+        scrHeight = size.y;
     }
 
     @Override
