@@ -1,6 +1,5 @@
 package com.zalrevio.musicplayer.fragments;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -42,7 +41,7 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
     boolean moodSelected = false, timeSelected = false, personalSelected = false;
     long songID;
     ArrayList<Long> playlistIDs;
-    ExpandableHeightListView moodListview, timeListview, personalListView;
+    ExpandableHeightListView moodListView, timeListView, personalListView;
     TextView createNewView, moodText, timeText, personalText;
     ArrayList<PlaylistObject> moodList, timeList, personalList;
     DialogPlaylistListAdapter moodAdapter, timeAdapter, personalAdapter;
@@ -91,31 +90,31 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
 
         databaseHelper = new DatabaseHelper(context);
 
-        moodListview = (ExpandableHeightListView) view.findViewById(R.id.dialog_mood_listview);
-        timeListview = (ExpandableHeightListView) view.findViewById(R.id.dialog_time_listview);
-        personalListView = (ExpandableHeightListView) view.findViewById(R.id.dialog_personal_listview);
+        moodListView = view.findViewById(R.id.dialog_mood_listview);
+        timeListView = view.findViewById(R.id.dialog_time_listview);
+        personalListView = view.findViewById(R.id.dialog_personal_listview);
 
-        createNewView = (TextView) view.findViewById(R.id.dialog_create_new);
+        createNewView = view.findViewById(R.id.dialog_create_new);
         createNewView.setOnClickListener(view -> activity.showCreateNewPlaylistDialog());
 
-        moodListview.setExpanded(true);
-        timeListview.setExpanded(true);
+        moodListView.setExpanded(true);
+        timeListView.setExpanded(true);
         personalListView.setExpanded(true);
 
-        moodText = (TextView) view.findViewById(R.id.mood_text);
-        timeText = (TextView) view.findViewById(R.id.time_text);
-        personalText = (TextView) view.findViewById(R.id.personal_text);
+        moodText = view.findViewById(R.id.mood_text);
+        timeText = view.findViewById(R.id.time_text);
+        personalText = view.findViewById(R.id.personal_text);
 
-        cancelImage = (ImageView) view.findViewById(R.id.dialog_cancel);
-        okImage = (ImageView) view.findViewById(R.id.dialog_ok);
+        cancelImage = view.findViewById(R.id.dialog_cancel);
+        okImage = view.findViewById(R.id.dialog_ok);
 
-        cancelImage.setOnClickListener(view -> addtoPlaylists(false));
+        cancelImage.setOnClickListener(view -> addToPlaylists(false));
 
-        okImage.setOnClickListener(view -> addtoPlaylists(true));
+        okImage.setOnClickListener(view -> addToPlaylists(true));
 
-        mainLayout = (LinearLayout) view.findViewById(R.id.dialog_main_layout);
+        mainLayout = view.findViewById(R.id.dialog_main_layout);
 
-        moodCard = (CardView) view.findViewById(R.id.mood_cardview);
+        moodCard = view.findViewById(R.id.mood_cardview);
         // The section cards behave like an accordion. Tapping a closed card opens it and closes
         // the others, and tapping the open card collapses everything.
         moodCard.setOnClickListener(view -> {
@@ -124,8 +123,8 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
                 timeSelected = false;
                 personalSelected = false;
 
-                moodListview.setVisibility(View.VISIBLE);
-                timeListview.setVisibility(View.GONE);
+                moodListView.setVisibility(View.VISIBLE);
+                timeListView.setVisibility(View.GONE);
                 personalListView.setVisibility(View.GONE);
 
                 moodText.setVisibility(View.VISIBLE);
@@ -136,8 +135,8 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
                 timeSelected = false;
                 personalSelected = false;
 
-                moodListview.setVisibility(View.GONE);
-                timeListview.setVisibility(View.GONE);
+                moodListView.setVisibility(View.GONE);
+                timeListView.setVisibility(View.GONE);
                 personalListView.setVisibility(View.GONE);
 
                 moodText.setVisibility(View.GONE);
@@ -146,15 +145,15 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
             }
         });
 
-        timeCard = (CardView) view.findViewById(R.id.time_cardview);
+        timeCard = view.findViewById(R.id.time_cardview);
         timeCard.setOnClickListener(view -> {
             if (!timeSelected) {
                 moodSelected = false;
                 timeSelected = true;
                 personalSelected = false;
 
-                moodListview.setVisibility(View.GONE);
-                timeListview.setVisibility(View.VISIBLE);
+                moodListView.setVisibility(View.GONE);
+                timeListView.setVisibility(View.VISIBLE);
                 personalListView.setVisibility(View.GONE);
 
                 moodText.setVisibility(View.GONE);
@@ -165,8 +164,8 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
                 timeSelected = false;
                 personalSelected = false;
 
-                moodListview.setVisibility(View.GONE);
-                timeListview.setVisibility(View.GONE);
+                moodListView.setVisibility(View.GONE);
+                timeListView.setVisibility(View.GONE);
                 personalListView.setVisibility(View.GONE);
 
                 moodText.setVisibility(View.GONE);
@@ -175,15 +174,15 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
             }
         });
 
-        personalCard = (CardView) view.findViewById(R.id.personal_cardview);
+        personalCard = view.findViewById(R.id.personal_cardview);
         personalCard.setOnClickListener(view -> {
             if (!personalSelected) {
                 moodSelected = false;
                 timeSelected = false;
                 personalSelected = true;
 
-                moodListview.setVisibility(View.GONE);
-                timeListview.setVisibility(View.GONE);
+                moodListView.setVisibility(View.GONE);
+                timeListView.setVisibility(View.GONE);
                 personalListView.setVisibility(View.VISIBLE);
 
                 moodText.setVisibility(View.GONE);
@@ -194,8 +193,8 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
                 timeSelected = false;
                 personalSelected = false;
 
-                moodListview.setVisibility(View.GONE);
-                timeListview.setVisibility(View.GONE);
+                moodListView.setVisibility(View.GONE);
+                timeListView.setVisibility(View.GONE);
                 personalListView.setVisibility(View.GONE);
 
                 moodText.setVisibility(View.GONE);
@@ -226,7 +225,7 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
         moodList.add(new PlaylistObject(-5011L, getString(R.string.relaxed)));
 
         moodAdapter = new DialogPlaylistListAdapter(context, moodList, this);
-        moodListview.setAdapter(moodAdapter);
+        moodListView.setAdapter(moodAdapter);
     }
 
     private void initTimeAdapter(){
@@ -241,7 +240,7 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
         timeList.add(new PlaylistObject(-5006L, getString(R.string.sleep)));
 
         timeAdapter = new DialogPlaylistListAdapter(context, timeList, this);
-        timeListview.setAdapter(timeAdapter);
+        timeListView.setAdapter(timeAdapter);
     }
 
     private void initPersonalAdapter(){
@@ -270,8 +269,8 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
         timeSelected = false;
         personalSelected = true;
 
-        moodListview.setVisibility(View.GONE);
-        timeListview.setVisibility(View.GONE);
+        moodListView.setVisibility(View.GONE);
+        timeListView.setVisibility(View.GONE);
         personalListView.setVisibility(View.VISIBLE);
 
         moodText.setVisibility(View.GONE);
@@ -279,9 +278,9 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
         personalText.setVisibility(View.VISIBLE);
     }
 
-    public void addtoPlaylists(boolean yes){
+    public void addToPlaylists(boolean confirmed){
 
-        if (yes){
+        if (confirmed){
 
             // The dialog is dismissed before the save runs. If no song matches songID, the dialog
             // simply closes with no toast.
@@ -290,11 +289,11 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
             SongObject songObject = SongDatabaseHelper.getSongfromID(context, songID);
 
             if (songObject != null){
-                long song_location_id = songObject.getCustomId();
+                long songCustomId = songObject.getCustomId();
 
                 // The song is linked to every playlist ticked in any of the three sections, not
                 // only the section that is currently open.
-                if (activity.createPlaylistSongRelation(song_location_id, songID, playlistIDs)){
+                if (activity.createPlaylistSongRelation(songCustomId, songID, playlistIDs)){
                     Toast.makeText(context, context.getString(R.string.toast_song_added_to_playlist), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, context.getString(R.string.toast_error_adding_playlist), Toast.LENGTH_SHORT).show();
@@ -334,11 +333,9 @@ public class AddToPlaylistDialogFragment extends DialogFragment {
     public void onStart(){
         super.onStart();
 
-        Dialog dialog = getDialog();
-
         // getDialog() returns null when this fragment is used as a plain embedded fragment rather
         // than shown as a dialog. There is no window to resize in that case.
-        if (dialog == null){
+        if (getDialog() == null){
             return;
         }
 
