@@ -172,14 +172,14 @@ public class LyricsTextDialogFragment extends DialogFragment{
             long duration = (songObject != null) ? songObject.getSongDuration() : 210000;
             long elapsedTime = elapsedMusicTime();
             long remainingTime;
-            int scrollTime = 0;
+            int scrollOffset = 0;
             long startDelay = 0;
             int childHeight = lyricsScrollView.getChildAt(0).getHeight();
 
             if (elapsedTime > LYRICS_SCROLL_DELAY){
                 // Offset equals height times the time past the delay, divided by the full
                 // duration.
-                scrollTime = (int) (childHeight * (elapsedTime - LYRICS_SCROLL_DELAY) / duration);
+                scrollOffset = (int) (childHeight * (elapsedTime - LYRICS_SCROLL_DELAY) / duration);
                 remainingTime = duration - elapsedTime;
             }else {
                 startDelay = LYRICS_SCROLL_DELAY - elapsedTime;
@@ -187,28 +187,27 @@ public class LyricsTextDialogFragment extends DialogFragment{
                 // reaches 20 s.
                 remainingTime = duration - LYRICS_SCROLL_DELAY;
             }
-            int scrollAmount = childHeight - scrollTime;
-            lyricsScrollView.scrollBy(0, scrollTime);
+            int remainingScroll = childHeight - scrollOffset;
+            lyricsScrollView.scrollBy(0, scrollOffset);
 
-            int amountToScroll = 1;
+            int scrollStep = 1;
             // Integer pixels per second. Any rate below 1 px/s becomes 0.
-            int timeToScroll = (int ) (scrollAmount * 1000 / remainingTime);
+            int pixelsPerSecond = (int ) (remainingScroll * 1000 / remainingTime);
             scrollPositionX = lyricsScrollView.getScrollX();
             scrollPositionY = lyricsScrollView.getScrollY();
 
-            int finalTimeToScroll = timeToScroll;
             // A zero rate would divide by zero in the interval below, so no auto scroll is
             // started.
-            if (finalTimeToScroll == 0){
+            if (pixelsPerSecond == 0){
                 return;
             }
 
             // Ticks come every 1000/rate ms after startDelay and are emitted on the main thread,
             // so onNext can touch views. The count is capped at the pixels the rate covers in the
             // remaining time.
-            autoScrollSubscription = Observable.interval((long) (1000 / finalTimeToScroll), TimeUnit.MILLISECONDS)
+            autoScrollSubscription = Observable.interval(1000 / pixelsPerSecond, TimeUnit.MILLISECONDS)
                     .delay(startDelay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                    .limit((int)(remainingTime * finalTimeToScroll / 1000))
+                    .limit((int)(remainingTime * pixelsPerSecond / 1000))
                     .subscribe(new Subscriber<Long>() {
                         @Override
                         public void onCompleted() {
@@ -221,16 +220,15 @@ public class LyricsTextDialogFragment extends DialogFragment{
                         }
 
                         @Override
-                        public void onNext(Long aLong) {
+                        public void onNext(Long tick) {
                             // Ticks that arrive during a touch are dropped, not queued.
                             if (!scrollViewTouched) {
-                                lyricsScrollView.smoothScrollBy(0, amountToScroll);
+                                lyricsScrollView.smoothScrollBy(0, scrollStep);
                             }
                         }
                     });
             lyricsScrollView.setOnTouchListener((v, event) -> {
-                int action = event.getAction();
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // User touched the lyrics, pause auto scrolling
                         scrollViewTouched = true;
@@ -272,13 +270,13 @@ public class LyricsTextDialogFragment extends DialogFragment{
             SongObject songObject = SongDatabaseHelper.getSongfromID(context, songId);
             long duration = (songObject != null) ? songObject.getSongDuration() : 210000;
             long elapsedTime = elapsedMusicTime();
-            int scrollTime = 0;
+            int scrollOffset = 0;
             int childHeight = lyricsScrollView.getChildAt(0).getHeight();
 
             if (elapsedTime > LYRICS_SCROLL_DELAY)
-                scrollTime = (int) (childHeight * (elapsedTime - LYRICS_SCROLL_DELAY) / duration);
+                scrollOffset = (int) (childHeight * (elapsedTime - LYRICS_SCROLL_DELAY) / duration);
 
-            lyricsScrollView.scrollBy(0, scrollTime);
+            lyricsScrollView.scrollBy(0, scrollOffset);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -294,8 +292,7 @@ public class LyricsTextDialogFragment extends DialogFragment{
                 .setNegativeButton(context.getString(R.string.no), (dialog, id) -> {
 
                 }).create();
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**
@@ -319,8 +316,7 @@ public class LyricsTextDialogFragment extends DialogFragment{
         SongObject songObject = SongDatabaseHelper.getSongfromID(context, songId);
         if (songObject != null) {
             long customId = songObject.getCustomId();
-            boolean result = databaseHelper.addLyrics(customId, song, artist, lyrics);
-            if (!result)
+            if (!databaseHelper.addLyrics(customId, song, artist, lyrics))
                 Toast.makeText(context, getString(R.string.toast_error), Toast.LENGTH_LONG).show();
         }else
             Toast.makeText(context, getString(R.string.toast_error), Toast.LENGTH_LONG).show();
