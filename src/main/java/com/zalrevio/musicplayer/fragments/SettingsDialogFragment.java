@@ -32,7 +32,7 @@ public class SettingsDialogFragment extends DialogFragment {
     MainActivity activity;
     View view;
     DatabaseHelper databaseHelper;
-    TextView headingtext, rotateDiskText, clearLyrics, clearExcludeFolders, changeThemeColor,
+    TextView headingText, rotateDiskText, clearLyrics, clearExcludeFolders, changeThemeColor,
             changeFont, floatingLyrics, backupRestoreLyrics, backupRestorePlaylists, proText;
     Switch rotateDiskSwitch, swipeEnableSwitch, equalizerSwitch, screenSwitch,
             lyricsScrollSwitch, replaceRotatingDisk, colorBackGroundSwitch;
@@ -64,9 +64,9 @@ public class SettingsDialogFragment extends DialogFragment {
         databaseHelper = new DatabaseHelper(context);
 
         //Apply the theme color to the heading
-        int color = SharedPreferenceHandler.getThemeColor(context);
-        headingtext = view.findViewById(R.id.header_text);
-        headingtext.setTextColor(color);
+        int themeColor = SharedPreferenceHandler.getThemeColor(context);
+        headingText = view.findViewById(R.id.header_text);
+        headingText.setTextColor(themeColor);
 
         /*
          *Initialise the views
@@ -206,7 +206,7 @@ public class SettingsDialogFragment extends DialogFragment {
         backupRestorePlaylists.setOnClickListener( view -> activity.showBackupRestorePlaylists());
 
         proText = view.findViewById(R.id.pro_text);
-        proText.setTextColor(color);
+        proText.setTextColor(themeColor);
         // The pro label shows only for non-premium users and is decided once per view creation.
         if(activity.isPremium()){
             proText.setVisibility(View.GONE);
