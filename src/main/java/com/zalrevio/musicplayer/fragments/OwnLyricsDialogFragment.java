@@ -100,16 +100,16 @@ public class OwnLyricsDialogFragment extends DialogFragment{
 
         saveText.setOnClickListener(view -> {
             // Input is trimmed, so whitespace-only text counts as empty and is rejected.
-            String textString = lyricsEditText.getText().toString().trim();
-            if (!TextUtils.isEmpty(textString)){
+            String lyricsText = lyricsEditText.getText().toString().trim();
+            if (!TextUtils.isEmpty(lyricsText)){
                 boolean saved;
                 SongObject songObject = SongDatabaseHelper.getSongfromID(context, songId);
                 if (songObject != null){
                     long customId = songObject.getCustomId();
-                    saved = databaseHelper.addLyrics(customId, song, artist, textString);
+                    saved = databaseHelper.addLyrics(customId, song, artist, lyricsText);
                     // Passes the save result on. When it is false, the text dialog tries to store
                     // the lyrics again.
-                    activity.showTextLyricsDialog(textString, songId, song, artist, album, saved);
+                    activity.showTextLyricsDialog(lyricsText, songId, song, artist, album, saved);
                 }else
                     Toast.makeText(context, R.string.toast_error, Toast.LENGTH_SHORT).show();
                 // Also dismisses when the song is not found, after the error toast.
@@ -147,8 +147,7 @@ public class OwnLyricsDialogFragment extends DialogFragment{
         urlString.append("+lyrics");
         urlString = new StringBuilder("https://www.google.co.in/search?q=" + urlString.toString());
         // Only spaces are replaced. Other characters such as & or # are passed without encoding.
-        String finalUrl = urlString.toString().replace(" ", "+");
-        return finalUrl;
+        return urlString.toString().replace(" ", "+");
     }
 
     @Override
@@ -157,11 +156,11 @@ public class OwnLyricsDialogFragment extends DialogFragment{
         if (getDialog() == null)
             return;
         getScreenDim();
-        WindowManager.LayoutParams parms = new WindowManager.LayoutParams();
-        parms.copyFrom(getDialog().getWindow().getAttributes());
-        parms.height = scrHeight;
-        parms.width = scrWidth;
-        getDialog().getWindow().setAttributes(parms);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.copyFrom(getDialog().getWindow().getAttributes());
+        params.height = scrHeight;
+        params.width = scrWidth;
+        getDialog().getWindow().setAttributes(params);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
 
