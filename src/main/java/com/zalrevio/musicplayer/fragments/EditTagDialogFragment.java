@@ -81,12 +81,12 @@ public class EditTagDialogFragment extends DialogFragment {
             dismiss();
         songFile=new SongFile(songPath);
 
-        songEditText=(EditText)view.findViewById(R.id.song_name_edittext);
-        albumEditText=(EditText)view.findViewById(R.id.album_name_edittext);
-        artistEditText=(EditText)view.findViewById(R.id.artist_name_edittext);
-        saveText=(TextView)view.findViewById(R.id.save);
+        songEditText=view.findViewById(R.id.song_name_edittext);
+        albumEditText=view.findViewById(R.id.album_name_edittext);
+        artistEditText=view.findViewById(R.id.artist_name_edittext);
+        saveText=view.findViewById(R.id.save);
 
-        headingText=(TextView)view.findViewById(R.id.heading_text);
+        headingText=view.findViewById(R.id.heading_text);
         headingText.setTextColor(themeColor);
 
         saveText.setOnClickListener(view -> {
