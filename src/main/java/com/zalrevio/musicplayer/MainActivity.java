@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Shows the album art just saved for albumID on the play screen's disk and as the background.
      */
-    public void setBackgroundImageLastFM(long albumID) {
+    public void showSavedAlbumArt(long albumID) {
         if (hasView(playScreenFragment))
             playScreenFragment.setDiskImage(albumID);
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -797,11 +797,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showBackupRestoreLyrics() {
-        BackupRestoreFragment.newInstance(BackupRestoreFragment.RESTORE_LYRICS_TYPE).show(getSupportFragmentManager(), "backup lyrics");
+        BackupRestoreFragment.newInstance(BackupRestoreFragment.LYRICS_TYPE).show(getSupportFragmentManager(), "backup lyrics");
     }
 
     public void showBackupRestorePlaylists() {
-        BackupRestoreFragment.newInstance(BackupRestoreFragment.RESTORE_PLAYLISTS_TYPE).show(getSupportFragmentManager(), "backup playlists");
+        BackupRestoreFragment.newInstance(BackupRestoreFragment.PLAYLISTS_TYPE).show(getSupportFragmentManager(), "backup playlists");
     }
 
     /**

@@ -199,7 +199,7 @@ public class LastFmJobsTest {
         assertEquals("Amber Coast Trio", text(list.getAdapter().getView(position(list, "Salt Flats"), null, list), R.id.song_artist_album));
         View root = a.getWindow().getDecorView();
         assertEquals("Salt Flats Amber Coast Trio", text(root, R.id.song_name_text) + " " + text(root, R.id.artist_name_text));
-        assertEquals(Arrays.asList((int) newId), db.getPlayistSongs(-5000L));
+        assertEquals(Arrays.asList((int) newId), db.getPlaylistSongs(-5000L));
         assertEquals("Rock", db.returnSongPreset(newId));
         assertEquals("Salt on the lines", db.getLyrics(newId).get(0));
         assertEquals("Salt Flats", db.getMostPlayed().get(0).getSongName());

@@ -144,7 +144,7 @@ public class PlaylistJobsTest {
             list.setPlaylistNestedSong(id);
             assertEquals(Arrays.asList(song.getSongName()), shown());
         }
-        assertTrue(db.getPlayistSongs(-5007L).isEmpty());
+        assertTrue(db.getPlaylistSongs(-5007L).isEmpty());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class PlaylistJobsTest {
         idle();
         assertEquals(Arrays.asList("Most Played", "Last Added"), names(playlists.getAdapter()));
         assertTrue(db.getPersonalPlaylists().isEmpty());
-        assertTrue(db.getPlayistSongs(-4999L).isEmpty());
+        assertTrue(db.getPlaylistSongs(-4999L).isEmpty());
         v(R.id.search_image).performClick();
         EditText search = v(R.id.search_edit);
         search.requestFocus();
@@ -255,7 +255,7 @@ public class PlaylistJobsTest {
         assertEquals(Arrays.asList("Most Played", "Last Added", "Disk", "Road"), names(((ListView) v(R.id.prefsongs_list)).getAdapter()));
         db.createPlaylistSongRelation(songs.get(1).getCustomId(), songs.get(1).getSongID(), ids(store, -5003L, -4999L));
         assertEquals(songs.get(1).getSongName(), SongDatabaseHelper.getSongsforDefaultPlaylist(activity, store).get(0).getSongName());
-        assertEquals(Arrays.asList((int) songs.get(1).getCustomId()), db.getPlayistSongs(-5003L));
+        assertEquals(Arrays.asList((int) songs.get(1).getCustomId()), db.getPlaylistSongs(-5003L));
         list.setPlaylistNestedSong(store);
         list.setPlaylistNestedSong(-5003L);
         list.setPlaylistNestedSong(-4999L);
@@ -277,7 +277,7 @@ public class PlaylistJobsTest {
         pick(R.id.remove_from_playlist_dropdown);
         assertEquals(2, db.getPersonalListLastRank(-4999L));
         ((DragSortListView.DropListener) ReflectionHelpers.getField(drag, "mDropListener")).drop(0, 1);
-        assertEquals(Arrays.asList((int) songs.get(2).getCustomId(), (int) songs.get(0).getCustomId()), db.getPlayistSongs(-4999L));
+        assertEquals(Arrays.asList((int) songs.get(2).getCustomId(), (int) songs.get(0).getCustomId()), db.getPlaylistSongs(-4999L));
         assertEquals(2, db.getPersonalListLastRank(-4999L));
     }
 

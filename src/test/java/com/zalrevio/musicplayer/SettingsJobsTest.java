@@ -367,7 +367,7 @@ public class SettingsJobsTest {
         pick(picked(file));
         awaitToast("Restored");
         assertEquals("Road trip", db.getPersonalPlaylists().get(0).getPlaylistName());
-        assertEquals(Arrays.asList(11, 12), db.getPlayistSongs(-101L));
+        assertEquals(Arrays.asList(11, 12), db.getPlaylistSongs(-101L));
     }
 
     @Test

@@ -373,7 +373,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                         // A size change means the search was closed and the full list restored, so
                         // the list is scrolled to the song's new position.
                         if (sizeBeforeClose != sizeAfterClose) {
-                            songListFragment.setListPositionwhenSelectedThroughSearch(songList.indexOf(selectedSong));
+                            songListFragment.setListPositionWhenSelectedThroughSearch(songList.indexOf(selectedSong));
                         }
                     }
                 });

@@ -548,12 +548,12 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
             // refreshed only when this album is the last one played, and that case is recorded in
             // preferences.
             if(fromPlayscreen)
-                activity.setBackgroundImageLastFM(albumID);
+                activity.showSavedAlbumArt(albumID);
             else
             {
                 if(albumID== SharedPreferenceHandler.getLastAlbum(context))
                 {
-                    activity.setBackgroundImageLastFM(albumID);
+                    activity.showSavedAlbumArt(albumID);
                     SharedPreferenceHandler.setPlayingAlbumArtChangedFromSonglist(context,true);
                 }
             }
@@ -600,12 +600,12 @@ public class AlbumArtChangerDialogFragment extends DialogFragment implements Alb
                     context.getString(R.string.toast_updated), Toast.LENGTH_LONG).show();
             getDialog().dismiss();
             if(fromPlayscreen)
-                activity.setBackgroundImageLastFM(albumID);
+                activity.showSavedAlbumArt(albumID);
             else
             {
                 if(albumID== SharedPreferenceHandler.getLastAlbum(context))
                 {
-                    activity.setBackgroundImageLastFM(albumID);
+                    activity.showSavedAlbumArt(albumID);
                     SharedPreferenceHandler.setPlayingAlbumArtChangedFromSonglist(context,true);
 
                 }

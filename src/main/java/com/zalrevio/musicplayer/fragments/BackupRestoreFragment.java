@@ -53,8 +53,8 @@ import rx.subscriptions.CompositeSubscription;
  * newInstance. The host activity must be a MainActivity, because onAttach casts to it.
  */
 public class BackupRestoreFragment extends DialogFragment {
-    public static final int RESTORE_LYRICS_TYPE = 1;
-    public static final int RESTORE_PLAYLISTS_TYPE  =2;
+    public static final int LYRICS_TYPE = 1;
+    public static final int PLAYLISTS_TYPE  =2;
     /**
      * Bundle key for the mode. Keeping it in the arguments lets the mode survive when the fragment
      * is recreated.
@@ -102,7 +102,7 @@ public class BackupRestoreFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_backup_restore_lyrics, container, false);
         int themeColor = SharedPreferenceHandler.getThemeColor(context);
-        // Any value other than RESTORE_LYRICS_TYPE is handled as playlist mode throughout this
+        // Any value other than LYRICS_TYPE is handled as playlist mode throughout this
         // class.
         type = getArguments().getInt(RESTORE_TYPE_INTENT);
 
@@ -119,7 +119,7 @@ public class BackupRestoreFragment extends DialogFragment {
 
         headingTextView.setTextColor(themeColor);
 
-        if (type==RESTORE_LYRICS_TYPE){
+        if (type==LYRICS_TYPE){
             headingTextView.setText(R.string.backup_restore_lyrics);
         }
         else {
@@ -129,14 +129,14 @@ public class BackupRestoreFragment extends DialogFragment {
 
 
         backupTextView.setOnClickListener(view -> {
-            if (type == RESTORE_LYRICS_TYPE)
+            if (type == LYRICS_TYPE)
                 backupLyrics();
             else
                 showBackupPlaylistDialog();
         });
 
         restoreTextView.setOnClickListener(view -> {
-            if (type==RESTORE_LYRICS_TYPE)
+            if (type==LYRICS_TYPE)
                 selectLyricsFile();
             else
                 showRestorePlaylistDialog();
@@ -387,7 +387,7 @@ public class BackupRestoreFragment extends DialogFragment {
      */
     private String writeToFile( String json){
         String fileName;
-        if (type == RESTORE_LYRICS_TYPE){
+        if (type == LYRICS_TYPE){
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
             // The name carries only the day, so a second backup of the same type on the same day
             // overwrites the first.

@@ -123,7 +123,7 @@ public class LyricsTextDialogFragment extends DialogFragment{
         headingTextView.setText(StringHelper.cleanString(song.replace(artist, "")));
         headingTextView.setTextColor(themeColor);
         heading2TextView.setText(artist);
-        heading2TextView.setTextColor(ColorHelper.DarkerColor(themeColor, 2.0f));
+        heading2TextView.setTextColor(ColorHelper.darkerColor(themeColor, 2.0f));
 
         floatingLyrics.setOnClickListener(v -> activity.showFloatingLyrics());
 

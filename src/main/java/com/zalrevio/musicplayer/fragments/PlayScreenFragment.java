@@ -164,7 +164,7 @@ public class PlayScreenFragment extends Fragment {
         // Only the top margin is set, so the menu row starts just below the status bar.
         params.setMargins(0, heightStatusBar,0,0);
         menuLayout.setLayoutParams(params);
-        seekBar.setProgressColor(ColorHelper.DarkerColor(themeColor,2));
+        seekBar.setProgressColor(ColorHelper.darkerColor(themeColor,2));
         seekBar.setThumbColor(themeColor);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -417,7 +417,7 @@ public class PlayScreenFragment extends Fragment {
         artistNameText.setTextColor(themeColor);
         artistNameText.setOnTouchListener((v, motionEvent) -> {
             switch (motionEvent.getAction()){
-                case MotionEvent.ACTION_DOWN : artistNameText.setTextColor(ColorHelper.DarkerColor(themeColor,2));break;
+                case MotionEvent.ACTION_DOWN : artistNameText.setTextColor(ColorHelper.darkerColor(themeColor,2));break;
                 case MotionEvent.ACTION_UP : artistNameText.setTextColor(themeColor);break;
             }
             return false;
@@ -486,7 +486,7 @@ public class PlayScreenFragment extends Fragment {
                     if (songObject != null) {
                         songID = songObject.getSongID();
                     } else {
-                        SongObject firstSong = SongDatabaseHelper.getFirstSongAlpabetically(context);
+                        SongObject firstSong = SongDatabaseHelper.getFirstSongAlphabetically(context);
                         if (firstSong != null) songID = firstSong.getSongID();
                     }
 
@@ -551,7 +551,7 @@ public class PlayScreenFragment extends Fragment {
                 if (songObject != null) {
                     songID = songObject.getSongID();
                 } else {
-                    SongObject firstSong = SongDatabaseHelper.getFirstSongAlpabetically(context);
+                    SongObject firstSong = SongDatabaseHelper.getFirstSongAlphabetically(context);
                     if (firstSong != null) songID = firstSong.getSongID();
                 }
 
@@ -620,7 +620,7 @@ public class PlayScreenFragment extends Fragment {
                 // A missing or non-numeric media ID throws here. The catch below then also skips
                 // the art load and the seek bar setup for this song.
                 songID = Long.valueOf(metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
-                albumID = SongDatabaseHelper.getalbumIDbySongID(context,songID);
+                albumID = SongDatabaseHelper.getAlbumIDBySongID(context,songID);
                 songName = metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
                 artistName = metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
                 albumName = metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_ALBUM);
@@ -685,7 +685,7 @@ public class PlayScreenFragment extends Fragment {
     // This is called from onStart() when app is freshly started to update the UI
     public void updateData() {
         try {
-            SongObject object = SongDatabaseHelper.getFirstSongAlpabetically(context);
+            SongObject object = SongDatabaseHelper.getFirstSongAlphabetically(context);
             // An empty database resets IDs to 0 and names to empty strings, and shows only the
             // placeholder art.
             if (object == null) { //Databse is empty
@@ -767,7 +767,7 @@ public class PlayScreenFragment extends Fragment {
             if (object != null) {
                 songID = object.getSongID();
             } else {
-                SongObject firstSong = SongDatabaseHelper.getFirstSongAlpabetically(context);
+                SongObject firstSong = SongDatabaseHelper.getFirstSongAlphabetically(context);
                 if (firstSong != null) songID = firstSong.getSongID();
                 else songID = -1;
             }

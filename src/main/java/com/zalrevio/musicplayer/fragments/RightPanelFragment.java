@@ -57,7 +57,7 @@ public class RightPanelFragment extends Fragment{
         panelPager = view.findViewById(R.id.panel_pager);
         // The theme color is read only when the view is created, so a later theme change shows
         // only after the view is recreated.
-        view.setBackgroundColor(ColorHelper.TransparentColorL2(SharedPreferenceHandler.getThemeColor(context)));
+        view.setBackgroundColor(ColorHelper.halfTransparentColor(SharedPreferenceHandler.getThemeColor(context)));
         // The child fragment manager makes the page fragments belong to this fragment rather than
         // to the activity.
         viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());

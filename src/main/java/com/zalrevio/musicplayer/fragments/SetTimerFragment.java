@@ -98,9 +98,9 @@ public class SetTimerFragment extends DialogFragment {
         headingText.setTextColor(color);
 
         // All three pickers get the same darker shade of the theme color.
-        hourPicker.setDividerColor(ColorHelper.DarkerColor(color, 2f));
-        minutePicker.setDividerColor(ColorHelper.DarkerColor(color, 2f));
-        numSongPicker.setDividerColor(ColorHelper.DarkerColor(color, 2f));
+        hourPicker.setDividerColor(ColorHelper.darkerColor(color, 2f));
+        minutePicker.setDividerColor(ColorHelper.darkerColor(color, 2f));
+        numSongPicker.setDividerColor(ColorHelper.darkerColor(color, 2f));
 
 
         byTimeText.setOnClickListener(view -> {

@@ -500,7 +500,7 @@ public class SongListFragment extends Fragment {
      * The position is applied to whichever list the current mode maps to. In playlist mode the
      * drag flag picks between the drag list and the nested list; other modes are left unchanged.
      */
-    public void setListPositionwhenSelectedThroughSearch(int pos) {
+    public void setListPositionWhenSelectedThroughSearch(int pos) {
 
         if (listVisible == ALL_SONG_LIST_VISIBLE)
             allSongsListView.setSelection(pos);
@@ -548,7 +548,7 @@ public class SongListFragment extends Fragment {
     private void initFab() {
 
         // The pressed color is the theme color darkened by a factor of 2.
-        int pressedColor = ColorHelper.DarkerColor(themeColor, 2f);
+        int pressedColor = ColorHelper.darkerColor(themeColor, 2f);
 
         addToPlaylistFab = view.findViewById(R.id.add_to_playlist);
         addToPlaylistFab.setColorNormal(themeColor);
@@ -1252,7 +1252,7 @@ public class SongListFragment extends Fragment {
 
             presentPlayListID = SharedPreferenceHandler.getCurrentPlaylistPersonalPlaylistID(context);
             // Stored custom ids that no longer resolve to a song are skipped.
-            ArrayList<Integer> ids = databaseHelper.getPlayistSongs(presentPlayListID);
+            ArrayList<Integer> ids = databaseHelper.getPlaylistSongs(presentPlayListID);
             currentSongList = new ArrayList<>();
             for (int i : ids) {
                 SongObject song = SongDatabaseHelper.getSongByCustomID(i);
@@ -1278,7 +1278,7 @@ public class SongListFragment extends Fragment {
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistPanelPlaylist(context)) {
 
             presentPlayListID = SharedPreferenceHandler.getCurrentPlaylistPanelPlaylistID(context);
-            ArrayList<Integer> ids = databaseHelper.getPlayistSongs(presentPlayListID);
+            ArrayList<Integer> ids = databaseHelper.getPlaylistSongs(presentPlayListID);
             currentSongList = new ArrayList<>();
             for (int i : ids) {
                 SongObject song = SongDatabaseHelper.getSongByCustomID(i);
@@ -1356,7 +1356,7 @@ public class SongListFragment extends Fragment {
 
         } else if (id < -100L) {
 
-            ArrayList<Integer> ids = databaseHelper.getPlayistSongs(id);
+            ArrayList<Integer> ids = databaseHelper.getPlaylistSongs(id);
             playlistSongList = new ArrayList<>();
             for (int i : ids) {
                 SongObject song = SongDatabaseHelper.getSongByCustomID(i);

@@ -374,7 +374,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("UPDATE "+PLAYLIST_SONG_TABLE_NAME+" SET "+ PLAYLIST_SONG_RANK+"="+ PLAYLIST_SONG_RANK+"-1 WHERE "+ PLAYLIST_ID +"="+ playlistID +" AND "+ PLAYLIST_SONG_RANK+" > "+rank);
     }
 
-    public ArrayList<Integer> getPlayistSongs( long playlistID ){
+    public ArrayList<Integer> getPlaylistSongs( long playlistID ){
 
         ArrayList<Integer> songIDs = new ArrayList<>();
 

@@ -32,7 +32,7 @@ public class SongDatabaseHelper
      * Takes the first row, in case-insensitive title order, that passes the duration and title
      * filters. Returns null when the cursor is null or empty, or when no row passes.
      */
-    public static SongObject getFirstSongAlpabetically(Context context)
+    public static SongObject getFirstSongAlphabetically(Context context)
     {
         // IS_MUSIC != 0 keeps only music rows. COLLATE NOCASE sorts "apple" and "Apple" together.
         Cursor musicCursor= context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + "!= 0", null, MediaStore.Audio.Media.TITLE + " COLLATE NOCASE ASC");
@@ -735,7 +735,7 @@ public class SongDatabaseHelper
     /**
      * Returns 0 when no cursor is returned, no row matches or reading the row throws.
      */
-    public static long getalbumIDbySongID(Context context,long songId)
+    public static long getAlbumIDBySongID(Context context,long songId)
     {
         String whereVal = "" + songId;
         String where = MediaStore.Audio.Media._ID + "=?";

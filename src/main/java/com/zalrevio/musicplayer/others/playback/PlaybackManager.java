@@ -336,7 +336,7 @@ public class PlaybackManager implements Playback.Callback {
                     case 8:
                         // Playlist entries are resolved one ID at a time, and entries with no
                         // matching song are dropped.
-                        ArrayList<Integer> playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPersonalPlaylistID(context));
+                        ArrayList<Integer> playlistSongs = db.getPlaylistSongs(SharedPreferenceHandler.getCurrentPlaylistPersonalPlaylistID(context));
                         songs = new ArrayList<>();
                         for (int i : playlistSongs) {
                             SongObject song = SongDatabaseHelper.getSongByCustomID(i);
@@ -347,7 +347,7 @@ public class PlaybackManager implements Playback.Callback {
                         Log.e(TAG, "Personal Playlist");
                         break;
                     case 9:
-                        playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPanelPlaylistID(context));
+                        playlistSongs = db.getPlaylistSongs(SharedPreferenceHandler.getCurrentPlaylistPanelPlaylistID(context));
                         songs = new ArrayList<>();
                         for (int i : playlistSongs) {
                             SongObject song = SongDatabaseHelper.getSongByCustomID(i);
@@ -461,7 +461,7 @@ public class PlaybackManager implements Playback.Callback {
         // queue is left untouched.
         SongObject lastSong = SongDatabaseHelper.getSongByCustomID(SharedPreferenceHandler.getLastSong(context));
         if (lastSong == null) {
-            SongObject firstSong = SongDatabaseHelper.getFirstSongAlpabetically(context);
+            SongObject firstSong = SongDatabaseHelper.getFirstSongAlphabetically(context);
             if (firstSong == null) {
                 Toast.makeText(context, R.string.toast_no_songs_memory, Toast.LENGTH_LONG).show();
                 return;
@@ -551,7 +551,7 @@ public class PlaybackManager implements Playback.Callback {
             if (songID == -1)
                 songID = songs.get(0).getSongID();
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistPersonalPlaylist(context)) {
-            ArrayList<Integer> playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPersonalPlaylistID(context));
+            ArrayList<Integer> playlistSongs = db.getPlaylistSongs(SharedPreferenceHandler.getCurrentPlaylistPersonalPlaylistID(context));
             songs = new ArrayList<>();
             for (int i : playlistSongs) {
                 SongObject song = SongDatabaseHelper.getSongByCustomID(i);
@@ -566,7 +566,7 @@ public class PlaybackManager implements Playback.Callback {
             if (songID == -1)
                 songID = songs.get(0).getSongID();
         } else if (SharedPreferenceHandler.getIsCurrentPlaylistPanelPlaylist(context)) {
-            ArrayList<Integer> playlistSongs = db.getPlayistSongs(SharedPreferenceHandler.getCurrentPlaylistPanelPlaylistID(context));
+            ArrayList<Integer> playlistSongs = db.getPlaylistSongs(SharedPreferenceHandler.getCurrentPlaylistPanelPlaylistID(context));
             songs = new ArrayList<>();
             for (int i : playlistSongs) {
                 SongObject song = SongDatabaseHelper.getSongByCustomID(i);
