@@ -1066,7 +1066,6 @@ public class PlayScreenFragment extends Fragment {
             android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams((scrWidth * 4 / 10) , (scrWidth * 4 /10));
             albumArtImage.setLayoutParams(params);
 
-            // 17 equals Gravity.CENTER (CENTER_HORIZONTAL 1 plus CENTER_VERTICAL 16).
             params.gravity=Gravity.CENTER;
             android.widget.FrameLayout.LayoutParams params2 = new android.widget.FrameLayout.LayoutParams((scrWidth * 4 / 5) , (scrWidth * 4 /5));
             params2.gravity=Gravity.CENTER;
