@@ -206,25 +206,9 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                                 }
                                 break;
 
-                                case R.id.share_dropdown: {
-                                    final Intent intent = new Intent(Intent.ACTION_SEND);
-                                    Log.e("SHARE", Environment.getExternalStorageDirectory().getPath() + songList.get(position).getSongPath());
-                                    final File songFile = new File(songList.get(position).getSongPath());
-                                    if (songFile.exists()) {
-                                        // As in the other menu, a path outside the provider's
-                                        // roots becomes a toast.
-                                        try {
-                                            intent.setType("audio/*");
-                                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), songFile));
-                                            intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing Music");
-                                            intent.putExtra(Intent.EXTRA_TEXT, "Sharing Music");
-                                            activity.startActivity(Intent.createChooser(intent, "Share File"));
-                                        } catch (Exception e) {
-                                            Toast.makeText(activity, R.string.toast_error, Toast.LENGTH_SHORT).show();
-                                        }
-                                    }
-                                }
-                                break;
+                                case R.id.share_dropdown:
+                                    shareSong(position);
+                                    break;
 
                                 case R.id.edittag_dropdown:
                                     SongObject songObject = songList.get(position);
@@ -279,26 +263,9 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
                                     ((MainActivity) activity).showAddtoPlaylistDialog(songList.get(position).getSongID());
                                     break;
 
-                                case R.id.share_dropdown: {
-                                    final Intent intent = new Intent(Intent.ACTION_SEND);
-                                    Log.e("SHARE", Environment.getExternalStorageDirectory().getPath() + songList.get(position).getSongPath());
-                                    final File songFile = new File(songList.get(position).getSongPath());
-                                    if (songFile.exists()) {
-                                        // FileProvider throws if the path lies outside the
-                                        // provider's configured roots. In this menu that error
-                                        // becomes a toast.
-                                        try {
-                                            intent.setType("audio/*");
-                                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), songFile));
-                                            intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing Music");
-                                            intent.putExtra(Intent.EXTRA_TEXT, "Sharing Music");
-                                            activity.startActivity(Intent.createChooser(intent, "Share File"));
-                                        } catch (Exception e) {
-                                            Toast.makeText(activity, R.string.toast_error, Toast.LENGTH_SHORT).show();
-                                        }
-                                    }
-                                }
-                                break;
+                                case R.id.share_dropdown:
+                                    shareSong(position);
+                                    break;
 
                                 case R.id.artistinfo_dropdown: {
                                     String artist = StringHelper.cleanString(songList.get(position).getSongArtist());
@@ -470,6 +437,28 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer, Stor
         // Sections are rebuilt so fast scroll follows the filtered rows.
         setupSection();
         notifyDataSetChanged();
+    }
+
+    /**
+     * Shares the song's file through the FileProvider.
+     */
+    private void shareSong(int position) {
+        final Intent intent = new Intent(Intent.ACTION_SEND);
+        Log.e("SHARE", Environment.getExternalStorageDirectory().getPath() + songList.get(position).getSongPath());
+        final File songFile = new File(songList.get(position).getSongPath());
+        if (songFile.exists()) {
+            // FileProvider throws if the path lies outside the provider's configured roots. That
+            // error becomes a toast.
+            try {
+                intent.setType("audio/*");
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), songFile));
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing Music");
+                intent.putExtra(Intent.EXTRA_TEXT, "Sharing Music");
+                activity.startActivity(Intent.createChooser(intent, "Share File"));
+            } catch (Exception e) {
+                Toast.makeText(activity, R.string.toast_error, Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     private void showDeleteDialog(final int pos) {
